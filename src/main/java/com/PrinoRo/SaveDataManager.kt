@@ -173,9 +173,9 @@ object SaveDataManager {
                 val size = split_elem.size
 
                 // Each column from index 2 onward maps to one key. The row "x,foo,a,b,c" gives
-                // foo_d, foo1_d and foo2_d. Rows with fewer than three columns give none.
+                // foo_d, foo2_d and foo3_d. Rows with fewer than three columns give none.
                 for (i in 2 until size) {
-                    val face_id = i - 2
+                    val face_id = i - 1
                     val tex_name = split_elem[1] + (if (i == 2) "" else "$face_id")
                     val savedata_name = tex_name + "_d"
 
@@ -207,7 +207,7 @@ object SaveDataManager {
         // nothing.
         return if (help_history[index] == '0') {
             new_history += "1"
-            parent.setConfigWindowAppearFlag(true)
+            parent.configWindowAppearFlag = true
             for (i in index + 1 until help_history.length) {
                 new_history += help_history[i]
             }

@@ -103,7 +103,7 @@ class GameMain(
         prepareCSVContentsForTitle() //タイトル画面に表示するためのCSVを読み込む
 
         //各リソースの読み込み完了を待つ
-        ResourceManager.getAssetManager().finishLoading()
+        ResourceManager.assetManager.finishLoading()
 
         //タッチライトエフェクトの発生器を生成
         EffectManager.createEffect(EF_light_generator(), EffectManager.EffectLayer.TOUCH_LIGHT)

@@ -113,7 +113,7 @@ object ResourceManager {
         if (loop_flag) {
             //ループ監視スレッドを起動
             bgmMap[key].observer = Thread(BGMObserveRunner(bgm, key, loop_position, finish_position, before_space))
-            bgmMap[key].observer.start()
+            bgmMap[key].observer?.start()
 
             //setOnCompletionListenerを用いた代替処理
             bgm.setOnCompletionListener {
@@ -135,7 +135,8 @@ object ResourceManager {
 
     fun stopBGM(key: String) {
 
-        val bgm = bgmMap[key].music
+        // A key with no track (nowPlayingBGM before any BGMPLAY is "") stops nothing.
+        val bgm = bgmMap[key]?.music ?: return
 
         //再生中なら停止処理を行う
         if (bgm.isPlaying) {
@@ -143,7 +144,7 @@ object ResourceManager {
             bgm.stop()
 
             //オブザーバースレッドが稼働中なら中断
-            if(bgmMap[key].observer.isAlive) bgmMap[key].observer.interrupt()
+            if(bgmMap[key].observer?.isAlive == true) bgmMap[key].observer?.interrupt()
 
             //メモリから解放
             bgm.dispose()
@@ -179,9 +180,9 @@ object ResourceManager {
     //BGM情報の構造体
     data class bgmInformation(val path: String, val music: Music){
         /**
-         * Only assigned by playBGM when the track loops. Reading it before then throws.
+         * Only assigned by playBGM when the track loops; null for a track that plays once.
          */
-        lateinit var observer: Thread
+        var observer: Thread? = null
     }
 
     //BGM検証クラス

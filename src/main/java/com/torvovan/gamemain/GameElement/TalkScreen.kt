@@ -43,8 +43,8 @@ class TalkScreen(parent: GameMain, talkFileNumber: Int): ScreenEx(parent) {
 
     var talkIndex: Int
     var nowTalkImgID: Int
-    var imgPosX: Float
-    var imgPosY: Float
+    var imgPosX: Float = 0f
+    var imgPosY: Float = 0f
 
     var contentAllShownFlag: Boolean
     var frameTouchedFlag: Boolean

@@ -29,7 +29,7 @@ class FirstLoadingScreen(parent: GameMain) : ScreenEx(parent) {
         // the two textures above ready before the loading effects are created. The loads queued
         // after the effects are only queued here; render() finishes them frame by frame through
         // update().
-        ResourceManager.getAssetManager().finishLoading()
+        ResourceManager.assetManager.finishLoading()
 
         EffectManager.createEffect(EF_loading_hachidori(), EffectManager.EffectLayer.TOP)
         EffectManager.createEffect(EF_loading_str(), EffectManager.EffectLayer.TOP)
@@ -79,7 +79,7 @@ class FirstLoadingScreen(parent: GameMain) : ScreenEx(parent) {
         // AssetManager.update() loads a little of the queue on each call and returns true once
         // nothing is left. So this block runs once, in the frame where the last queued asset
         // finishes. Everything in it may assume that every key queued in show() can be looked up.
-        if (ResourceManager.getAssetManager().update()) {
+        if (ResourceManager.assetManager.update()) {
             // The loading effects are cleared before the title background effect is created.
             // Otherwise they would stay in EffectManager after the screen changes.
             EffectManager.deleteAllEffect()
@@ -95,8 +95,8 @@ class FirstLoadingScreen(parent: GameMain) : ScreenEx(parent) {
             }
 
             // When no volume has been saved yet, 50 is used for both the SE and BGM volume.
-            ResourceManager.setSeVolume(SaveDataManager.loadData("SE_VOLUME", 50))
-            ResourceManager.setBgmVolume(SaveDataManager.loadData("BGM_VOLUME", 50))
+            ResourceManager.seVolume = SaveDataManager.loadData("SE_VOLUME", 50)
+            ResourceManager.bgmVolume = SaveDataManager.loadData("BGM_VOLUME", 50)
 
             // The mode flags are read after the storage is selected, so they come from the same
             // place as the volumes.

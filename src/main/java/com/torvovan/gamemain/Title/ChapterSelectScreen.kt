@@ -82,6 +82,8 @@ class ChapterSelectScreen(parent :GameMain): ButtonScreenEx(parent) {
                 ResourceManager.stopBGM("STORY_MODE")
                 parent.setScreen(ModeSelectScreen(parent, false))
             }
+        } else if(!parent.configWindowAppearFlag && scrollFlag){
+            controlTouchAndScroll()
         }
 
         //フェードインとガイドの表示
@@ -112,7 +114,7 @@ class ChapterSelectScreen(parent :GameMain): ButtonScreenEx(parent) {
 
         splitContent.forEachIndexed { index, elem ->
                 if (elem != ""){
-                    EffectManager.createEffect(EF_chapter_button(this,DisplayManager.height * 0.70F + 87F ,index,elem),EffectManager.EffectLayer.MIDDLE)
+                    EffectManager.createEffect(EF_chapter_button(this,DisplayManager.height * 0.70F + 87F - 200F * index,index,elem),EffectManager.EffectLayer.MIDDLE)
                 }
         }
 

@@ -70,7 +70,7 @@ class DictionaryScreen(parent: GameMain) : ScreenEx(parent) {
         //セレクト画面へ戻る
         if(returnFlag){
             //BGMのフェード量
-            val subtract = ResourceManager.getBgmVolume()/15f
+            val subtract = ResourceManager.bgmVolume/15f
             // The title track starts at volume zero on the first frame so the crossfade below can
             // raise it from silence.
             if(counter == 0){
@@ -83,7 +83,7 @@ class DictionaryScreen(parent: GameMain) : ScreenEx(parent) {
             if(counter < 15) {
                 // Crossfade with subtract = volume / 15. With volume 0.6, subtract is 0.04, and at
                 // counter 10 RESULT plays at 0.2 and TITLE at 0.4.
-                ResourceManager.setVolumeBGM("RESULT", ResourceManager.getBgmVolume() - counter * subtract)
+                ResourceManager.setVolumeBGM("RESULT", ResourceManager.bgmVolume - counter * subtract)
                 ResourceManager.setVolumeBGM("TITLE", counter * subtract)
                 parent.selectedTitleScreenType = GameMain.TitleScreenType.MODE_SELECT
                 counter++
@@ -107,9 +107,9 @@ class DictionaryScreen(parent: GameMain) : ScreenEx(parent) {
                     // advancing at 31 and the guard matches only 30. It waits 30 frames after
                     // show().
                     EffectManager.createEffect(
-                        EF_guide_lacky(this, 0.15F * DisplayManager.getHeight(), "texts/help/title/help6.csv") {
+                        EF_guide_lacky(this, 0.15F * DisplayManager.height, "texts/help/title/help6.csv") {
                             // The callback runs when the guide closes and clears guideFlag.
-                            parent.setConfigWindowAppearFlag(false)
+                            parent.configWindowAppearFlag = false
                             guideFlag = false
                         },
                         EffectManager.EffectLayer.TOP
@@ -173,13 +173,12 @@ class DictionaryScreen(parent: GameMain) : ScreenEx(parent) {
                 //フレーム作成処理
                 val frame_width   = 293F
                 val frame_height  = 367F
-                val frame_start_x = DisplayManager.getWidth() * 0.125F + 10F
-                val frame_start_y = DisplayManager.getHeight() * 0.65F
-                // The grid has five columns and uses the position in the whole list, so hidden
-                // entries leave gaps. Index 7 lands in column 2, row 1: x = start + 586, y = start
-                // - 367.
-                val create_x = frame_start_x + (index%5) * frame_width
-                val create_y = frame_start_y - (index/5) * frame_height
+                val frame_start_x = DisplayManager.width * 0.125F + 10F
+                val frame_start_y = DisplayManager.height * 0.65F
+                // The grid has five columns and counts only the frames shown, like the scroll range.
+                // The 8th frame shown lands in column 2, row 1: x = start + 586, y = start - 367.
+                val create_x = frame_start_x + (frame_count%5) * frame_width
+                val create_y = frame_start_y - (frame_count/5) * frame_height
                 val frame = EF_dictionary_frame(
                     this,
                     create_x,
@@ -235,8 +234,8 @@ class DictionaryScreen(parent: GameMain) : ScreenEx(parent) {
         val button_width  = 500F
         for(i in 0 until 3){
             // The three category buttons sit 500 apart in one row.
-            val x = DisplayManager.getWidth() * 0.1F - 40F + (button_width * i)
-            val y = DisplayManager.getHeight()* 0.15F - 10F
+            val x = DisplayManager.width * 0.1F - 40F + (button_width * i)
+            val y = DisplayManager.height* 0.15F - 10F
             val texture_key_array = arrayOf("FRIENDS", "CELL", "OTHERS")
             val category_array    = arrayOf(Category.FRIENDS, Category.CELL, Category.OTHERS)
             EffectManager.createEffect(EF_dictionary_button(this, x, y, "DICTIONARY_BUTTON_${texture_key_array[i]}", category_array[i]), EffectManager.EffectLayer.TOP)
@@ -248,10 +247,10 @@ class DictionaryScreen(parent: GameMain) : ScreenEx(parent) {
         val input = Gdx.input
         if(input.isTouched){
             //範囲でスクロールを使用するか判定
-            val left  = DisplayManager.getWidth() * 0.1F
-            val right = DisplayManager.getWidth() * 0.9F
-            val bottom  = DisplayManager.getHeight() * 0.3F
-            val top     = DisplayManager.getHeight() * 0.9F
+            val left  = DisplayManager.width * 0.1F
+            val right = DisplayManager.width * 0.9F
+            val bottom  = DisplayManager.height * 0.3F
+            val top     = DisplayManager.height * 0.9F
             //スクロール実行
             if(DisplayManager.checkTouchPositionInnerRange(left, right, top, bottom)) {
                 val touch_position = DisplayManager.calcTouchPosition()

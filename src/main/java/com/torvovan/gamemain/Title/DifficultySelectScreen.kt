@@ -94,7 +94,7 @@ class DifficultySelectScreen(parent: GameMain) : ButtonScreenEx(parent)  {
                     val split_elem = elem.split(",")
                     //ライバル名のチェック
                     if(split_elem[1] == parent.rivalName){
-                        val button_create_y = DisplayManager.getHeight() * 0.675F + 20F
+                        val button_create_y = DisplayManager.height * 0.675F + 20F
                         val texture_key_array = arrayOf("EASY", "NORMAL", "HARD", "VERY_HARD")
                         for(i in 0 until 4){
                             val stage_number_for_release = split_elem[2 + i].toInt()

@@ -313,6 +313,7 @@ class ModeSelectScreen(parent: GameMain, private val createChangeEffectFlag: Boo
             EffectManager.createEffect(
                     EF_one_button_window(this, message, box_width, box_height) {
                         parent.configWindowAppearFlag = false
+                        announceFinishFlag = true
                     }, EffectManager.EffectLayer.TOP)
             parent.configWindowAppearFlag = true
             announceFinishFlag = false

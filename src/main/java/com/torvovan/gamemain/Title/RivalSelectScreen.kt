@@ -74,6 +74,8 @@ class RivalSelectScreen(parent: GameMain) : ButtonScreenEx(parent) {
             } else {
                 parent.setScreen(GroupSelectScreen(parent))
             }
+        } else if (!parent.configWindowAppearFlag && scrollFlag) {
+            controlTouchAndScroll()
         }
 
         // This runs after the transition branch, so during the first 15 frames its fade-in value

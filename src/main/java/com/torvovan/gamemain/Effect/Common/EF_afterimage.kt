@@ -92,7 +92,7 @@ class EF_afterimage(
             counter++
         } else {
             // Deletion comes on the 16th update, one frame after the last fade step.
-            setDeleteFlag(true)
+            deleteFlag = true
         }
     }
 

@@ -100,7 +100,7 @@ class EF_afterimage_tower(
             counter++
         } else {
             // Deletion comes on the 16th update, after 15 fade steps.
-            setDeleteFlag(true)
+            deleteFlag = true
         }
     }
 

@@ -46,7 +46,7 @@ class EF_change_scene_fadein(
             counter++
         } else {
             // 終了
-            setDeleteFlag(true)
+            deleteFlag = true
         }
     }
 

@@ -61,7 +61,7 @@ class EF_change_scene_fadeout(
 
         // シーン変更エフェクトを削除
         } else if (counter == 91) {
-            setDeleteFlag(true)
+            deleteFlag = true
         }
         // カウンタを進める
         counter++

@@ -43,7 +43,7 @@ class EF_cover_color(
             img.setAlpha(counter * 0.05f)
             counter--
             if(counter == 0){
-                setDeleteFlag(true)
+                deleteFlag = true
             }
         }
     }

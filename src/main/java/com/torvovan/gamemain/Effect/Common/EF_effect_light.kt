@@ -97,7 +97,7 @@ class EF_effect_light(
 
         // タイムリミットに達したので削除
         if (counter == timeLimit) {
-            setDeleteFlag(true)
+            deleteFlag = true
         }
     }
 

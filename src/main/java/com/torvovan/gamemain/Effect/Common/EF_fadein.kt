@@ -32,6 +32,6 @@ class EF_fadein(val timeLimit : Int,
     override fun draw() {
         // With timeLimit 20, alpha is 0.75 after 5 fade frames.
         val delta = 1f / timeLimit
-        img.draw(DisplayManager.getBatch(), 1f - counter * delta)
+        img.draw(DisplayManager.batch, 1f - counter * delta)
     }
 }

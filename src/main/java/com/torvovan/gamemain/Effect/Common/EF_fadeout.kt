@@ -20,6 +20,6 @@ class EF_fadeout(private val timeLimit : Int , color_key : String) : NormalUIEff
         val delta = 1f / timeLimit
         // Alpha climbs by 1/timeLimit per update, so with timeLimit 10 it is 0.3 after three
         // updates and 1 at counter == timeLimit.
-        img.draw(DisplayManager.getBatch(), counter * delta)
+        img.draw(DisplayManager.batch, counter * delta)
     }
 }

@@ -25,8 +25,8 @@ abstract class EF_message_window_base(
         private val window : NinePatch = NinePatch(ResourceManager.getTexture("CONFIG_WINDOW"), 8, 8, 8, 8)
         private val black = Sprite(ResourceManager.getTexture("BLACK"))
         private val pinch = Image(ResourceManager.getTexture("CONFIG_PINCH"))
-        protected var x = DisplayManager.getWidth() * 0.5f
-        protected var y = DisplayManager.getHeight() * 0.5f
+        protected var x = DisplayManager.width * 0.5f
+        protected var y = DisplayManager.height * 0.5f
         private val message = FontManager.getFontImpl("MAKINAS64W2")
         private val layout = com.badlogic.gdx.graphics.g2d.GlyphLayout()
         var appearFlag = true
@@ -76,17 +76,17 @@ abstract class EF_message_window_base(
             black.setAlpha(counter * 0.05f)
             counter--
             if(counter == 0)
-                isDeleteFlag = true
+                deleteFlag = true
         }
 
     }
     override fun draw(){
-        pinch.draw(DisplayManager.getBatch(), 1f)
-        black.draw(DisplayManager.getBatch())
-        window.draw(DisplayManager.getBatch(), x, y, nowWidth, nowHeight)
+        pinch.draw(DisplayManager.batch, 1f)
+        black.draw(DisplayManager.batch)
+        window.draw(DisplayManager.batch, x, y, nowWidth, nowHeight)
         // The text vanishes as soon as closing starts, because counter drops below 15.
         if(counter == 15)
-            message.draw(DisplayManager.getBatch(), messageStr, DisplayManager.getWidth() * 0.5f - layout.width * 0.5f, DisplayManager.getHeight() * 0.6f)
+            message.draw(DisplayManager.batch, messageStr, DisplayManager.width * 0.5f - layout.width * 0.5f, DisplayManager.height * 0.6f)
     }
     abstract fun setComponent()
     abstract fun checkTouched()

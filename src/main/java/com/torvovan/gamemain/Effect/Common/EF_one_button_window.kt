@@ -16,7 +16,7 @@ class EF_one_button_window(
         override fun setComponent() {
             // Runs only when fully open, so y is the window's final bottom edge and the button
             // sits just above it.
-            button.setPosition(DisplayManager.getWidth() * 0.5f - button.width * 0.5f, y + button.height * 0.35f)
+            button.setPosition(DisplayManager.width * 0.5f - button.width * 0.5f, y + button.height * 0.35f)
         }
 
         override fun checkTouched() {
@@ -30,7 +30,7 @@ class EF_one_button_window(
         override fun draw(){
             super.draw()
             if(counter == 15)
-                button.draw(DisplayManager.getBatch())
+                button.draw(DisplayManager.batch)
         }
 
     }

@@ -46,12 +46,12 @@ class EF_skill_list_window(
     init{
         width = 0f
         height = 0f
-        x = DisplayManager.getWidth() * 0.5f
-        y = DisplayManager.getHeight() * 0.5f
+        x = DisplayManager.width * 0.5f
+        y = DisplayManager.height * 0.5f
         window.scale(5f, 5f)
         pinch.x = -9999f
-        closeButton.setPosition(DisplayManager.getWidth() * 0.5f - closeButton.width * 0.5f,
-            DisplayManager.getHeight() * 0.045f)
+        closeButton.setPosition(DisplayManager.width * 0.5f - closeButton.width * 0.5f,
+            DisplayManager.height * 0.045f)
         loadSkillList()
     }
     override fun update() {
@@ -59,8 +59,8 @@ class EF_skill_list_window(
         if(!childWindowAppearFlag){
             // Over appearTime frames the window grows to 0.4 of screen width and 0.95 of height;
             // on a 1000-wide screen it ends 400 wide at x 300.
-            val add_x = DisplayManager.getWidth() * 0.2f / appearTime
-            val add_y = DisplayManager.getHeight() * 0.475f / appearTime
+            val add_x = DisplayManager.width * 0.2f / appearTime
+            val add_y = DisplayManager.height * 0.475f / appearTime
             if(!pushedFlag){
                 if(counter < appearTime){
                     x -= add_x
@@ -111,28 +111,28 @@ class EF_skill_list_window(
                 }
                 else{
                     finishFunc.invoke()
-                    setDeleteFlag(true)
+                    deleteFlag = true
                 }
             }
         }
     }
     override fun draw(){
-        pinch.draw(DisplayManager.getBatch(), 1f)
-        screenCover.draw(DisplayManager.getBatch(), coverAlpha)
-        window.draw(DisplayManager.getBatch(), x, y, width, height)
+        pinch.draw(DisplayManager.batch, 1f)
+        screenCover.draw(DisplayManager.batch, coverAlpha)
+        window.draw(DisplayManager.batch, x, y, width, height)
         // Rows and the close button show only while fully open and not closing.
         if(counter == appearTime && !pushedFlag){
             for((i, elem) in buttonList.withIndex()){
-                elem.second.draw(DisplayManager.getBatch())
+                elem.second.draw(DisplayManager.batch)
                 layout.setText(font, elem.first.first)
                 // The baseline uses the same 0.875 height and 96 px row step as the frames in
                 // loadSkillList, so change both together.
-                font.draw(DisplayManager.getBatch(),
+                font.draw(DisplayManager.batch,
                     elem.first.first,
-                    DisplayManager.getWidth() * 0.5f - layout.width * 0.5f,
-                    DisplayManager.getHeight() * 0.875f +  layout.height * 1.875f + 5f - i * 96f)
+                    DisplayManager.width * 0.5f - layout.width * 0.5f,
+                    DisplayManager.height * 0.875f +  layout.height * 1.875f + 5f - i * 96f)
             }
-            closeButton.draw(DisplayManager.getBatch())
+            closeButton.draw(DisplayManager.batch)
         }
     }
     private fun loadSkillList(){
@@ -141,8 +141,8 @@ class EF_skill_list_window(
         for(elem in friends.skillList){
             if(elem.first != "通常攻撃" && elem.first != "防御"){
                 val sprite = Sprite(ResourceManager.getTexture("SKILL_LIST_FRAME"))
-                sprite.setPosition(DisplayManager.getWidth() * 0.5f - sprite.width * 0.5f,
-                    DisplayManager.getHeight() * 0.875f - i * 96f)
+                sprite.setPosition(DisplayManager.width * 0.5f - sprite.width * 0.5f,
+                    DisplayManager.height * 0.875f - i * 96f)
                 buttonList.add(Pair(elem, sprite))
                 // i counts only listed skills, so skipped entries leave no gap between rows.
                 i++

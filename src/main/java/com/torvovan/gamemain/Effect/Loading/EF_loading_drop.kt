@@ -58,7 +58,7 @@ class EF_loading_drop(x:Float,y:Float,private val leftFlag:Boolean):NormalUIEffe
         if(counter < 12){
             counter++
         }else{
-            setDeleteFlag(true)
+            deleteFlag = true
         }
     }
 

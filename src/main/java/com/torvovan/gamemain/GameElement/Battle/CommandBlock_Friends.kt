@@ -23,7 +23,7 @@ class CommandBlock_Friends(parent: BattleScreen, private val masterPlace: Comman
     private var touchedFlag = false
 
     init {
-        characterTexture = ResourceManager.getTexture(character.name.toUpperCase())
+        characterTexture = ResourceManager.getTexture(character.name.uppercase())
 
         //属性に応じたコマンド画像
         commandImg = Sprite(ResourceManager.getTexture(when (character.attribute) {

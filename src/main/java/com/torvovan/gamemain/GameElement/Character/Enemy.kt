@@ -39,7 +39,7 @@ class Enemy(
 
     /* 読み込みファイルのパス設定 */
     override fun setParamFilepath(name: String) {
-        setParamFilePath(name)
+        paramFilePath = name
     }
 
     override fun setParameterFromCSV(split_content: List<String>) {
@@ -72,7 +72,7 @@ class Enemy(
         iconMesh = ShaderDrawManager.createQuadPolygon_PositionUV(x + 200f, y - 225f, 64f, 64f)
 
         /* テクスチャ切り抜き位置 */
-        this.setTextureRegionTop((split_content[18].split(',')[1]).toFloat())
+        this.textureRegionTop = (split_content[18].split(',')[1]).toFloat()
     }
 
     override fun setCommandCountFromCSV(split_content: List<String>) {

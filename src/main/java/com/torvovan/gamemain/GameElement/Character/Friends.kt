@@ -16,13 +16,13 @@ open class Friends(name: String, memberID: Int) : CharacterBase(name, memberID) 
         // Level is loaded before the file is read because the stat rows are indexed by it. It
         // defaults to 1 when nothing is saved.
         LV = SaveDataManager.loadData("${name}_l", 1)
-        setParamFilePath("texts/friends_data/$name.csv")
+        paramFilePath = "texts/friends_data/$name.csv"
     }
 
     override fun setParameterFromCSV(split_content: List<String>) {
         /* キャラクター名取得 */
         val name_str = split_content[0].split(',')
-        setCharacterName(name_str[0])
+        characterName = name_str[0]
         /* HP取得 */
         val hp_str = split_content[2].split(',')
         // Column 0 is the label, so level 1 reads column 1. Each stat row needs at least LV + 1
@@ -36,7 +36,7 @@ open class Friends(name: String, memberID: Int) : CharacterBase(name, memberID) 
         DEF = def_str[LV].toInt()
         /* テクスチャ切り抜き位置取得 */
         val texture_region_top_str = split_content[15].split(',')
-        this.setTextureRegionTop(texture_region_top_str[1].toFloat())
+        this.textureRegionTop = texture_region_top_str[1].toFloat()
     }
 
     override fun update() {}

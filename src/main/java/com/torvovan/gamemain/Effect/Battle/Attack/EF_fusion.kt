@@ -23,7 +23,7 @@ class EF_fusion(x: Float, y: Float, private val initAngle: Float, private var ro
     var y = y
 
     private val mesh = ShaderDrawManager.createQuadPolygon_PositionUV(x, y, 64f, 64f)
-    private val shaderManager = ShaderDrawManager.getShaderManager()
+    private val shaderManager = ShaderDrawManager.shaderManager
     private val texture = ResourceManager.getTexture("EFFECT_LIGHT")
     private val initX = x
     private val initY = y
@@ -83,7 +83,7 @@ class EF_fusion(x: Float, y: Float, private val initAngle: Float, private var ro
         // GL_ONE, GL_ONE is additive blending, so overlapping lights brighten.
         Gdx.gl.glBlendFunc(GL20.GL_ONE, GL20.GL_ONE)
         shaderManager.begin("ADD")
-        shaderManager.setUniformMatrix("projection_matrix", DisplayManager.getBatch().projectionMatrix)
+        shaderManager.setUniformMatrix("projection_matrix", DisplayManager.batch.projectionMatrix)
         shaderManager.setUniformTexture("texture", texture)
         shaderManager.setUniformf("color_u", color.x, color.y, color.z, 1f)
         shaderManager.setUniformf("alpha_u", alpha)

@@ -19,7 +19,7 @@ class EF_guard_effect(val x: Float, val y: Float) : UseShaderEffect() {
      */
     private val img = Sprite(ResourceManager.getTexture("GUARD_EFFECT"))
     private val mesh = ShaderDrawManager.createQuadPolygon_PositionUV(x, y, img.width, img.height)
-    private val shaderManager = ShaderDrawManager.getShaderManager()
+    private val shaderManager = ShaderDrawManager.shaderManager
 
     private var alpha = 0f
     private var counter = 0
@@ -43,7 +43,7 @@ class EF_guard_effect(val x: Float, val y: Float) : UseShaderEffect() {
         Gdx.gl.glEnable(GL20.GL_BLEND)
         Gdx.gl.glBlendFunc(GL20.GL_ONE, GL20.GL_ONE)
         shaderManager.begin("ADD")
-        shaderManager.setUniformMatrix("projection_matrix", DisplayManager.getBatch().projectionMatrix)
+        shaderManager.setUniformMatrix("projection_matrix", DisplayManager.batch.projectionMatrix)
         shaderManager.setUniformTexture("texture", ResourceManager.getTexture("GUARD_EFFECT"))
         shaderManager.setUniformf("color_u", 0f, 0f, 0f, 0f)
         shaderManager.setUniformf("alpha_u", alpha)

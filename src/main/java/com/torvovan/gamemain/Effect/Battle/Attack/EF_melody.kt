@@ -55,6 +55,6 @@ class EF_melody(x: Float, y: Float) : NormalEffect() {
     }
 
     override fun draw() {
-        img.draw(DisplayManager.getBatch(), alpha)
+        img.draw(DisplayManager.batch, alpha)
     }
 }

@@ -22,7 +22,7 @@ class EF_push(x: Float, y: Float, scaleX: Float, scaleY: Float, private val mulS
 
     private val img = Sprite(ResourceManager.getTexture(textureKey))
     private val mesh = ShaderDrawManager.createQuadPolygon_PositionUV(x, y, img.width, img.height)
-    private val shaderManager = ShaderDrawManager.getShaderManager()
+    private val shaderManager = ShaderDrawManager.shaderManager
 
     private var counter = 0
 
@@ -70,7 +70,7 @@ class EF_push(x: Float, y: Float, scaleX: Float, scaleY: Float, private val mulS
         Gdx.gl.glEnable(GL20.GL_BLEND)
         Gdx.gl.glBlendFunc(GL20.GL_ONE, GL20.GL_ONE)
         shaderManager.begin("ADD")
-        shaderManager.setUniformMatrix("projection_matrix", DisplayManager.getBatch().projectionMatrix)
+        shaderManager.setUniformMatrix("projection_matrix", DisplayManager.batch.projectionMatrix)
         shaderManager.setUniformTexture("texture", ResourceManager.getTexture(textureKey))
         shaderManager.setUniformf("color_u", 1f, 1f, 1f, 0f)
         shaderManager.setUniformf("alpha_u", 1f)

@@ -38,6 +38,6 @@ class EF_question(x: Float, y: Float, val angle: Float, val waitTime: Int) : Nor
     }
 
     override fun draw() {
-        img.draw(DisplayManager.getBatch())
+        img.draw(DisplayManager.batch)
     }
 }

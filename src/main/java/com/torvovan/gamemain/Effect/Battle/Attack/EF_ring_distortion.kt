@@ -14,8 +14,8 @@ class EF_ring_distortion : UseShaderEffect() {
     /**
      * The quad covers the full display width and 1.07 × its height, centred on the display.
      */
-    private val mesh = ShaderDrawManager.createQuadPolygon_PositionUV(DisplayManager.getWidth() * 0.5f, DisplayManager.getHeight() * 0.5f, DisplayManager.getWidth().toFloat(), DisplayManager.getHeight() * 1.07f)
-    private val shaderManager = ShaderDrawManager.getShaderManager()
+    private val mesh = ShaderDrawManager.createQuadPolygon_PositionUV(DisplayManager.width * 0.5f, DisplayManager.height * 0.5f, DisplayManager.width.toFloat(), DisplayManager.height * 1.07f)
+    private val shaderManager = ShaderDrawManager.shaderManager
     /**
      * Sized from the window via Gdx.graphics rather than DisplayManager; owned here and freed in
      * dispose.
@@ -39,7 +39,7 @@ class EF_ring_distortion : UseShaderEffect() {
         // distort a copy of the current screen
         DisplayManager.getScreenTexture(texture)
         shaderManager.begin("RING_DISTORTION")
-        shaderManager.setUniformMatrix("projection_matrix", DisplayManager.getBatch().projectionMatrix)
+        shaderManager.setUniformMatrix("projection_matrix", DisplayManager.batch.projectionMatrix)
         shaderManager.setUniformTexture("texture", texture)
         // Ramps 0 → 180 at counter 90 and back to 0 at 180, e.g. counters 45 and 135 both give 90.
         val waveScale = if (counter < 90) {

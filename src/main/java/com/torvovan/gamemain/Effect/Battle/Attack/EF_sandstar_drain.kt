@@ -29,7 +29,7 @@ class EF_sandstar_drain(val parent: Action_SandstarDrain, x: Float, y: Float) : 
     private val b = MathUtils.random(0f, 1f)
 
     private val mesh = ShaderDrawManager.createQuadPolygon_PositionUV(x, y, 64f, 64f)
-    private val shaderManager = ShaderDrawManager.getShaderManager()
+    private val shaderManager = ShaderDrawManager.shaderManager
     private val texture = ResourceManager.getTexture("EFFECT_LIGHT")
 
     private var alpha = 0f
@@ -58,9 +58,9 @@ class EF_sandstar_drain(val parent: Action_SandstarDrain, x: Float, y: Float) : 
         transMatrix.setToRotation(Vector3.Z, rotateSpeed)
         mesh.transform(transMatrix)
 
-        if (parent.getAbsorbFlag()) {
+        if (parent.absorbFlag) {
             // fly towards the executor and vanish when close enough
-            val executor = parent.getExecutor()
+            val executor = parent.executor
             if (absorbCounter == 0) {
                 // The heading is set once, on the first absorb frame, and is not re-aimed if the
                 // executor moves. atan2 gives radians, so angle switches from degrees to radians
@@ -105,7 +105,7 @@ class EF_sandstar_drain(val parent: Action_SandstarDrain, x: Float, y: Float) : 
         Gdx.gl.glEnable(GL20.GL_BLEND)
         Gdx.gl.glBlendFunc(GL20.GL_ONE, GL20.GL_ONE)
         shaderManager.begin("ADD")
-        shaderManager.setUniformMatrix("projection_matrix", DisplayManager.getBatch().projectionMatrix)
+        shaderManager.setUniformMatrix("projection_matrix", DisplayManager.batch.projectionMatrix)
         shaderManager.setUniformTexture("texture", texture)
         shaderManager.setUniformf("color_u", r, g, b, 1f)
         shaderManager.setUniformf("alpha_u", alpha)

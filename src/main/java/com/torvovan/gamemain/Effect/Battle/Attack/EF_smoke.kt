@@ -93,7 +93,7 @@ class EF_smoke( // 表示座標
             if (this.appearTime != 0) alpha += 1.0f / this.appearTime
         }
 //        削除フラグを設定
-        if (this.counter >= this.timeLimit) setDeleteFlag(true)
+        if (this.counter >= this.timeLimit) deleteFlag = true
 //        煙を移動させる
         var matrix :Matrix4 = Matrix4()
         matrix.setToTranslation(speedX, speedY, 0f)

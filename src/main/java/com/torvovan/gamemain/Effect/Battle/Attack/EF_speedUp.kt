@@ -32,7 +32,7 @@ class EF_speedUp(
         else img.setX(x - MathUtils.sinDeg(this.counter * 3f) * 150f)
 
         counter++
-        if (counter == 60) setDeleteFlag(true)
+        if (counter == 60) deleteFlag = true
     }
 
     override fun draw() {

@@ -59,7 +59,7 @@ class EF_thrown_stone(
         img.setScale(0.0666f * counter)
 
         counter++
-        if (counter == 15) setDeleteFlag(true)
+        if (counter == 15) deleteFlag = true
     }
 
     override fun draw() {

@@ -49,7 +49,7 @@ class EF_wave_circle(
             if (counter >= 10) alpha -= 0.2f
             img.setY(img.getY() + speed)
             counter++
-        } else setDeleteFlag(true)
+        } else deleteFlag = true
     }
 
     override fun draw() {

@@ -78,7 +78,7 @@ class EF_advise_kaban(val phase: PreparePhase) : NormalEffect() {
 
                     img.setY(baseY + img.getHeight() * MathUtils.sinDeg(((counter - 30) * 3).toFloat()))
                 } else if (counter == 90) {
-                    setDeleteFlag(true)
+                    deleteFlag = true
                 }
             } else {
 
@@ -144,9 +144,9 @@ class EF_advise_kaban(val phase: PreparePhase) : NormalEffect() {
         // Before the last turn the message follows battle state in priority order: an ally in a
         // pinch, then a downed ally, then a lone weakened enemy, else a random line. The last turn
         // reads a per-stage advice file instead.
-        if (phase.parent.getNowTurn() != phase.parent.maxTurnCount) {
+        if (phase.parent.nowTurn != phase.parent.maxTurnCount) {
 //            ピンチの味方がいる
-            for (elem in phase.parent.party.getFriendsArray()) {
+            for (elem in phase.parent.party.friendsArray) {
                 if (elem.characterName != "") {
                     // HP 0 is excluded so downed allies fall through to the next check; with
                     // HPBase 100, HP 1-40 counts as a pinch. Empty name slots are skipped.
@@ -159,7 +159,7 @@ class EF_advise_kaban(val phase: PreparePhase) : NormalEffect() {
                 }
             }
 //            既に倒れている味方がいる
-            for (elem in phase.parent.party.getFriendsArray()) {
+            for (elem in phase.parent.party.friendsArray) {
                 if (elem.characterName != "") {
                     if (elem.HP == 0) {
                         val number: Int = MathUtils.random(0, 3)
@@ -189,10 +189,10 @@ class EF_advise_kaban(val phase: PreparePhase) : NormalEffect() {
                 }
             }
 //            敵がピンチになっている
-            if (phase.parent.getEnemies().size == 1) {
+            if (phase.parent.enemies.size == 1) {
                 // This runs only when exactly one enemy remains; HP at or below 30% of HPBase
                 // triggers it.
-                if (phase.parent.getEnemies().get(0).HP <= phase.parent.getEnemies().get(
+                if (phase.parent.enemies.get(0).HP <= phase.parent.enemies.get(
                         0
                     ).HPBase * 0.3f
                 ) {

@@ -33,7 +33,7 @@ class EF_bad_status_string(
     var x = x
     var y = y
     private val font = FontManager.getFontImpl("TALK64B4")
-    private val layout = FontManager.getShareLayout()
+    private val layout = FontManager.shareLayout
     /**
      * Keys must match exactly, case included; any other name shows "Unknown!!".
      */

@@ -38,7 +38,7 @@ class EF_bound_number(
     private var counter = 0
     var x = x
     var y = y
-    private val layout = FontManager.getShareLayout()
+    private val layout = FontManager.shareLayout
     private val baseY = y
     private val strNum: String = number.toString()
     /**

@@ -35,7 +35,7 @@ class EF_bound_string(
     var x = x
     var y = y
 
-    private val layout = FontManager.getShareLayout()
+    private val layout = FontManager.shareLayout
     private val baseY = y
     /**
      * Only the exact string "MISS" is drawn in light gray.

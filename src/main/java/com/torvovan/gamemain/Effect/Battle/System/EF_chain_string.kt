@@ -35,7 +35,7 @@ class EF_chain_string(
     private var counter = 0
     var x = x
     var y = y
-    private val layout = FontManager.getShareLayout()
+    private val layout = FontManager.shareLayout
     /**
      * An attribute chain uses the yellow font; every other chain uses white.
      */

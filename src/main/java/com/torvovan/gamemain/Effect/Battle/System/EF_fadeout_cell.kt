@@ -37,7 +37,7 @@ class EF_fadeout_cell : UseShaderEffect() {
 
     private var screenShot = Texture(Gdx.graphics.width, Gdx.graphics.height, Pixmap.Format.RGB888)
 
-    private val shaderManager = ShaderDrawManager.getShaderManager()
+    private val shaderManager = ShaderDrawManager.shaderManager
 
     /**
      * Parallel arrays indexed by triangle; every entry is added in the same loop, so all of them
@@ -177,7 +177,7 @@ class EF_fadeout_cell : UseShaderEffect() {
             }
             // Zoom and spin the UI camera
             in 121..209 -> {
-                val ui_camera = DisplayManager.getUiCamera()
+                val ui_camera = DisplayManager.uiCamera
                 // Zoom = 1 - sin((counter - 120) degrees): 0.983 at frame 121, falling to about
                 // 0.0002 at frame 209.
                 ui_camera.zoom = 1f - 1f * MathUtils.sinDeg(counter - 120f)
@@ -187,7 +187,7 @@ class EF_fadeout_cell : UseShaderEffect() {
                 ui_camera.rotate((counter - 120f) * rotateSpeed)
             }
             210 -> {
-                setDeleteFlag(true)
+                deleteFlag = true
             }
         }
         counter++
@@ -199,7 +199,7 @@ class EF_fadeout_cell : UseShaderEffect() {
         Gdx.gl.glEnable(GL20.GL_BLEND)
         Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA)
         shaderManager.begin("INVERSE_Y")
-        shaderManager.setUniformMatrix("projection_matrix", DisplayManager.getBatch().projectionMatrix)
+        shaderManager.setUniformMatrix("projection_matrix", DisplayManager.batch.projectionMatrix)
         shaderManager.setUniformTexture("texture", screenShot)
         mesh.render(shaderManager.current, GL20.GL_TRIANGLES)
         shaderManager.end()
@@ -207,7 +207,7 @@ class EF_fadeout_cell : UseShaderEffect() {
         // Shadows never move, so the places the cells leave show black under them.
         for (elem in shadowPolygons) {
             shaderManager.begin("NORMAL")
-            shaderManager.setUniformMatrix("projection_matrix", DisplayManager.getBatch().projectionMatrix)
+            shaderManager.setUniformMatrix("projection_matrix", DisplayManager.batch.projectionMatrix)
             shaderManager.setUniformTexture("texture", ResourceManager.getTexture("BLACK"))
             elem.render(shaderManager.current, GL20.GL_TRIANGLES)
             shaderManager.end()
@@ -215,7 +215,7 @@ class EF_fadeout_cell : UseShaderEffect() {
         if (counter < 120) {
             for (elem in dividedPolygons) {
                 shaderManager.begin("NORMAL")
-                shaderManager.setUniformMatrix("projection_matrix", DisplayManager.getBatch().projectionMatrix)
+                shaderManager.setUniformMatrix("projection_matrix", DisplayManager.batch.projectionMatrix)
                 shaderManager.setUniformTexture("texture", screenShot)
                 elem.render(shaderManager.current, GL20.GL_TRIANGLES)
                 shaderManager.end()

@@ -22,7 +22,7 @@ class EF_fadeout_friends : UseShaderEffect() {
             DisplayManager.height * 1.07f
     )
 
-    private val shaderManager = ShaderDrawManager.getShaderManager()
+    private val shaderManager = ShaderDrawManager.shaderManager
 
     private val texture = Texture(Gdx.graphics.width, Gdx.graphics.height, Pixmap.Format.RGB888)
 
@@ -37,7 +37,7 @@ class EF_fadeout_friends : UseShaderEffect() {
         if (counter < 120) {
             counter++
         }else {
-            setDeleteFlag(true)
+            deleteFlag = true
         }
     }
 
@@ -47,7 +47,7 @@ class EF_fadeout_friends : UseShaderEffect() {
         for (i in 0..2) {
             DisplayManager.getScreenTexture(texture)
             shaderManager.begin("RADIAL_BLUR")
-            shaderManager.setUniformMatrix("projection_matrix", DisplayManager.getBatch().projectionMatrix)
+            shaderManager.setUniformMatrix("projection_matrix", DisplayManager.batch.projectionMatrix)
             shaderManager.setUniformTexture("texture", texture)
             shaderManager.setUniformf("uniform_scale", 0.026f * counter * i)
             shaderManager.setUniformf("intensity", 1f + 0.005f * counter)

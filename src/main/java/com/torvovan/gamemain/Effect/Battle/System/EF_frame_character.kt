@@ -52,13 +52,13 @@ class EF_frame_character(
 
     override fun draw() {
         // Recomputed every draw: defeated friends are dimmed to half alpha.
-        alpha = if (friends.hp == 0) 0.5F else 1F
-        val phase = parent.parent.getPhase()
+        alpha = if (friends.HP == 0) 0.5F else 1F
+        val phase = parent.parent.phase
         if(phase is ExecutePhase) {
-            val state = phase.getState()
+            val state = phase.state
             if (state is SelectEnemyState) {
                 // The executor must be Friends; any other type throws here.
-                val executor = state.getSavedAction().executor as Friends
+                val executor = state.savedAction.executor as Friends
                 // During enemy selection, only the acting friend, matched by name, stays fully
                 // opaque.
                 if (executor.characterName != friends.characterName) {
@@ -66,9 +66,9 @@ class EF_frame_character(
                 }
             }
         }
-        characterImg.draw(DisplayManager.getBatch(),alpha)
+        characterImg.draw(DisplayManager.batch,alpha)
         // The icon is never dimmed.
-        iconImg.draw(DisplayManager.getBatch())
+        iconImg.draw(DisplayManager.batch)
         drawStatusRates()
     }
 
@@ -84,13 +84,13 @@ class EF_frame_character(
         val target_font = if(atk_change_rate < 1F) fontRed else if(atk_change_rate > 1F) fontBlue else font
         parent.parent.shareLayout.setText(target_font,"ATK")
         target_font.draw(
-                DisplayManager.getBatch(),"ATK",
+                DisplayManager.batch,"ATK",
                 baseX - parent.parent.shareLayout.width * 0.5f,baseY
         )
 
         parent.parent.shareLayout.setText(target_font,"${(atk_change_rate * 100).toInt()}%")
         target_font.draw(
-                DisplayManager.getBatch(),"${(atk_change_rate * 100).toInt()}%",
+                DisplayManager.batch,"${(atk_change_rate * 100).toInt()}%",
                 baseX - parent.parent.shareLayout.width * 0.5f,baseY - 20f
         )
         //DEF
@@ -100,13 +100,13 @@ class EF_frame_character(
 
         parent.parent.shareLayout.setText(target_font2,"DEF")
         target_font2.draw(
-                DisplayManager.getBatch(),"DEF",
+                DisplayManager.batch,"DEF",
                 baseX - parent.parent.shareLayout.width * 0.5f,baseY - 60f
         )
 
         parent.parent.shareLayout.setText(target_font2,"${(def_change_rate * 100).toInt()}%")
         target_font2.draw(
-                DisplayManager.getBatch(),"${(def_change_rate * 100).toInt()}%",
+                DisplayManager.batch,"${(def_change_rate * 100).toInt()}%",
                 baseX - parent.parent.shareLayout.width * 0.5f,baseY - 80f
         )
     }

@@ -32,7 +32,7 @@ class EF_kp_window(val parent: PreparePhase) : NormalUIEffect() {
                 alpha -= 0.066f
                 deleteCounter ++
             } else {
-                setDeleteFlag(true)
+                deleteFlag = true
             }
         } else {
             if(counter < 15) {

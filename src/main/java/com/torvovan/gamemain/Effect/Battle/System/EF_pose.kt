@@ -27,7 +27,7 @@ class EF_pose(x: Float, y: Float, texture_key: String) : NormalEffect() {
             if(counter > 15) alpha -= 0.1f
             counter ++
         } else {
-            setDeleteFlag(true)
+            deleteFlag = true
         }
     }
 

@@ -116,7 +116,7 @@ class EF_result_window(val parent:BattleScreen,private val sandStarCount:Int) : 
                 deleteCounter++
             }
             else{
-                parent.setReturnFlag(true)
+                parent.returnFlag = true
                 deleteFlag = true
             }
         }

@@ -93,7 +93,7 @@ class EF_skill_explain_window(val parent : ScreenEx, private var skillName : Str
                 deleteCounter++
             }else{
                 finishFunc()
-                setDeleteFlag(true)
+                deleteFlag = true
             }
         }
     }

@@ -31,7 +31,7 @@ class EF_skill_window(val phase : ExecutePhase, val skillName : String, private 
             if (counter < timeLimit) {
                 counter++
             } else {
-                setDeleteFlag(true)
+                deleteFlag = true
             }
         }
     }

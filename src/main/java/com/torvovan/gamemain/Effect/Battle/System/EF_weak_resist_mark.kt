@@ -28,7 +28,7 @@ class EF_weak_resist_mark(var x : Float, var y : Float, weak_flag : Boolean, pri
             if(deleteCounter < 10){
                 alpha -= 0.1f
             }else{
-                setDeleteFlag(true)
+                deleteFlag = true
             }
             deleteCounter++
         }else{

@@ -16,10 +16,9 @@ class EF_bgm_config_pinch(
         // moved to match it.
         if (saveVolume == ResourceManager.bgmVolume) {
             //ピンチの位置を元に音量調整
-            val volume = ((pinch.x + pinch.width * 0.5f) - left) / width //0.0fから1.0fまでの音量値
-            // Floor truncates, so a position a little short of the next step keeps the lower
-            // value.
-            ResourceManager.bgmVolume = MathUtils.floor(volume * 100f)
+            val volume = (pinch.x - left) / width //0.0fから1.0fまでの音量値
+            // Rounding, so the position set from a volume reads back as the same volume.
+            ResourceManager.bgmVolume = MathUtils.round(volume * 100f)
             saveVolume = ResourceManager.bgmVolume
         } else {
             //音量調整プロパティの値を元にピンチの位置を調整

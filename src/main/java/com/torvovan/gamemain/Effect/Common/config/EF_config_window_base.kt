@@ -47,7 +47,7 @@ abstract class EF_config_window_base(val parent: ScreenEx) : NormalUIEffect() {
         black = Sprite(ResourceManager.getTexture("BLACK"))
         // The overlay starts fully transparent and subclasses fade it in. A scale of 100 lets one
         // small texture cover the screen behind the window.
-        black.alpha = 0f
+        black.setAlpha(0f)
         black.setScale(100f)
         messages = FontManager.generateFont("MAKINAS", 64, Color.WHITE, 5f, Color.BLACK, 2, 2, Color.YELLOW)
         closeButton = Sprite(ResourceManager.getTexture("CLOSE_BUTTON"))

@@ -32,7 +32,7 @@ class EF_game_config_window(parent: ScreenEx) : EF_config_window_base(parent) {
                 height += add_y * 2
                 // The value is read before the increment, so opacity rises from 0 to 0.7 while
                 // opening.
-                black.alpha = (0.05f * counter)
+                black.setAlpha((0.05f * counter))
                 counter++
                 //出現しきった後
                 if (counter == 15) {
@@ -99,7 +99,7 @@ class EF_game_config_window(parent: ScreenEx) : EF_config_window_base(parent) {
             width -= add_x * 2
             height -= add_y * 2
             // Closing starts from 15, so opacity falls from 0.75 to 0.05.
-            black.alpha = (0.05f * counter)
+            black.setAlpha((0.05f * counter))
             counter--
             if (counter == 0) {
                 parent.parent.configWindowAppearFlag=false

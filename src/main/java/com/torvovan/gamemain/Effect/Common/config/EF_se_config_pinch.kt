@@ -11,11 +11,11 @@ class EF_se_config_pinch(parent:EF_config_window_base, left:Float, top:Float, ba
         //SEのボリューム調整
         if(saveVolume == ResourceManager.seVolume)
         {
-            // The volume is the pinch's centre as a fraction of the bar width. For example, a
-            // centre at left + 540 on a 1080 bar gives 0.5, which becomes 50.
+            // The volume is the pinch's left edge as a fraction of the track width, rounded. For
+            // example, a left edge at left + 500 on a 1000 track gives 0.5, which becomes 50.
             val volume:Float =
-                (pinch.x + pinch.width*0.5f - left) / width
-            ResourceManager.seVolume = MathUtils.floor(100*volume)
+                (pinch.x - left) / width
+            ResourceManager.seVolume = MathUtils.round(100*volume)
             saveVolume = ResourceManager.seVolume
         }
         else

@@ -32,7 +32,7 @@ class EF_guide_lacky(val parent: ScreenEx, var y:Float, private val filePath:Str
         baseX = DisplayManager.width + img.width * scale
         img.setPosition(baseX, y)
 
-        black.alpha = 0f
+        black.setAlpha(0f)
         black.setScale(100f)
     }
 
@@ -43,7 +43,7 @@ class EF_guide_lacky(val parent: ScreenEx, var y:Float, private val filePath:Str
                 // Exit moves left by 0.4 of the screen width times (1 - sin(90+3n)). This grows
                 // from 0 at n = 0 to about 0.38 width at n = 29.
                 img.x = baseX - DisplayManager.width * 0.4f + DisplayManager.width * 0.4f * MathUtils.sinDeg(90f + deleteCounter * 3f)
-                black.alpha = 0.75f -  deleteCounter * 0.025f
+                black.setAlpha(0.75f -  deleteCounter * 0.025f)
                 deleteCounter++
                 if(deleteCounter == 30){
                     deleteFlag = true
@@ -57,7 +57,7 @@ class EF_guide_lacky(val parent: ScreenEx, var y:Float, private val filePath:Str
                 // The angle goes 0 to 87 degrees, so the image moves up to about 0.9 width left,
                 // and the backdrop reaches 0.725.
                 img.x = baseX - DisplayManager.width * 0.9f * MathUtils.sinDeg(counter * 3f)
-                black.alpha = counter * 0.025f
+                black.setAlpha(counter * 0.025f)
                 counter++
 
                 if(counter == 30){

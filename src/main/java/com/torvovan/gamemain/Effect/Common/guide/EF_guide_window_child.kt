@@ -69,7 +69,7 @@ class EF_guide_window_child(val parent: EF_guide_window_parent, private val butt
     init {
 
         window.scale(5f, 5f)
-        black.alpha = 0f
+        black.setAlpha(0f)
         black.setScale(100f)
         // Kept off screen until opening ends, so touch checks cannot hit it early.
         closeButton.setPosition(-9999f, -9999f)
@@ -105,7 +105,7 @@ class EF_guide_window_child(val parent: EF_guide_window_parent, private val butt
                 y += add_y
                 width += -add_x * 2
                 height += -add_y * 2
-                black.alpha  = counter * 0.05f
+                black.setAlpha(counter * 0.05f)
                 counter++
                 if(counter == 15){
                     closeButton.setPosition(x + width * 0.5f - closeButton.width * 0.5f, y + 20f)
@@ -136,7 +136,7 @@ class EF_guide_window_child(val parent: EF_guide_window_parent, private val butt
             y -= add_y
             width += add_x * 2
             height += add_y * 2
-            black.alpha = counter * 0.05f
+            black.setAlpha(counter * 0.05f)
             counter--
             if (counter == 0) {
                 parent.childAppearFlag = false

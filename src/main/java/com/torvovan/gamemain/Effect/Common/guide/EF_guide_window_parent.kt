@@ -130,8 +130,8 @@ class EF_guide_window_parent(val parent:ScreenEx):NormalUIEffect() {
             black.setAlpha(counter * 0.05f)
             counter--
             if(counter == 0){
-                parent.getParent().setConfigWindowAppearFlag(false)
-                setDeleteFlag(true)
+                parent.parent.configWindowAppearFlag = false
+                deleteFlag = true
             }
         }
 

@@ -28,9 +28,9 @@ class EF_chapter_button(
     private val newMark = Sprite(ResourceManager.getTexture("NEW_MARK"))
 
     init {
-        setMovedX(DisplayManager.width * -0.15f)
-        setMovedY(DisplayManager.height * 0.85f)
-        setTitleScreenType(GameMain.TitleScreenType.CHAPTER_SELECT)
+        movedX = DisplayManager.width * -0.15f
+        movedY = DisplayManager.height * 0.85f
+        titleScreenType = GameMain.TitleScreenType.CHAPTER_SELECT
         // Flags are read once at construction, so save-data changes show only when the button is
         // created again.
         checkStageFlags()
@@ -63,7 +63,7 @@ class EF_chapter_button(
     }
 
     override fun setPushedFunction() {
-        super.setPushedFunction {
+        pushedFunction = {
             // Stores this button's chapter, then requests the stage select screen.
             parent.parent.chapterNumber = chapterNumber
             parent.parent.selectedTitleScreenType = GameMain.TitleScreenType.STAGE_SELECT

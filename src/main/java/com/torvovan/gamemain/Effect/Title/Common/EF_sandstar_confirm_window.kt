@@ -123,7 +123,7 @@ class EF_sandstar_confirm_window(val parent: ScreenEx) : NormalUIEffect() {
                     // Clearing this lets the title buttons accept touches again, because their
                     // touch handling checks this flag.
                     parent.parent.configWindowAppearFlag = false
-                    setDeleteFlag(true)
+                    deleteFlag = true
                 }
             }
         }

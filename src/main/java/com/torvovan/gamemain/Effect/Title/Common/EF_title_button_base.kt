@@ -86,7 +86,7 @@ abstract class EF_title_button_base(var parent: ButtonScreenEx,
                     deleteCounter++
                     alpha = 1f - addAlphaValue * deleteCounter
                 } else{
-                    setDeleteFlag(true)
+                    deleteFlag = true
                 }
             } else{
                 // ボタンを押された場合のエフェクト処理
@@ -97,7 +97,7 @@ abstract class EF_title_button_base(var parent: ButtonScreenEx,
                     ),
                     EffectManager.EffectLayer.HIGH
                 )
-                setDeleteFlag(true)
+                deleteFlag = true
             }
         } else{
             // ボタンが出現中の場合

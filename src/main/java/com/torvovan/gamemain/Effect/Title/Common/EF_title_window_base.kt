@@ -60,7 +60,7 @@ abstract class EF_title_window_base(val parent: ScreenEx, x: Float, y: Float, pr
     }
 
     override fun draw() {
-        this.img.draw(DisplayManager.getBatch())
+        this.img.draw(DisplayManager.batch)
         if (this.counter == this.appearTime && !this.parent.nextFlag && !this.parent.returnFlag && !pushedFlag) {
             // 出現時以外、フラグが立っていなければ、子クラス内で設定されたウィンドウの内容を描画
             this.drawContent()

@@ -63,7 +63,7 @@ class EF_dictionary_button (val parent: DictionaryScreen, x: Float, y: Float, te
 
     override fun draw() {
         // 指定しておいた透明度である程度の透明をかけつつ描画
-        this.img.draw(DisplayManager.getBatch(), alpha)
+        this.img.draw(DisplayManager.batch, alpha)
     }
 
     /**

@@ -121,9 +121,9 @@ class EF_dictionary_frame(val parent: DictionaryScreen, x: Float, y: Float, priv
             limitDrawRange()
         }
         // 指定しておいた透明度である程度の透明をかけつつ描画
-        img.draw(DisplayManager.getBatch(), alpha)
+        img.draw(DisplayManager.batch, alpha)
         if(!this.questionFlag) {
-            characterImg.draw(DisplayManager.getBatch(), alpha)
+            characterImg.draw(DisplayManager.batch, alpha)
         }
     }
 

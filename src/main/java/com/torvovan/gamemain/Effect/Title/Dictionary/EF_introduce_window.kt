@@ -213,7 +213,7 @@ class EF_introduce_window(val parent:DictionaryScreen,
                 "others"
             }
         }
-        val filePath = "texts/dictionary/explain/" + categoryName + "/" + textureKey.toLowerCase() + ".csv"
+        val filePath = "texts/dictionary/explain/" + categoryName + "/" + textureKey.lowercase() + ".csv"
         val fileHandle = Gdx.files.internal(filePath)
         if(!fileHandle.exists()){throw(FileNotFoundException("Dictionary explain file not found!!"))}
         val stringData = fileHandle.readString()

@@ -24,8 +24,8 @@ class EF_login_mark(
 
     private var counter = 0
     private val texture = ResourceManager.getTexture("FRIENDS_MARK")
-    private val mesh = ShaderDrawManager.createQuadPolygon_PositionUV(x, y, texture.width, texture.height)
-    private val shaderManager = ShaderDrawManager.getShaderManager()
+    private val mesh = ShaderDrawManager.createQuadPolygon_PositionUV(x, y, texture.width.toFloat(), texture.height.toFloat())
+    private val shaderManager = ShaderDrawManager.shaderManager
     /**
      * Each mark keeps the shared delay as it was when built, so stamped marks land one after
      * another, 30 frames apart.
@@ -118,7 +118,7 @@ class EF_login_mark(
                 shaderManager.setUniformf("tex_color_rate", 0.5f)
             }
 
-            shaderManager.setUniformMatrix("projection_matrix", DisplayManager.getBatch().projectionMatrix)
+            shaderManager.setUniformMatrix("projection_matrix", DisplayManager.batch.projectionMatrix)
             shaderManager.setUniformTexture("texture", texture)
             mesh.render(shaderManager.current, GL20.GL_TRIANGLES)
             shaderManager.end()

@@ -34,8 +34,8 @@ class EF_login_window(
     val window = NinePatch(ResourceManager.getTexture("CONFIG_WINDOW"), 8, 8, 8, 8)
     private var counter = 0
     private val appearTime = 15
-    private var x = DisplayManager.getWidth() * 0.5f
-    private var y = DisplayManager.getHeight() * 0.5f
+    private var x = DisplayManager.width * 0.5f
+    private var y = DisplayManager.height * 0.5f
     private val pinch = Image(ResourceManager.getTexture("CONFIG_PINCH"))
     private var coverAlpha = 0f
     private val titleFont = FontManager.getFontImpl("NORMAL64W3")
@@ -65,7 +65,7 @@ class EF_login_window(
     init{
         window.scale(5f, 5f)
         pinch.x = -9999f
-        closeButton.setPosition(DisplayManager.getWidth() * 0.5f - closeButton.width * 0.5f, DisplayManager.getHeight() * 0.125f)
+        closeButton.setPosition(DisplayManager.width * 0.5f - closeButton.width * 0.5f, DisplayManager.height * 0.125f)
 
         calendar.time = now
 
@@ -78,8 +78,8 @@ class EF_login_window(
 
         // Over 15 frames the window grows from the centre by 0.4 of the screen on each side,
         // ending at 0.8 × width and height.
-        val add_x = DisplayManager.getWidth() * 0.4f / appearTime
-        val add_y = DisplayManager.getHeight() * 0.4f / appearTime
+        val add_x = DisplayManager.width * 0.4f / appearTime
+        val add_y = DisplayManager.height * 0.4f / appearTime
 
         if(!pushedFlag){
 
@@ -101,8 +101,8 @@ class EF_login_window(
                         back.setSize(back_size, back_size)
                         // 7 columns 210 apart and 2 rows 260 apart. Marks sit at +100, the centre
                         // of each 200 cell.
-                        back.x = DisplayManager.getWidth() * 0.15f - 60f + (x % 7) * (back_size + 10f)
-                        back.y = DisplayManager.getHeight() * 0.6f - 65f - (x / 7) * (back_size + 60f)
+                        back.x = DisplayManager.width * 0.15f - 60f + (x % 7) * (back_size + 10f)
+                        back.y = DisplayManager.height * 0.6f - 65f - (x / 7) * (back_size + 60f)
                         backArray.add(back)
 
                         // Marks delete themselves as soon as close is pressed, without waiting for
@@ -139,27 +139,27 @@ class EF_login_window(
     }
 
     override fun draw() {
-        pinch.draw(DisplayManager.getBatch(), 1f)
-        screenCover.draw(DisplayManager.getBatch(), coverAlpha)
-        window.draw(DisplayManager.getBatch(), x, y, width, height)
+        pinch.draw(DisplayManager.batch, 1f)
+        screenCover.draw(DisplayManager.batch, coverAlpha)
+        window.draw(DisplayManager.batch, x, y, width, height)
 
         // Contents appear only while fully open and not closing.
         if(counter == appearTime && !pushedFlag){
 
             val caption = "サンドスターを入手しました！"
             layout.setText(titleFont, caption)
-            titleFont.draw(DisplayManager.getBatch(), caption, DisplayManager.getWidth() * 0.5f - layout.width * 0.5f, DisplayManager.getHeight() * 0.85f)
+            titleFont.draw(DisplayManager.batch, caption, DisplayManager.width * 0.5f - layout.width * 0.5f, DisplayManager.height * 0.85f)
 
-            backArray.forEach { back -> back.draw(DisplayManager.getBatch(), 0.625f) }
+            backArray.forEach { back -> back.draw(DisplayManager.batch, 0.625f) }
 
             weekTimestamps.forEachIndexed { i, text ->
                 layout.setText(font, text)
                 val correspondBack = backArray[i]
                 // The date label sits 35 above the top of its 200 cell.
-                font.draw(DisplayManager.getBatch(), text, correspondBack.x + correspondBack.width * 0.5f - layout.width * 0.5f, correspondBack.y + 235f)
+                font.draw(DisplayManager.batch, text, correspondBack.x + correspondBack.width * 0.5f - layout.width * 0.5f, correspondBack.y + 235f)
             }
 
-            closeButton.draw(DisplayManager.getBatch())
+            closeButton.draw(DisplayManager.batch)
 
         }
 

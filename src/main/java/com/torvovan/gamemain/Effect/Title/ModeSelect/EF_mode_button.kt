@@ -22,7 +22,7 @@ class EF_mode_button(
      */
     init{
         img.setAlpha(0f)
-        movedX = DisplayManager.getWidth() * 0.12f
+        movedX = DisplayManager.width * 0.12f
         movedY = 0f
         titleScreenType = GameMain.TitleScreenType.MODE_SELECT
         setPushedFunction()

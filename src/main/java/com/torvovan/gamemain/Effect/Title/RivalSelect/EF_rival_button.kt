@@ -106,7 +106,7 @@ class EF_rival_button(
     }
 
     override fun setPushedFunction() {
-        super.setPushedFunction {
+        pushedFunction = {
             // The chosen rival is stored on the shared parent before the screen switches to
             // difficulty selection.
             parent.parent.rivalName = rivalName

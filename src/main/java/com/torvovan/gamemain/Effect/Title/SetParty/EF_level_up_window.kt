@@ -289,7 +289,7 @@ class EF_level_up_window(
                                 val SetPartyScreen = this.parent as SetPartyScreen
                                 // This is only reached after executeLevelUp has saved and flushed
                                 // the new level.
-                                SetPartyScreen.setParty(Party("FIRST_PARTY"))
+                                SetPartyScreen.party = Party("FIRST_PARTY")
 
                                 childWindowAppearFlag = false
                                 // Both confirm and cancel close this window and its parent status
@@ -297,8 +297,8 @@ class EF_level_up_window(
                                 pushedFlag = true
 
                                 //親ウィンドウのフラグも変更
-                                statusWindow.setChildWindowAppearFlag(false)
-                                statusWindow.setPushedFlag(true)
+                                statusWindow.childWindowAppearFlag = false
+                                statusWindow.pushedFlag = true
 
                             }, {
 
@@ -306,8 +306,8 @@ class EF_level_up_window(
                                 pushedFlag = true
 
                                 //親ウィンドウのフラグも変更
-                                statusWindow.setChildWindowAppearFlag(false)
-                                statusWindow.setPushedFlag(true)
+                                statusWindow.childWindowAppearFlag = false
+                                statusWindow.pushedFlag = true
 
                             }), EffectManager.EffectLayer.TOP)
 
@@ -338,7 +338,7 @@ class EF_level_up_window(
                 else {
                     //終了時の処理を呼ぶ
                     finishFunc()
-                    setDeleteFlag(true)
+                    deleteFlag = true
                 }
             }
 

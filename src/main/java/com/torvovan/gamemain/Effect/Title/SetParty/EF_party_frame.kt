@@ -57,7 +57,7 @@ class EF_party_frame(val parent: SetPartyScreen, val id: Int) : NormalUIEffect()
                 alpha -= 0.066f
                 ++deleteCounter
             } else {
-                setDeleteFlag(true)
+                deleteFlag = true
             }
             return
         }

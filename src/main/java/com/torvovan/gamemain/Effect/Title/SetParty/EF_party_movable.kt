@@ -31,7 +31,7 @@ class EF_party_movable(texture_key: String, x: Float, y: Float) : NormalUIEffect
                 touch_pos.y - (height * 0.5f)
             )
         } else {
-            setDeleteFlag(true)
+            deleteFlag = true
         }
     }
 

@@ -83,8 +83,8 @@ class EF_scroll_img(val parent: EF_show_enemy_fukidashi, x: Float, y: Float, val
 
         val left = centerX - img.width * 0.5f * scale
         val right = centerX + img.width * 0.5f * scale
-        val top = centerY + img.height * 0.5f * scale + parent.pageScrollY
-        val bottom = centerY - img.height * 0.5f * scale + parent.pageScrollY
+        val top = centerY + img.height * 0.5f * scale
+        val bottom = centerY - img.height * 0.5f * scale
 
         if(DisplayManager.checkTouchPositionInnerRange(left, right, top, bottom)) {
             ResourceManager.playSE("DECIDE")

@@ -13,6 +13,7 @@ import com.torvovan.gamemain.GameElement.Battle.BattleScreen
 import com.torvovan.gamemain.GameElement.Battle.CommandBlock_Base
 import com.torvovan.gamemain.GameElement.Battle.Execute.ExecutePhase
 import com.torvovan.gamemain.GameElement.Battle.PhaseStateBase
+import com.torvovan.gamemain.GameElement.Battle.TowerElement_Base
 import com.torvovan.gamemain.GameElement.Character.CharacterBase
 import com.torvovan.gamemain.GameElement.Character.Enemy
 import com.torvovan.gamemain.GameMain
@@ -25,9 +26,9 @@ class PreparePhase(
 
     lateinit var sourceTowerElement : TowerElement_Prepare
     lateinit var selectedCommandBlock : CommandBlock_Base
-    private var commandSelectFlag = false
-    private var selectedID = 0
-    private var phaseChangeFlag = false
+    var commandSelectFlag = false
+    var selectedID = 0
+    var phaseChangeFlag = false
     private var phaseChangeCounter = 0
     val commandTower = CommandTower_Prepare(this)
     val commandPlaceSwitcher = CommandPlaceSwitcher(this)
@@ -52,29 +53,6 @@ class PreparePhase(
         decideNextSetCommandEnemy(false)
     }
 
-    fun getCommandSelectFlag() : Boolean {
-        return commandSelectFlag
-    }
-
-    fun setCommandSelectFlag(flag:Boolean) {
-        commandSelectFlag = flag
-    }
-
-    fun getSelectedID() : Int {
-        return selectedID
-    }
-
-    fun setSelectedID(id : Int) {
-        selectedID = id
-    }
-
-    fun getPhaseChangeFlag() : Boolean {
-        return phaseChangeFlag
-    }
-
-    fun setPhaseChangeFlag(flag : Boolean) {
-        phaseChangeFlag = flag
-    }
 
     fun getPhaseChangeCounter() : Int {
         return phaseChangeCounter
@@ -170,6 +148,9 @@ class PreparePhase(
                     val result =
                         it.getSkillAndPlace(commandTower)
                     insertPlace = result.second
+                    // A fixed slot that is already taken gives way to a free one, so no placed command is lost.
+                    if ((commandTower.commandElements[insertPlace] as TowerElement_Base).setFlag)
+                        insertPlace = (0..14).filter { !(commandTower.commandElements[it] as TowerElement_Base).setFlag }.randomOrNull() ?: insertPlace
                     enemySkillName = result.first
 
                     checkOblivion(it)
@@ -294,7 +275,7 @@ class PreparePhase(
         // disposed.
         val phase = ExecutePhase(parent)
         phase.addCommandBlockFromPrepareTower(commandTower)
-        parent.setPhase(phase)
+        parent.phase = phase
         dispose()
     }
 

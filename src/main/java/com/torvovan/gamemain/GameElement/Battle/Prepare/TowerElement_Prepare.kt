@@ -182,7 +182,7 @@ class TowerElement_Prepare(
             {
                 shaderManager.setUniformf("alpha_u", alpha)
             }
-            mesh.render(shaderManager.getCurrent(), GL20.GL_TRIANGLES)
+            mesh.render(shaderManager.current, GL20.GL_TRIANGLES)
             shaderManager.end()
             Gdx.gl.glDisable(GL20.GL_BLEND)
         }

@@ -252,10 +252,11 @@ abstract class ActionBase (val parent: ExecutePhase, protected val commandBlock:
         }
 
 
+        val aliveFlag = local_target.HP > 0
         local_target.damageToHP(damage)
-        // Only an enemy whose HP is exactly 0 after this hit counts as deleted; friends are never
+        // Only an enemy that this hit brings to 0 HP counts as deleted; friends are never
         // counted here.
-        if(local_target.HP == 0 && local_target is Enemy){
+        if(aliveFlag && local_target.HP == 0 && local_target is Enemy){
             parent.parent.deletedEnemyCount++
 
             parent.enemyDeleteFlag = true
@@ -301,8 +302,9 @@ abstract class ActionBase (val parent: ExecutePhase, protected val commandBlock:
         }
 
 
+        val aliveFlag = local_target.HP > 0
         local_target.damageToHP(damage)
-        if(local_target.HP == 0 && local_target is Enemy){
+        if(aliveFlag && local_target.HP == 0 && local_target is Enemy){
             parent.parent.deletedEnemyCount++
 
             parent.enemyDeleteFlag = true
@@ -481,8 +483,9 @@ abstract class ActionBase (val parent: ExecutePhase, protected val commandBlock:
             // Damage is 10% of HPBase plus 5% for each pile after the first. With HPBase 1000 and
             // pile 3: 1000 * 0.20 = 200.
             val damage = (executor.HPBase * (0.1f + 0.05f * (pile - 1))).toInt()
+            val aliveFlag = executor.HP > 0
             executor.damageToHP(damage)
-            if(executor.HP == 0 && executor is Enemy){
+            if(aliveFlag && executor.HP == 0 && executor is Enemy){
                 parent.parent.deletedEnemyCount++
 
                 parent.enemyDeleteFlag = true

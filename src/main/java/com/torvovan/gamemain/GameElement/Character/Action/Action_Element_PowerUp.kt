@@ -28,8 +28,8 @@ class Action_Element_PowerUp(parent : ExecutePhase, command_block: CommandBlock_
      * commonSetUp() runs after them.
      */
     init {
-        outerSkillName = command_block.getSkillName()
-        commandPlaceID = command_block.getCommandPlaceID()
+        outerSkillName = command_block.skillName
+        commandPlaceID = command_block.commandPlaceID
         attribute = command_block.character.attribute
 
         multiTargetFlag = false
@@ -39,7 +39,7 @@ class Action_Element_PowerUp(parent : ExecutePhase, command_block: CommandBlock_
     }
 
     override fun setSkillName() {
-        setSkillName(outerSkillName)
+        skillName = outerSkillName
     }
 
     override fun setEffectPosition() {
@@ -62,13 +62,13 @@ class Action_Element_PowerUp(parent : ExecutePhase, command_block: CommandBlock_
         if(counter == 0){
             ResourceManager.playSE("STATUS_UP")
         }else if(counter == 90){
-            val commands = parent.getCommandTower().getCommandElements()
+            val commands = parent.commandTower.commandElements
             commands.forEachIndexed { index : Int, commandTowerElement: TowerElement_Base ->
                 if(index > commandPlaceID ){
                     // Any earlier buff for the same attribute is removed first, so the new rate
                     // replaces it instead of stacking.
-                    commandTowerElement.getPolicyArray().removeAll { it is TP_element_power_up && it.attribute == attribute }
-                    commandTowerElement.getPolicyArray().add(TP_element_power_up(commandTowerElement,attribute,powerUpRate,executor is Friends,PDConditionByTurn(1)))
+                    commandTowerElement.policyArray.removeAll { it is TP_element_power_up && it.attribute == attribute }
+                    commandTowerElement.policyArray.add(TP_element_power_up(commandTowerElement,attribute,powerUpRate,executor is Friends,PDConditionByTurn(1)))
                 }
             }
 

@@ -20,7 +20,7 @@ class Action_Guard(parent : ExecutePhase, command_block: CommandBlock_Base, coun
     }
 
     override fun setSkillName(){
-        setSkillName("防御")
+        skillName = "防御"
     }
 
     override fun setEffectPosition(){
@@ -29,8 +29,8 @@ class Action_Guard(parent : ExecutePhase, command_block: CommandBlock_Base, coun
             effectX = 215F + 360F * executor.id
             effectY = 225F
         }else{
-            effectX = executor.getX()
-            effectY = executor.getY()
+            effectX = executor.x
+            effectY = executor.y
         }
     }
 
@@ -41,7 +41,7 @@ class Action_Guard(parent : ExecutePhase, command_block: CommandBlock_Base, coun
             // still lasts the full 45 frames.
             if(checkCounterForAnyAction(target)){
 
-                executor.setGuardFlag(true)
+                executor.guardFlag = true
 
                 EffectManager.createEffect(EF_guard_effect(effectX,effectY), EffectManager.EffectLayer.TOP)
 

@@ -23,7 +23,7 @@ class Action_Menace(parent : ExecutePhase, command_block: CommandBlock_Base, cou
     }
 
     override fun setSkillName(){
-        setSkillName("威嚇")
+        skillName = "威嚇"
     }
 
     override fun setEffectPosition(){
@@ -43,23 +43,23 @@ class Action_Menace(parent : ExecutePhase, command_block: CommandBlock_Base, cou
 
                 if(checkCounterForAnyAction(target)){
 
-                    EffectManager.createEffect(EF_buf_debuf_mark(target.getX(),target.getY(),EF_buf_debuf_mark.Status.ATK,false),EffectManager.EffectLayer.TOP)
+                    EffectManager.createEffect(EF_buf_debuf_mark(target.x,target.y,EF_buf_debuf_mark.Status.ATK,false),EffectManager.EffectLayer.TOP)
 
                     // A WEAK matchup cuts ATK to 0.625 instead of 0.75. A friend's use stores 2 as
                     // the pair's second value; an enemy's use stores 3.
                     if(executor.judgeAttributeSuit(target) == "WEAK"){
-                        target.getATKChangeRates().add(MutablePair(0.625F,2))
+                        target.ATKChangeRates.add(MutablePair(0.625F,2))
                     }else{
-                        target.getATKChangeRates().add(MutablePair(0.75F, 2))
+                        target.ATKChangeRates.add(MutablePair(0.75F, 2))
                     }
 
                 }
 
             }else{
 
-                characterBaseTargetArray.forEach { elem ->
+                getCharacterBaseTargetArray().forEach { elem ->
 
-                    if(elem.getCharacterName() != "" && elem.getHP() != 0 ){
+                    if(elem.characterName != "" && elem.HP != 0 ){
 
                         if(checkCounterForAnyAction(elem)){
 
@@ -68,9 +68,9 @@ class Action_Menace(parent : ExecutePhase, command_block: CommandBlock_Base, cou
                             EffectManager.createEffect(EF_buf_debuf_mark(x,effectY,EF_buf_debuf_mark.Status.ATK,false),EffectManager.EffectLayer.TOP)
 
                             if(executor.judgeAttributeSuit(elem) == "WEAK"){
-                                elem.getATKChangeRates().add(MutablePair(0.625F,3))
+                                elem.ATKChangeRates.add(MutablePair(0.625F,3))
                             }else{
-                                elem.getATKChangeRates().add(MutablePair(0.75F, 3))
+                                elem.ATKChangeRates.add(MutablePair(0.75F, 3))
                             }
 
                         }

@@ -21,7 +21,7 @@ class Action_NormalAttack(parent : ExecutePhase, command_block: CommandBlock_Bas
     }
 
     override fun setSkillName(){
-        setSkillName("通常攻撃")
+        skillName = "通常攻撃"
     }
 
     override fun setEffectPosition(){
@@ -30,15 +30,15 @@ class Action_NormalAttack(parent : ExecutePhase, command_block: CommandBlock_Bas
         }else{
 
             // A confused party member does not choose a target and attacks a random ally instead.
-            if (executor.getBadStatusPiles()[CharacterBase.badStatusMap.getValue("CONFUSE")] > 0) {
+            if (executor.badStatusPiles[CharacterBase.badStatusMap.getValue("CONFUSE")] > 0) {
 
                 // Confused: pick a random living party member as the target
                 do {
                     // MathUtils.random(0, 4) includes both ends. The loop needs at least one named
                     // slot with HP above zero, or it never ends.
                     target =
-                        parent.getParent().party.getFriendsArray()[MathUtils.random(0,4)]
-                } while (target.getCharacterName() == "" || target.getHP() == 0)
+                        parent.parent.party.friendsArray[MathUtils.random(0,4)]
+                } while (target.characterName == "" || target.HP == 0)
                 // The position is overwritten to match the random ally, so damage and effects land
                 // on that ally.
                 numberX = 228F + 360F * target.id
@@ -78,8 +78,8 @@ class Action_NormalAttack(parent : ExecutePhase, command_block: CommandBlock_Bas
             val confuseID = CharacterBase.badStatusMap.getValue("CONFUSE")
             // One confusion pile is used up per attack, at the end of the action, and the count
             // never goes below zero.
-            if(executor.getBadStatusPiles()[confuseID] > 0){
-                executor.getBadStatusPiles()[confuseID]--
+            if(executor.badStatusPiles[confuseID] > 0){
+                executor.badStatusPiles[confuseID]--
             }
 
             commonTearDown()

@@ -22,7 +22,7 @@ class Action_Pose_Counter (parent : ExecutePhase, command_block: CommandBlock_Ba
     }
 
     override fun setSkillName(){
-        setSkillName("ポーズ・オブ・カウンター")
+        skillName = "ポーズ・オブ・カウンター"
     }
 
     override fun setEffectPosition(){
@@ -47,8 +47,8 @@ class Action_Pose_Counter (parent : ExecutePhase, command_block: CommandBlock_Ba
                 executor.counterForAnyActionPolicyArray.removeAll { it is CP_craw }
                 // A dummy command block bound to the executor gives the counter policy its own
                 // source.
-                val command_block = CommandBlock_Dummy(parent.getParent(),executor)
-                executor.counterForAnyActionPolicyArray.add(CP_craw(parent.getParent(),command_block, PDConditionByTurn(3)))
+                val command_block = CommandBlock_Dummy(parent.parent,executor)
+                executor.counterForAnyActionPolicyArray.add(CP_craw(parent.parent,command_block, PDConditionByTurn(3)))
             }
 
             commonTearDown()

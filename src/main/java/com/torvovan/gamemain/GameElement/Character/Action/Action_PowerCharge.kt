@@ -22,7 +22,7 @@ class Action_PowerCharge(parent : ExecutePhase, command_block: CommandBlock_Base
     }
 
     override fun setSkillName(){
-        setSkillName("力を溜める")
+        skillName = "力を溜める"
     }
 
     override fun setEffectPosition(){
@@ -31,8 +31,8 @@ class Action_PowerCharge(parent : ExecutePhase, command_block: CommandBlock_Base
             effectX = 198F + 360F * executor.id
             effectY = 225F
         }else{
-            effectX = executor.getX()
-            effectY = executor.getY() - 200F
+            effectX = executor.x
+            effectY = executor.y - 200F
         }
     }
 
@@ -47,7 +47,7 @@ class Action_PowerCharge(parent : ExecutePhase, command_block: CommandBlock_Base
         if(counter < 60){
 
                 // The horizontal spread is ±(60 * 200 / 96) = ±125 around effectX.
-                EffectManager.createEffect(EF_smoke(effectX + MathUtils.random(-(60 * 200F / 96F), (60 * 200F / 96F)), effectY, MathUtils.random(1.5F,2F), 0.8F,MathUtils.random(-10F,10F), MathUtils.random(20F,50F),0,5, Vector3(1f,0.5f,0.5f), leftFlag_ =false ,allPassFlag = false), EffectManager.EffectLayer.TOP)
+                EffectManager.createEffect(EF_smoke(effectX + MathUtils.random(-(60 * 200F / 96F), (60 * 200F / 96F)), effectY, MathUtils.random(1.5F,2F), 0.8F,MathUtils.random(-10F,10F), MathUtils.random(20F,50F),0,5, Vector3(1f,0.5f,0.5f), addFlag = false, subFlag = false), EffectManager.EffectLayer.TOP)
 
         }else if(counter == 75){
 

@@ -23,7 +23,7 @@ class Action_Punch(parent: ExecutePhase, command_block: CommandBlock_Base, count
     private var effectY = 0f
 
     override fun setSkillName() {
-        setSkillName("パンチ")
+        skillName = "パンチ"
     }
 
     override fun setEffectPosition() {

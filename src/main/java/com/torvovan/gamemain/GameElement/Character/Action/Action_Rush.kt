@@ -24,7 +24,7 @@ class Action_Rush(parent: ExecutePhase, command_block: CommandBlock_Base, privat
     }
 
     override fun setSkillName() {
-        setSkillName(skillNameOuter)
+        skillName = skillNameOuter
     }
 
     override fun setEffectPosition() {

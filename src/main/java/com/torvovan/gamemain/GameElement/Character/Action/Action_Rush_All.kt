@@ -26,7 +26,7 @@ class Action_Rush_All(parent: ExecutePhase, command_block: CommandBlock_Base, co
     private var effectY = 0f
 
     override fun setSkillName() {
-        setSkillName("体当たり")
+        skillName = "体当たり"
     }
 
     override fun setEffectPosition() {
@@ -41,7 +41,7 @@ class Action_Rush_All(parent: ExecutePhase, command_block: CommandBlock_Base, co
     override fun update() {
         if(counter == 0) {
             //攻撃対象を順に処理
-            val target_array = characterBaseTargetArray
+            val target_array = getCharacterBaseTargetArray()
             // Targets with an empty name or HP at or below zero are skipped; each remaining one
             // passes or fails the counter checks on its own.
             for(elem in target_array){

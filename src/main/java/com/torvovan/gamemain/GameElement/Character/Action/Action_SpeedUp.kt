@@ -18,7 +18,7 @@ class Action_SpeedUp(parent: ExecutePhase, command_block: CommandBlock_Base, cou
     private var effectY = 0f
 
     override fun setSkillName() {
-        setSkillName("スピードアップ")
+        skillName = "スピードアップ"
     }
 
     override fun setEffectPosition() {

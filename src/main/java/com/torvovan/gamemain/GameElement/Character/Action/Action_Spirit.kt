@@ -24,7 +24,7 @@ class Action_Spirit(
     private var effectY = 0f
 
     override fun setSkillName() {
-        setSkillName("気合")
+        skillName = "気合"
     }
 
     override fun setEffectPosition() {

@@ -18,7 +18,7 @@ class Action_Throw_Stone(parent: ExecutePhase, command_block: CommandBlock_Base,
     }
 
     override fun setSkillName() {
-        setSkillName("投石")
+        skillName = "投石"
     }
 
     override fun setEffectPosition() {

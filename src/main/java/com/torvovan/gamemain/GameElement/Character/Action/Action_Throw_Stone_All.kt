@@ -26,7 +26,7 @@ class Action_Throw_Stone_All(parent: ExecutePhase, command_block: CommandBlock_B
     private var effectY = 0f
 
     override fun setSkillName() {
-        setSkillName("投石")
+        skillName = "投石"
     }
 
     override fun setEffectPosition() {
@@ -42,7 +42,7 @@ class Action_Throw_Stone_All(parent: ExecutePhase, command_block: CommandBlock_B
     override fun update() {
         if(counter == 0) {
             //攻撃対象それぞれへ石を投げる
-            val target_array = characterBaseTargetArray
+            val target_array = getCharacterBaseTargetArray()
             for(elem in target_array){
                 // One stone per named target with nonzero HP; the matching hits come at counter
                 // 15.
@@ -57,7 +57,7 @@ class Action_Throw_Stone_All(parent: ExecutePhase, command_block: CommandBlock_B
         else if(counter == 15){
             // The target list is walked again at impact; each target passes or fails the counter
             // checks on its own.
-            val target_array = characterBaseTargetArray
+            val target_array = getCharacterBaseTargetArray()
             for(elem in target_array){
                 if(elem.characterName != "" && elem.HP > 0){
                     val any_action_checked = checkCounterForAnyAction(elem)

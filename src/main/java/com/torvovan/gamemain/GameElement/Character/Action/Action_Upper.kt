@@ -21,12 +21,12 @@ class Action_Upper(
   private var effectY = 0f
 
   override fun setSkillName() {
-    setSkillName(skillNameOuter)
+    skillName = skillNameOuter
   }
 
   init {
-    setMultiTargetFlag(false)
-    setConsumePoint(0)
+    multiTargetFlag = false
+    consumePoint = 0
     commonSetUp()
     setEffectPosition()
   }
@@ -38,7 +38,7 @@ class Action_Upper(
       effectY = numberY - 200f
     } else {
       effectY = numberY + 200f
-      setNeedSelectingTargetFlag(true)
+      needSelectingTargetFlag = true
     }
   }
 

@@ -32,7 +32,7 @@ class ActionState(private val savedCounter:Int,private val createActionFlag:Bool
                     // attack and refunds its consumeKP.
                     if(acts.character.badStatusPiles[CharacterBase.badStatusMap["OBLIVION"]!!] != 0){
                         acts.skillName = "通常攻撃"
-                        phase.parent.KP += command.correspondCommandBlock.consumeKP
+                        phase.parent.KP += command.correspondCommandBlock.consumeKP.coerceAtLeast(0)
                     }
                 }
 
@@ -41,13 +41,13 @@ class ActionState(private val savedCounter:Int,private val createActionFlag:Bool
                 if(acts.skillName != "通常攻撃") {
                     if (acts.character.badStatusPiles[CharacterBase.badStatusMap["CONFUSE"]!!] != 0) {
                         acts.skillName = "通常攻撃"
-                        phase.parent.KP += command.correspondCommandBlock.consumeKP
+                        phase.parent.KP += command.correspondCommandBlock.consumeKP.coerceAtLeast(0)
                     }
                 }
 
                 val action = ActionFactory.createAction(phase,acts)
                 this.action = action
-                val show_name = action.getShowName()
+                val show_name = action.showName
                 EffectManager.createEffect(
                     EF_skill_window(phase, show_name, 60),
                     EffectManager.EffectLayer.TOP
@@ -64,7 +64,7 @@ class ActionState(private val savedCounter:Int,private val createActionFlag:Bool
                     if(!action.multiTargetFlag){
                         if(!action.enemyTargetFlag){
                             if(action.needSelectingTargetFlag){
-                                phase.setState(SelectFriendsState(savedCounter,action))
+                                phase.state = SelectFriendsState(savedCounter,action)
                             }
                             // An ally-only action with no target to pick just returns, and update
                             // starts on the next frame.
@@ -73,7 +73,7 @@ class ActionState(private val savedCounter:Int,private val createActionFlag:Bool
                         else if(!action.needSelectingTargetFlag){
                             return
                         } else if(phase.parent.enemies.size > 1 && phase.parent.deletedEnemyCount < phase.parent.enemies.size - 1){
-                            phase.setState(SelectEnemyState(savedCounter,action))
+                            phase.state = SelectEnemyState(savedCounter,action)
                             return
                         }
                     }
@@ -86,7 +86,7 @@ class ActionState(private val savedCounter:Int,private val createActionFlag:Bool
         }else{
             // Resumes BasicState one step after the one that started this action, for example 59
             // becomes 60.
-            phase.setState(BasicState(savedCounter + 1))
+            phase.state = BasicState(savedCounter + 1)
         }
     }
 

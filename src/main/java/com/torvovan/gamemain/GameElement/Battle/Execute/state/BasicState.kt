@@ -40,7 +40,7 @@ class BasicState(savedCounter:Int): ExecuteStateBase()
                     command.correspondCommandBlock.character.HP > 0 &&
                     command.correspondCommandBlock.character.badStatusPiles[CharacterBase.badStatusMap["DONTACTION"]!!] == 0
                 ) {
-                    phase.setState(TowerDisappearState(counter))
+                    phase.state = TowerDisappearState(counter)
                     return
                 }
             }else if(counter == 59){
@@ -50,7 +50,7 @@ class BasicState(savedCounter:Int): ExecuteStateBase()
                             command.correspondCommandBlock.character.badStatusPiles[CharacterBase.badStatusMap["DONTACTION"]!!]
                         if(command.correspondCommandBlock.character.badStatusPiles[
                             CharacterBase.badStatusMap["DONTACTION"]!!] == 0){
-                            phase.setState(
+                            phase.state = (
                                 ActionState(counter)
                             )
                             return
@@ -58,32 +58,32 @@ class BasicState(savedCounter:Int): ExecuteStateBase()
                     }
 
                     // A set command that cannot run, because its owner is dead or under
-                    // DONTACTION, gets its consumeKP refunded.
-                    phase.parent.KP += command.correspondCommandBlock.consumeKP
+                    // DONTACTION, gets its consumeKP refunded (enemy blocks cost -1 and refund nothing).
+                    phase.parent.KP += command.correspondCommandBlock.consumeKP.coerceAtLeast(0)
                 }
             }else if(counter == 60){
                 // Counter actions are taken one per pass. InstantActionState comes back at this
                 // same step, so the next queued one is taken before anything else.
                 if(phase.counterActionArray.size > 0){
-                    phase.setState(
+                    phase.state = (
                         InstantActionState(counter,phase.counterActionArray[0],false))
                     phase.counterActionArray.removeIndex(0)
                     return
                 }
                 if(checkFriendsAllDead(phase)){
-                    phase.parent.setLoseFlag(true)
-                    phase.setState(LoseState())
+                    phase.parent.loseFlag = true
+                    phase.state = LoseState()
                     return
                 }
                 if(phase.enemyDeleteFlag){
-                    phase.setState(DeleteEnemyState(counter))
+                    phase.state = DeleteEnemyState(counter)
                     return
                 }
                 if(command.setFlag &&
                     command.correspondCommandBlock.character.HP > 0){
                     //DONTACTION系バッドステータスの処理 中の時は残りターン数が減る,0の時は次に回るコマンドが出現する
                     if(command.correspondCommandBlock.character.badStatusPiles[CharacterBase.badStatusMap["DONTACTION"]!!] == 0){
-                        phase.setState(TowerAppearState(counter))
+                        phase.state = TowerAppearState(counter)
                         return
                     }else {
                         if (dontActionPileForCounter != 0 ||
@@ -92,7 +92,7 @@ class BasicState(savedCounter:Int): ExecuteStateBase()
                     }
                 }
             }else if(counter == 61) {
-                phase.setCommandSnapFlag(true)
+                phase.commandSnapFlag = true
             }else if(counter == 67){
                 // Runs only before the last of the 15 commands.
                 if(phase.commandSnapCount == maxCommandCount - 1) {
@@ -104,38 +104,38 @@ class BasicState(savedCounter:Int): ExecuteStateBase()
             }else if(counter == 68){
 
                 if(phase.commandSnapCount < maxCommandCount){
-                    phase.setCommandSnapFlag(false)
+                    phase.commandSnapFlag = false
                     phase.commandSnapCount++
                 }
                 if(phase.commandSnapCount == maxCommandCount) {
                     // Turn-end actions come back at step 68. The count is already 15, so it is not
                     // raised again.
                     if(phase.turnEndActionArray.size > 0){
-                        phase.setState(
+                        phase.state = (
                             InstantActionState(counter,phase.turnEndActionArray[0],true))
                         phase.turnEndActionArray.removeIndex(0)
                         return
                     }
                     if(checkFriendsAllDead(phase)){
-                        phase.parent.setLoseFlag(true)
-                        phase.setState(LoseState())
+                        phase.parent.loseFlag = true
+                        phase.state = LoseState()
                         return
                     }
                     // Reaching zero remaining turns counts as a loss.
                     phase.parent.nowTurn--
                     if (phase.parent.nowTurn == 0) {
-                        phase.parent.setLoseFlag(true)
-                        phase.setState(LoseState())
+                        phase.parent.loseFlag = true
+                        phase.state = LoseState()
                         return
                     }
                     for (elem in phase.parent.enemies) {
-                        elem.setCommandCountOfTurn(elem.commandCount)
+                        elem.commandCountOfTurn = elem.commandCount
                     }
                     //ポリシーのターン経過による削除も同内で実行
                     var average_LV = 0f
                     var added_count = 0
                     for(elem in phase.parent.party.friendsArray){
-                        if(elem.getCharacterName() != ""){
+                        if(elem.characterName != ""){
                             average_LV += elem.LV.toFloat()
                             added_count++
                         }

@@ -15,11 +15,11 @@ class DeleteEnemyState(private val savedCounter:Int):ExecuteStateBase() {
             // Victory comes only when every enemy has been deleted. Otherwise the cycle resumes at
             // the saved step.
             if(phase.parent.deletedEnemyCount == phase.parent.enemies.size){
-                phase.parent.parent.setConfigWindowAppearFlag(true)
-                phase.parent.setVictoryFlag(true)
-                phase.setState(VictoryState())
+                phase.parent.parent.configWindowAppearFlag = true
+                phase.parent.victoryFlag = true
+                phase.state = VictoryState()
             }else{
-                phase.setState(TowerAppearState(savedCounter))
+                phase.state = TowerAppearState(savedCounter)
             }
         }
 

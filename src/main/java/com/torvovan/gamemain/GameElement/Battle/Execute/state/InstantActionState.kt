@@ -14,7 +14,7 @@ class InstantActionState(private val savedCounter:Int,val action: ActionBase,pri
     override fun process(phase: ExecutePhase) {
         if(counter == 0){
             EffectManager.createEffect(
-                EF_skill_window(phase, action.getShowName(), 60),
+                EF_skill_window(phase, action.showName, 60),
                 EffectManager.EffectLayer.TOP
             )
             //ターンエンド時のアクション及びチェインのコントロールもこのクラスでやる
@@ -27,7 +27,7 @@ class InstantActionState(private val savedCounter:Int,val action: ActionBase,pri
         }else{
             // Returns to the same step that queued this action, so that step can take the next
             // queued one.
-            phase.setState(BasicState(savedCounter))
+            phase.state = BasicState(savedCounter)
         }
     }
 }

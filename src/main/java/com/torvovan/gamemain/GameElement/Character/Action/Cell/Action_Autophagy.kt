@@ -20,13 +20,13 @@ class Action_Autophagy(
   private var effectY = 0f
 
   override fun setSkillName() {
-    setSkillName("オートファジー")
+    skillName = "オートファジー"
   }
 
   init {
-    setEnemyTargetFlag(false)
-    setMultiTargetFlag(false)
-    setConsumePoint(0)
+    enemyTargetFlag = false
+    multiTargetFlag = false
+    consumePoint = 0
     commonSetUp()
     setEffectPosition()
   }

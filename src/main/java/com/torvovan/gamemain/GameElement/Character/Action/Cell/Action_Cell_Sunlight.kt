@@ -20,13 +20,13 @@ class Action_Cell_Sunlight(
   private var effectY = 0f
 
   override fun setSkillName() {
-    setSkillName("光合成")
+    skillName = "光合成"
   }
 
   init {
-    setEnemyTargetFlag(false)
-    setMultiTargetFlag(false)
-    setConsumePoint(0)
+    enemyTargetFlag = false
+    multiTargetFlag = false
+    consumePoint = 0
     commonSetUp()
     setEffectPosition()
   }

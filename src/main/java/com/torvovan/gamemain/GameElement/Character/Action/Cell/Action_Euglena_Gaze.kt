@@ -16,13 +16,13 @@ class Action_Euglena_Gaze(
   private var effectY = 0f
 
   override fun setSkillName() {
-    setSkillName("ユーグレナゲイズ")
+    skillName = "ユーグレナゲイズ"
   }
 
   init {
     // Hits every entry of characterBaseTargetArray at frame 150.
-    setMultiTargetFlag(true)
-    setConsumePoint(0)
+    multiTargetFlag = true
+    consumePoint = 0
     commonSetUp()
     setEffectPosition()
   }
@@ -38,7 +38,7 @@ class Action_Euglena_Gaze(
         EffectManager.createEffect(EF_ring_distortion(), EffectManager.EffectLayer.HIGH)
       }
       150 -> {
-        val target_array = characterBaseTargetArray
+        val target_array = getCharacterBaseTargetArray()
 
         for (elem in target_array) {
           // Only entries with a non-empty name and HP above 0 are hit.

@@ -15,12 +15,12 @@ class Action_Flagella_Whip(
   private var effectY = 0f
 
   override fun setSkillName() {
-    setSkillName("鞭毛ムチ")
+    skillName = "鞭毛ムチ"
   }
 
   init {
-    setMultiTargetFlag(false)
-    setConsumePoint(0)
+    multiTargetFlag = false
+    consumePoint = 0
     commonSetUp()
     setEffectPosition()
   }

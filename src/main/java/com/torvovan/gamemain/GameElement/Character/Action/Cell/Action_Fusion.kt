@@ -20,7 +20,7 @@ class Action_Fusion(
   private val color: Vector3
 
   override fun setSkillName() {
-    setSkillName("融合")
+    skillName = "融合"
   }
 
   init {
@@ -34,8 +34,8 @@ class Action_Fusion(
     } else {
       Vector3(1f, 1f, 1f)
     }
-    setMultiTargetFlag(false)
-    setConsumePoint(0)
+    multiTargetFlag = false
+    consumePoint = 0
     commonSetUp()
     setEffectPosition()
   }

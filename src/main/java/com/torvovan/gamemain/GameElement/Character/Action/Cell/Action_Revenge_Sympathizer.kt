@@ -17,12 +17,12 @@ class Action_Revenge_Sympathizer(
 ) : ActionBase(parent, command_block, counterFlag) {
 
   override fun setSkillName() {
-    setSkillName("報復のシンパサイザー")
+    skillName = "報復のシンパサイザー"
   }
 
   init {
-    setMultiTargetFlag(false)
-    setConsumePoint(0)
+    multiTargetFlag = false
+    consumePoint = 0
     commonSetUp()
     setEffectPosition()
   }

@@ -18,20 +18,20 @@ class Action_SandstarDrain(parent_arg:ExecutePhase, command_block_arg: CommandBl
     var absorbFlag:Boolean = false
 
     init {
-        setMultiTargetFlag(true)
-        setConsumePoint(0)
+        multiTargetFlag = true
+        consumePoint = 0
         commonSetUp()
         setEffectPosition()
     }
 
 
     override fun setSkillName() {
-        setSkillName("サンドスタードレイン")
+        skillName = "サンドスタードレイン"
     }
 
 
     override fun setEffectPosition() {
-        effectY = getNumberY() - 100f
+        effectY = numberY - 100f
     }
 
     override fun update() {
@@ -40,9 +40,9 @@ class Action_SandstarDrain(parent_arg:ExecutePhase, command_block_arg: CommandBl
             //見栄え用
             val target_array = getCharacterBaseTargetArray()
             for(character in target_array) {
-                if (character.getCharacterName() != "" && character.getHP() > 0) {
+                if (character.characterName != "" && character.HP > 0) {
                     // The effect X comes from the target's slot id: id 1 gives 228 + 360 = 588.
-                    EffectManager.createEffect(EF_sandstar_drain(this, 228f + 360f * character.getId(), 275f), EffectManager.EffectLayer.TOP)
+                    EffectManager.createEffect(EF_sandstar_drain(this, 228f + 360f * character.id, 275f), EffectManager.EffectLayer.TOP)
                 }
             }
         } else if(counter == 90){
@@ -50,13 +50,13 @@ class Action_SandstarDrain(parent_arg:ExecutePhase, command_block_arg: CommandBl
             ResourceManager.playSE("STATUS_DOWN")
             val target_array = getCharacterBaseTargetArray()
             for(elem in target_array){
-                if(elem.getCharacterName() != "" && elem.getHP() > 0){
+                if(elem.characterName != "" && elem.HP > 0){
                     val any_action_checked = checkCounterForAnyAction(elem)
                     val attack_checked = checkCounterForAttack(elem)
                     if(any_action_checked && attack_checked) {
                         // Only targets that pass both counter checks add to damageSum. If every
                         // target counters, damageSum stays 0 for the heal at frame 180.
-                        damageSum += calcDamage(getNumberX(), getNumberY(), elem, 1.675f)
+                        damageSum += calcDamage(numberX, numberY, elem, 1.675f)
                         elem.judgeBadStatusHit("OBLIVION", 0.25f,1)
                     }
                 }
@@ -71,7 +71,7 @@ class Action_SandstarDrain(parent_arg:ExecutePhase, command_block_arg: CommandBl
         if(counter == 180){
             ResourceManager.playSE("HEAL")
             //回復処理
-            fixedHeal(executor.getX(), executor.getY() - 200f, executor,damageSum)
+            fixedHeal(executor.x, executor.y - 200f, executor,damageSum)
         }
 
         if(counter < 210) counter++

@@ -17,14 +17,14 @@ class Action_Araisan_Agressive_Healer(parent_arg:ExecutePhase, command_block_arg
 
 
     init{
-        setMultiTargetFlag(true)
-        setConsumePoint(0)
+        multiTargetFlag = true
+        consumePoint = 0
         commonSetUp()
         setEffectPosition()
     }
 
     override fun setSkillName() {
-        setSkillName("アグレッシブヒーラー")
+        skillName = "アグレッシブヒーラー"
     }
 
     override fun setEffectPosition() {
@@ -34,13 +34,13 @@ class Action_Araisan_Agressive_Healer(parent_arg:ExecutePhase, command_block_arg
         //攻撃ルーチン
         if(counter == 0){
             //敵すべてに攻撃
-            val enemy_array = parent.parent.getEnemies()
+            val enemy_array = parent.parent.enemies
             for(elem in enemy_array){
-                if(elem.getCharacterName() != "" && elem.getHP() > 0){
+                if(elem.characterName != "" && elem.HP > 0){
                     // The hit effect is created before the counter checks, so it still shows when
                     // the damage is cancelled.
-                    val x = elem.getX()
-                    val y = elem.getY()
+                    val x = elem.x
+                    val y = elem.y
                     //エフェクト
                     EffectManager.createEffect(EF_attack_effect(x, y, 1f), EffectManager.EffectLayer.TOP)
                     //ダメージ計算
@@ -57,18 +57,18 @@ class Action_Araisan_Agressive_Healer(parent_arg:ExecutePhase, command_block_arg
             // friends.
             ResourceManager.playSE("SCRABBLE")
             //味方全員に回復
-            val friends_array = parent.parent.getParty().getFriendsArray()
+            val friends_array = parent.parent.party.friendsArray
             for(elem in friends_array){
-                if(elem.getCharacterName() != "" && elem.getHP() > 0) {
+                if(elem.characterName != "" && elem.HP > 0) {
                     // The heal position comes from the slot id: id 0 gives 228, id 2 gives 948.
-                    var x = 228f + 360f * elem.getId()
+                    var x = 228f + 360f * elem.id
                     var y = 225f
                     // A RESIST attribute match raises the heal multiplier to 1.25.
                     calcHeal(x, y, elem, if (executor.judgeAttributeSuit(elem) == "RESIST") 1.25f else 1f)
 
                     // The light burst is centred 13 left of the heal number. It scatters 25 lights
                     // in a 200×200 square.
-                    x = 215f + 360f * elem.getId()
+                    x = 215f + 360f * elem.id
                     for (i in 1..25) EffectManager.createEffect(EF_effect_light(MathUtils.random(x - 100f, x + 100f), MathUtils.random(y - 100f, y + 100f), 10f, 20f, 1, 20, 0f, 0f, 1f), EffectManager.EffectLayer.TOP)
                 }
             }

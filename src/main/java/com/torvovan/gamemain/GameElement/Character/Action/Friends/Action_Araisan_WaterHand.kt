@@ -21,15 +21,15 @@ class Action_Araisan_WaterHand (parent_arg: ExecutePhase, command_block_arg: Com
     private var effectY = 0f
 
     init{
-        setEnemyTargetFlag(false)
-        setMultiTargetFlag(false)
-        setConsumePoint(0)
+        enemyTargetFlag = false
+        multiTargetFlag = false
+        consumePoint = 0
         commonSetUp()
         setEffectPosition()
     }
 
     override fun setSkillName() {
-        setSkillName("マジカルウォーターハンド")
+        skillName = "マジカルウォーターハンド"
     }
 
     /**
@@ -38,11 +38,11 @@ class Action_Araisan_WaterHand (parent_arg: ExecutePhase, command_block_arg: Com
      */
     override fun setEffectPosition() {
         if (executor is Enemy) {
-            effectX = executor.getX()
-            effectY = executor.getY()
+            effectX = executor.x
+            effectY = executor.y
         } else {
             effectY = 225f
-            setNeedSelectingTargetFlag(true)
+            needSelectingTargetFlag = true
         }
     }
 
@@ -50,20 +50,20 @@ class Action_Araisan_WaterHand (parent_arg: ExecutePhase, command_block_arg: Com
         if(counter == 0){
             if(executor is Friends) {
                 // The X position comes from the target's slot: id 1 gives 215 + 360 = 575.
-                effectX = 215f + 360f * target.getId()
-                val heal = calcHeal(getNumberX(), getNumberY(), target, if (executor.judgeAttributeSuit(target) == "RESIST") 1.25f else 1f)
-                target.setAutoHealRest(3)
+                effectX = 215f + 360f * target.id
+                val heal = calcHeal(numberX, numberY, target, if (executor.judgeAttributeSuit(target) == "RESIST") 1.25f else 1f)
+                target.autoHealRest = 3
                 // The per-tick amount is 37.5% of the first heal, truncated: a heal of 100 gives
                 // 37.
-                target.setAutoHealDeal((heal * 0.375f).toInt())
+                target.autoHealDeal = (heal * 0.375f).toInt()
             }
             else {
                 //エネミー本体の場合は
-                val heal = calcHeal(getNumberX(), getNumberY(), target, 2f)
+                val heal = calcHeal(numberX, numberY, target, 2f)
                 // An Enemy executor heals at multiplier 2 and stores half of it: a heal of 200
                 // gives 100 per tick.
-                target.setAutoHealRest(3)
-                target.setAutoHealDeal((heal * 0.5f).toInt())
+                target.autoHealRest = 3
+                target.autoHealDeal = (heal * 0.5f).toInt()
             }
 
             // 50 lights are scattered randomly within ±100 of the effect centre.

@@ -21,29 +21,29 @@ class Action_Fennek_Mikiri(parent_arg: ExecutePhase, command_block_arg: CommandB
     private var effectY = 0f
 
     init{
-        setMultiTargetFlag(false)
-        setConsumePoint(0)
+        multiTargetFlag = false
+        consumePoint = 0
         commonSetUp()
         setEffectPosition()
     }
 
     override fun setSkillName() {
-        setSkillName("余裕綽々の見切り")
+        skillName = "余裕綽々の見切り"
     }
 
     override fun setEffectPosition() {
         if (executor is Friends) {
             // Slot id sets the lights: id 0 gives left 168, right 208.
-            val base_x = 228f + 360f * executor.getId()
+            val base_x = 228f + 360f * executor.id
             effectLeftX = base_x - 60f
             effectRightX = base_x - 20f
             effectY = 232.5f
         }
         //エネミーの場合は自らの座標
         else {
-            effectLeftX = executor.getX() - 65f
-            effectRightX = executor.getX() - 10f
-            effectY = executor.getY() + 40f
+            effectLeftX = executor.x - 65f
+            effectRightX = executor.x - 10f
+            effectY = executor.y + 40f
         }
     }
 
@@ -59,8 +59,8 @@ class Action_Fennek_Mikiri(parent_arg: ExecutePhase, command_block_arg: CommandB
         if(counter == 45){
             //カウンターポリシー追加
             if(executor is Friends) {
-                (executor as Friends).getCounterForAttackPolicyArray().removeAll { it is CP_fennek_mikiri }
-                (executor as Friends).getCounterForAttackPolicyArray().add(CP_fennek_mikiri(parent.parent, PDConditionByTurn(3)))
+                (executor as Friends).counterForAttackPolicyArray.removeAll { it is CP_fennek_mikiri }
+                (executor as Friends).counterForAttackPolicyArray.add(CP_fennek_mikiri(parent.parent, PDConditionByTurn(3)))
             }
             // Teardown runs only on the frame where counter equals 45, because counter is
             // incremented after every update.

@@ -25,8 +25,8 @@ class Action_Fennek_Surprise(parent_arg:ExecutePhase, command_block_arg: Command
     private var targetArray:List<CharacterBase> = getCharacterBaseTargetArray().toList()
 
     init {
-        setMultiTargetFlag(true)
-        setConsumePoint(0)
+        multiTargetFlag = true
+        consumePoint = 0
         commonSetUp()
         setEffectPosition()
 
@@ -37,19 +37,19 @@ class Action_Fennek_Surprise(parent_arg:ExecutePhase, command_block_arg: Command
         }
         else {
             //生存しているターゲットのみが対象
-            targetArray = targetArray.filter { (it.getHP() > 0 && it.getCharacterName() != "") }
+            targetArray = targetArray.filter { (it.HP > 0 && it.characterName != "") }
         }
     }
 
     override fun setSkillName() {
-        setSkillName("乱れサプライズクロー")
+        skillName = "乱れサプライズクロー"
     }
 
     override fun setEffectPosition() {
         if (executor is Enemy) {
-            effectY = getNumberY() - 80f
+            effectY = numberY - 80f
         } else {
-            effectY = getNumberY() + 50f
+            effectY = numberY + 50f
         }
     }
 
@@ -60,12 +60,12 @@ class Action_Fennek_Surprise(parent_arg:ExecutePhase, command_block_arg: Command
             val any_action_checked = checkCounterForAnyAction(target)
             val attack_checked = checkCounterForAttack(target)
             if(any_action_checked && attack_checked) {
-                calcDamage(getNumberX(), getNumberY(), target, 1.1f)
+                calcDamage(numberX, numberY, target, 1.1f)
                 // DONTACTION is rolled only when both counter checks pass.
                 target.judgeBadStatusHit("DONTACTION", 0.25f, 1)
 
                 //エフェクト
-                val x = 228f + 360f * target.getId()
+                val x = 228f + 360f * target.id
                 // The claw angle alternates by strike order: even index 315, odd index 225.
                 EffectManager.createEffect(EF_claw("SLASH_RED", x, effectY, if (index % 2 == 0) 315f else 225f, 5f, 70f), EffectManager.EffectLayer.TOP)
                 ResourceManager.playSE("SCRABBLE")

@@ -54,7 +54,7 @@ class Action_Koara_Hell(_parent: ExecutePhase, _command_block: CommandBlock_Base
         //60フレーム目で発動(状態異常を起こす)
         if(counter == 60){
             // Slots with a blank name or zero HP are skipped.
-            characterBaseTargetArray.forEach { val target_flag = (it.characterName != "" && it.HP != 0)
+            getCharacterBaseTargetArray().forEach { val target_flag = (it.characterName != "" && it.HP != 0)
                 if(target_flag){
                     //回避判定
                     val action_counter_flag = checkCounterForAnyAction(it)

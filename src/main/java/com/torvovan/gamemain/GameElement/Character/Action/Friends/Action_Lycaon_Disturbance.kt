@@ -18,15 +18,15 @@ import com.badlogic.gdx.math.MathUtils
 class Action_Lycaon_Disturbance(parent: ExecutePhase, command_block: CommandBlock_Base, counterFlag: Boolean = false) : ActionBase(parent, command_block, counterFlag) {
 
     init {
-        setMultiTargetFlag(true)
-        setConsumePoint(0)
+        multiTargetFlag = true
+        consumePoint = 0
 
         commonSetUp()
         setEffectPosition()
     }
 
     override fun setSkillName(){
-        setSkillName("攪乱の陣")
+        skillName = "攪乱の陣"
     }
 
     override fun setEffectPosition(){
@@ -46,7 +46,7 @@ class Action_Lycaon_Disturbance(parent: ExecutePhase, command_block: CommandBloc
             ResourceManager.playSE("QUESTION")
             for(elem in target_array){
                 // Empty slots and defeated targets get no mark.
-                if(elem.characterName == "" || elem.hp == 0){
+                if(elem.characterName == "" || elem.HP == 0){
                     continue
                 }
 
@@ -74,7 +74,7 @@ class Action_Lycaon_Disturbance(parent: ExecutePhase, command_block: CommandBloc
 
         if(counter == 180){
             for(elem in target_array){
-                if(elem.characterName == "" || elem.hp == 0){
+                if(elem.characterName == "" || elem.HP == 0){
                     continue
                 }
 

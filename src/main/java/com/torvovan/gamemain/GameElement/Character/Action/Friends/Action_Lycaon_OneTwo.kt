@@ -11,15 +11,15 @@ import com.torvovan.gamemain.ResourceManager
 class Action_Lycaon_OneTwo(parent: ExecutePhase, command_block: CommandBlock_Base, counterFlag: Boolean = false) : ActionBase(parent, command_block, counterFlag) {
 
     init {
-        setMultiTargetFlag(false)
-        setConsumePoint(0)
+        multiTargetFlag = false
+        consumePoint = 0
 
         commonSetUp()
         setEffectPosition()
     }
 
     override fun setSkillName(){
-        setSkillName("伝家の宝刀ワンツー")
+        skillName = "伝家の宝刀ワンツー"
     }
 
     override fun setEffectPosition(){
@@ -28,7 +28,7 @@ class Action_Lycaon_OneTwo(parent: ExecutePhase, command_block: CommandBlock_Bas
         }else{
             effectY = numberY + 200f
             // A friend executor must pick its target. The enemy branch sets no such flag here.
-            setNeedSelectingTargetFlag(true)
+            needSelectingTargetFlag = true
         }
     }
 
@@ -39,10 +39,9 @@ class Action_Lycaon_OneTwo(parent: ExecutePhase, command_block: CommandBlock_Bas
 
             // The effect and sound appear only when the counter checks let the hit through.
             if(any_action_checked && attack_checked){
-                // While a chain is active, the target's hp is set straight to 0 instead of taking
-                // 1.25x damage.
+                // While a chain is active, the hit takes all the target's HP instead of 1.25x damage.
                 if(parent.chain > 0){
-                    target.hp = 0
+                    fixedDamage(numberX, numberY, target, target.HP)
                 }else{
                     calcDamage(numberX, numberY, target, 1.25f)
                 }

@@ -13,8 +13,8 @@ import com.torvovan.gamemain.ResourceManager
 class Action_Serval_Claw(parent: ExecutePhase, command_block: CommandBlock_Base, counterFlag: Boolean = false) : ActionBase(parent, command_block, counterFlag) {
 
     init {
-        setMultiTargetFlag(true)
-        setConsumePoint(0)
+        multiTargetFlag = true
+        consumePoint = 0
 
         commonSetUp()
         setEffectPosition()
@@ -26,7 +26,7 @@ class Action_Serval_Claw(parent: ExecutePhase, command_block: CommandBlock_Base,
     }
 
     override fun setSkillName(){
-        setSkillName("烈風のサバンナクロー")
+        skillName = "烈風のサバンナクロー"
     }
 
     override fun setEffectPosition(){
@@ -48,12 +48,12 @@ class Action_Serval_Claw(parent: ExecutePhase, command_block: CommandBlock_Base,
             val target_array = getCharacterBaseTargetArray()
             // Counted over the whole array. A lone survivor takes 1.375x, while two or more
             // survivors take 1.125x each.
-            val damageRate = (if(target_array.count{ it.hp > 0 } == 1) 1.375f else 1.125f)
+            val damageRate = (if(target_array.count{ it.HP > 0 } == 1) 1.375f else 1.125f)
 
             for(elem in target_array){
                 // Empty slots and defeated targets are skipped, so their counters are never
                 // checked.
-                if(elem.characterName == "" || elem.hp <= 0){
+                if(elem.characterName == "" || elem.HP <= 0){
                     continue
                 }
 

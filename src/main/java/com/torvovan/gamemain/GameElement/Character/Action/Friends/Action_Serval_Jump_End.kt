@@ -14,15 +14,15 @@ import com.torvovan.gamemain.ResourceManager
 class Action_Serval_Jump_End(parent: ExecutePhase, command_block: CommandBlock_Base, counterFlag: Boolean = false) : ActionBase(parent, command_block, counterFlag) {
 
     init {
-        setMultiTargetFlag(false)
-        setConsumePoint(0)
+        multiTargetFlag = false
+        consumePoint = 0
 
         commonSetUp()
         setEffectPosition()
     }
 
     override fun setSkillName(){
-        setSkillName("サーバルジャンプ・落")
+        skillName = "サーバルジャンプ・落"
     }
 
     override fun setEffectPosition(){
@@ -31,7 +31,7 @@ class Action_Serval_Jump_End(parent: ExecutePhase, command_block: CommandBlock_B
         }else{
             effectY = numberY + 200f
             // A friend executor must pick its target.
-            setNeedSelectingTargetFlag(true)
+            needSelectingTargetFlag = true
         }
     }
 

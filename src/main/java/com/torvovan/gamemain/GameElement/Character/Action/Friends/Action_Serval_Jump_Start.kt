@@ -16,15 +16,15 @@ import com.torvovan.gamemain.GameElement.Character.enemyAI.Scout.Serval.EnemyAI_
 class Action_Serval_Jump_Start(parent: ExecutePhase, command_block: CommandBlock_Base, counterFlag: Boolean = false) : ActionBase(parent, command_block, counterFlag) {
 
     init {
-        setMultiTargetFlag(false)
-        setConsumePoint(0)
+        multiTargetFlag = false
+        consumePoint = 0
 
         commonSetUp()
         setEffectPosition()
     }
 
     override fun setSkillName(){
-        setSkillName("サーバルジャンプ・跳")
+        skillName = "サーバルジャンプ・跳"
     }
 
     override fun setEffectPosition(){
@@ -45,7 +45,7 @@ class Action_Serval_Jump_Start(parent: ExecutePhase, command_block: CommandBlock
             // still advances afterwards.
             val enemyAI = ((executor as? Enemy)?.enemyAI)
             if (enemyAI is EnemyAI_serval_easy) {
-                enemyAI.setJumpExecuteFlag(true)
+                enemyAI.jumpExecuteFlag = true
             }
             commonTearDown()
         }

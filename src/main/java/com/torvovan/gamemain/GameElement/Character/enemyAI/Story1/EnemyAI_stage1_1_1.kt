@@ -15,7 +15,7 @@ class EnemyAI_stage1_1_1(parent: Enemy): EnemyAIBase(parent) {
 
         // Above 65% of hpBase this enemy only uses the normal attack; at or below that it switches
         // to the three-step cycle.
-        if (parent.hp > parent.hpBase*0.65f){
+        if (parent.HP > parent.HPBase*0.65f){
             //配置決定
             place = getPlaceRandom(command_tower)
 

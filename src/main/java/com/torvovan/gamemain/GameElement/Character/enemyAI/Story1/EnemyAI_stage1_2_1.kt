@@ -83,7 +83,7 @@ class EnemyAI_stage1_2_1(parent: Enemy): EnemyAIBase(parent) {
     override fun counterForAttack(phase: ExecutePhase, friends: Friends, own_target_flag: Boolean):String {
         var result = ""
 
-        if (parent.hp <= parent.hpBase*0.7f){
+        if (parent.HP <= parent.HPBase*0.7f){
             //確率25%でカウンター仕掛ける
             val randomValue = MathUtils.random(0f, 1f)
             // Roughly a 25% chance; the claw is queued in counterActionArray, not executed here.

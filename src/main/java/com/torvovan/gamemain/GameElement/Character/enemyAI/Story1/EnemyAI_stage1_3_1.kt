@@ -15,7 +15,7 @@ class EnemyAI_stage1_3_1(parent: Enemy): EnemyAIBase(parent) {
 
             // Above half HP every pick is random; at or below half, the first command
             // (commandCount == 1) is always the speed-up.
-            if (parent.hp > parent.hpBase*0.5f) {
+            if (parent.HP > parent.HPBase*0.5f) {
                 place = 0
                     //ランダムに行動選択
                     val count = MathUtils.random(0, 100)

@@ -20,7 +20,7 @@ class EnemyAI_stage1_4_all(parent: Enemy): EnemyAIBase(parent) {
             place = 0
             skill_name = "サンドスタードレイン"
 
-        }else if (parent.hp <= 80){
+        }else if (parent.HP <= 80){
             place = getPlaceRandom(command_tower)
             skill_name = "融合"
         }else if (MathUtils.random(0f, 1f) < 0.5f){

@@ -74,7 +74,7 @@ class EnemyAI_stage1_5_1(parent: Enemy): EnemyAIBase(parent) {
                 if (count_child !in 0..70){
                     // The threshold is truncated: with hpBase 120 it is 36, so at HP 36 or lower
                     // autophagy is replaced by the gaze.
-                    if (parent.hp > (parent.hpBase*0.3f).toInt()){
+                    if (parent.HP > (parent.HPBase*0.3f).toInt()){
                         skill_name = "オートファジー"
 
                         //決定場所

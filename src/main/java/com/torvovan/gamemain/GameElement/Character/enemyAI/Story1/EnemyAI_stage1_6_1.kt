@@ -50,7 +50,7 @@ class EnemyAI_stage1_6_1(parent: Enemy) : EnemyAIBase(parent) {
             skillCounter++
 
             //HPが75%より多い、45%より多い、45%以下の3つのフェーズに分ける
-            if(this.getParent().getHP() > this.getParent().getHPBase()*0.75f){
+            if(this.parent.HP > this.parent.HPBase*0.75f){
                 //HPが75%より多い場合
                 val rate = MathUtils.random(0,100)
                 // random(0,100) includes both ends and the first matching range wins, so 40 goes
@@ -60,7 +60,7 @@ class EnemyAI_stage1_6_1(parent: Enemy) : EnemyAIBase(parent) {
                     in 40 .. 60 -> Pair("パンチ",getPlaceRandom(command_tower))
                     else->{
                         //攻撃力変化の回数が3かどうかで分岐する
-                        if(this.getParent().checkATKChangeCount(true)==3){
+                        if(this.parent.checkATKChangeCount(true)==3){
                             return Pair("パンチ",getPlaceRandom(command_tower))
 
                         }else{
@@ -69,7 +69,7 @@ class EnemyAI_stage1_6_1(parent: Enemy) : EnemyAIBase(parent) {
                         }
                     }
                 }
-            }else if(this.getParent().getHP() > this.getParent().getHPBase()*0.45f){
+            }else if(this.parent.HP > this.parent.HPBase*0.45f){
                 //HPが75%以下、45%より多い場合
                 val rate = MathUtils.random(0,100)
                 // Here 30 goes to the first range: 31, 40 and 30 values out of 101.
@@ -78,7 +78,7 @@ class EnemyAI_stage1_6_1(parent: Enemy) : EnemyAIBase(parent) {
                     in 30 .. 70 -> Pair("点穴",getPlaceRandom(command_tower))
                     else->{
                         //攻撃力変化の回数が3かどうかで分岐する
-                        if(this.getParent().checkATKChangeCount(true)==3){
+                        if(this.parent.checkATKChangeCount(true)==3){
                             return Pair("点穴",getPlaceRandom(command_tower))
 
                         }else{
@@ -95,7 +95,7 @@ class EnemyAI_stage1_6_1(parent: Enemy) : EnemyAIBase(parent) {
                     return Pair("クリティカルアッパー",getPlaceRandomLimitedRange(command_tower,chargedPlace+1,14))
                 }else {
                     //一定確率で力を溜める
-                    if(skillCounter<3 && this.getParent().getCommandCountOfTurn()==2 && MathUtils.random(0,100)>65){
+                    if(skillCounter<3 && this.parent.commandCountOfTurn==2 && MathUtils.random(0,100)>65){
                         // Charging needs a count of 1 or 2, so the next call is still below 4 and
                         // reaches the upper before any one-two. Values 66 to 100 give a 35 in 101
                         // chance.
@@ -111,7 +111,7 @@ class EnemyAI_stage1_6_1(parent: Enemy) : EnemyAIBase(parent) {
                             in 30 .. 70 -> Pair("撹乱の陣",getPlaceRandom(command_tower))
                             else->{
                                 //攻撃力変化の回数が3かどうかで分岐する
-                                if(this.getParent().checkATKChangeCount(true)==3){
+                                if(this.parent.checkATKChangeCount(true)==3){
                                     return Pair("点穴",getPlaceRandom(command_tower))
 
                                 }else{
@@ -138,8 +138,8 @@ class EnemyAI_stage1_6_1(parent: Enemy) : EnemyAIBase(parent) {
             else -> {
                 // Skills not listed, such as 気合, target the first party member; the cast fails if
                 // the parent is not a BattleScreen.
-                val battle_screen = this.getParent().getParent() as BattleScreen
-                battle_screen.getParty().getFriendsArray()[0]
+                val battle_screen = this.parent.parent as BattleScreen
+                battle_screen.party.friendsArray[0]
             }
         }
     }

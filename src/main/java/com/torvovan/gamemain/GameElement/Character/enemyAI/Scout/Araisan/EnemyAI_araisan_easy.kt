@@ -28,7 +28,7 @@ class EnemyAI_araisan_easy(parent:Enemy):
                     else -> {
                         // At full hp "マジカルウォーターハンド" is never picked directly, so full hp always
                         // falls back to the rush alternation.
-                        if(parent.hp == parent.hPBase){chooseRushOrHeal(command_tower)}
+                        if(parent.HP == parent.HPBase){chooseRushOrHeal(command_tower)}
                         else{Pair("マジカルウォーターハンド",getPlaceRandom(command_tower)) }
                     }
                 }
@@ -42,12 +42,12 @@ class EnemyAI_araisan_easy(parent:Enemy):
         return when(rushCounter == 0){
             true -> {
                 rushCounter++
-                if (parent.hp > parent.hPBase*0.5f) {Pair("体当たり", getPlaceRandom(command_tower))}
+                if (parent.HP > parent.HPBase*0.5f) {Pair("体当たり", getPlaceRandom(command_tower))}
                 else {Pair("体当たり\$2", getPlaceRandom(command_tower))}
             }
             else -> {
                 rushCounter = 0
-                if (parent.hp == parent.hPBase) {Pair("通常攻撃", getPlaceRandom(command_tower))}
+                if (parent.HP == parent.HPBase) {Pair("通常攻撃", getPlaceRandom(command_tower))}
                 else {Pair("マジカルウォーターハンド", getPlaceRandom(command_tower))}
             }
         }
@@ -57,7 +57,7 @@ class EnemyAI_araisan_easy(parent:Enemy):
         return when(skill_name){
             "通常攻撃" -> getTargetRandom()
             "体当たり" -> getTargetRandom()
-            else -> (parent.parent as BattleScreen).party.getFriendsArray()[0]
+            else -> (parent.parent as BattleScreen).party.friendsArray[0]
         }
     }
 }

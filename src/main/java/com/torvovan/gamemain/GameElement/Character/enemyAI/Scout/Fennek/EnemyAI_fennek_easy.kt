@@ -33,7 +33,7 @@ class EnemyAI_fennek_easy(parent:Enemy):
                     else -> {
                         val rand_value = MathUtils.random(0,100)
                         when(rand_value) {
-                            in 0..50 -> Pair("大胆不敵トリックロー", getPlaceRandom(command_tower))
+                            in 0..50 -> Pair("大胆不敵トリッククロー", getPlaceRandom(command_tower))
                             else -> Pair("乱れサプライズクロー", getPlaceRandom(command_tower))
                         }
                     }
@@ -45,12 +45,12 @@ class EnemyAI_fennek_easy(parent:Enemy):
         return when(skill_name){
             "爪" -> target
             "通常攻撃" -> getTargetRandom()
-            "大胆不敵トリックロー" -> getTargetRandom()
+            "大胆不敵トリッククロー" -> getTargetRandom()
             else -> {
                 val battle_screen = parent.parent as BattleScreen
                 // Every other skill targets the first party member and remembers it for later "爪"
                 // calls.
-                target = battle_screen.party.getFriendsArray()[0]
+                target = battle_screen.party.friendsArray[0]
                 target
             }
         }
@@ -60,7 +60,7 @@ class EnemyAI_fennek_easy(parent:Enemy):
         return ""
     }
     override fun counterForAttack(phase: ExecutePhase, friends: Friends, own_target_flag:Boolean):String{
-        if(parent.hp <= parent.hPBase*0.5f){
+        if(parent.HP <= parent.HPBase*0.5f){
             // Below half hp, check <= 0.5f queues a claw counter about half the time; the attack
             // itself still lands.
             val check = MathUtils.random(0f,1f)

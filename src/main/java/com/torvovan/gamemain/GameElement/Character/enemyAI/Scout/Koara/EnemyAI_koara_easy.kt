@@ -36,7 +36,7 @@ class EnemyAI_koara_easy(parent:Enemy):
                             else -> {
                                 // "パップ" needs hp below hPBase; at full hp this branch gives "爪" as
                                 // well.
-                                if(parent.hp == parent.hPBase){ Pair("爪", getPlaceRandom(command_tower)) }
+                                if(parent.HP == parent.HPBase){ Pair("爪", getPlaceRandom(command_tower)) }
                                 else{ Pair("パップ", getPlaceRandom(command_tower)) }
                             }
                         }
@@ -54,7 +54,7 @@ class EnemyAI_koara_easy(parent:Enemy):
             else -> {
                 // "ユーカリ地獄" and "パップ" go to the first party member.
                 val battle_screen = parent.parent as BattleScreen
-                battle_screen.party.getFriendsArray()[0]
+                battle_screen.party.friendsArray[0]
             }
         }
     }

@@ -48,7 +48,7 @@ class EnemyAI_koarikui_easy(parent:Enemy):EnemyAIBase(parent) {
     override fun counterForAttack(phase: ExecutePhase,friends:Friends,own_target_flag:Boolean): String {
 
         // Counters only strictly below half: with hpBase 100, hp 49 counters and hp 50 does not.
-        if(parent.hp<parent.hpBase*0.5f) {
+        if(parent.HP<parent.HPBase*0.5f) {
             target = friends
             val dummy = CommandBlock_Dummy(phase.parent,parent)
             phase.counterActionArray.add(

@@ -52,7 +52,7 @@ class EnemyAI_kotsume_easy(parent:Enemy):EnemyAIBase(parent) {
             throwStoneCount < 2 -> {
                 throwStoneCount++
                  when(throwStoneCount) {
-                    else -> if(parent.hp>parent.hpBase*0.65f) {
+                    else -> if(parent.HP>parent.HPBase*0.65f) {
                         Pair("投石",getPlaceRandom(command_tower))
                     } else {
                         // A $ followed by a digit is no template, so this name is literal;

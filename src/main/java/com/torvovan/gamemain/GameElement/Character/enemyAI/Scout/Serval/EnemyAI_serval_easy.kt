@@ -22,8 +22,8 @@ class EnemyAI_serval_easy(parent:Enemy):EnemyAIBase(parent) {
     override fun chooseSkillAndPlace(command_tower: CommandTower_Prepare): Pair<String,Int> {
         // Speed up happens at most once per turn: below 70% with one command, or below 35% with
         // two. With hpBase 100 and hp 60, one command qualifies and two do not.
-        return if(!speedUpFlag && ((parent.hp < parent.hpBase * 0.7f && parent.commandCount == 1)
-                    || (parent.hp < parent.hpBase * 0.35f && parent.commandCount == 2))) {
+        return if(!speedUpFlag && ((parent.HP < parent.HPBase * 0.7f && parent.commandCount == 1)
+                    || (parent.HP < parent.HPBase * 0.35f && parent.commandCount == 2))) {
             speedUpFlag = true
             Pair("スピードアップ",0)
         } else {
@@ -68,7 +68,7 @@ class EnemyAI_serval_easy(parent:Enemy):EnemyAIBase(parent) {
                 // Lands on the friend last recorded by counterForAnyAction, or on a random one if
                 // none is recorded or that friend has hp 0 or less.
                 if(target != null) {
-                    if(target!!.hp <= 0) {
+                    if(target!!.HP <= 0) {
                         target = getTargetRandom()
                     }
                 } else {
