@@ -18,8 +18,10 @@ object DesktopLauncher {
         return config
     }
 
+    fun createGame() = GameMain(true, true, AdStandIn())
+
     @JvmStatic
     fun main(args: Array<String>) {
-        Lwjgl3Application(GameMain(true, true, AdStandIn()), config())
+        Lwjgl3Application(createGame(), config())
     }
 }
