@@ -35,3 +35,16 @@ class FirstLaunchTest {
         assertEquals("1111", prefs.getProperty("STORY_NEW_FLAGS"))
     }
 }
+
+class FirstLaunchSdCardTest {
+    @Test
+    fun sdCardChoiceSavesUnderTheExternalFolder() = GameDriver.run { d ->
+        tap(d, DisplayManager.width * 0.5f, DisplayManager.height * 0.35f)
+        until("confirm window") { effect<EF_two_button_window>()?.let { field<Int>(it, "counter") == 15 } == true }
+        tap(d, field(effect<EF_two_button_window>()!!, "yesButton"))
+        until("title screen") { d.game.screen is TitleFirstScreen }
+
+        assertEquals("SD_CARD", GameDriver.prefs().getProperty("STORAGE_TO_SAVE"))
+        assertTrue(java.io.File(GameDriver.home, "com.torvovan/STORY_NEW_FLAGS.bin").exists())
+    }
+}
