@@ -1,0 +1,43 @@
+package com.torvovan.gamemain.Title
+
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.graphics.g2d.Sprite
+import com.torvovan.gamemain.Effect.Common.EF_one_button_window
+import com.torvovan.gamemain.Effect.Title.First.EF_title_button
+import com.torvovan.gamemain.Effect.Title.ModeSelect.EF_mode_button
+import com.torvovan.gamemain.GameDriver
+import com.torvovan.gamemain.GameDriver.Companion.effect
+import com.torvovan.gamemain.GameDriver.Companion.effects
+import com.torvovan.gamemain.GameDriver.Companion.field
+import com.torvovan.gamemain.frames
+import com.torvovan.gamemain.tap
+import com.torvovan.gamemain.until
+import com.badlogic.gdx.scenes.scene2d.ui.Image
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+
+class NetworkErrorTest {
+    @Test
+    fun noTimeServerShowsTheErrorWindowAndOkRetriesThenOnlyStoryOpens() = GameDriver.run(GameDriver.savedGame(
+        "USED_NTP" to "nohost.invalid", "SAND_STAR_RF" to "1:${day(0)},"
+    )) { d ->
+        until("start button") { effect<EF_title_button>()?.let { field<Int>(it, "counter") == 30 } == true }
+        val start = field<Image>(effect<EF_title_button>()!!, "img")
+        tap(d, start.x + start.width / 2, start.y + start.height / 2)
+        until("network error window") { effect<EF_one_button_window>()?.let { field<Int>(it, "counter") == 15 } == true }
+        assertTrue(d.game.screen is ModeSelectScreen)
+        assertTrue(effects().filterIsInstance<EF_mode_button>().all { field<Sprite>(it, "img").color.a == 0f })
+
+        // The time server comes back; OK retries and the mode select goes on.
+        Gdx.app.getPreferences("com.torvovan").putString("USED_NTP", "localhost")
+        tap(d, field<Sprite>(effect<EF_one_button_window>()!!, "button"))
+        until("error window closed") { effect<EF_one_button_window>() == null }
+        frames(40)
+        tapMode(d, "SCOUT_BUTTON")
+        tapMode(d, "DICTIONARY_BUTTON")
+        frames(20)
+        assertTrue(d.game.screen is ModeSelectScreen)
+        tapMode(d, "STORY_BUTTON")
+        until("chapter select") { d.game.screen is ChapterSelectScreen }
+    }
+}
