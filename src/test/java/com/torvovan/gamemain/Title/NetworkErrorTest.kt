@@ -3,6 +3,7 @@ package com.torvovan.gamemain.Title
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.graphics.g2d.Sprite
 import com.torvovan.gamemain.Effect.Common.EF_one_button_window
+import com.torvovan.gamemain.Effect.Common.guide.EF_guide_lacky
 import com.torvovan.gamemain.Effect.Title.First.EF_title_button
 import com.torvovan.gamemain.Effect.Title.ModeSelect.EF_mode_button
 import com.torvovan.gamemain.GameDriver
@@ -13,13 +14,15 @@ import com.torvovan.gamemain.frames
 import com.torvovan.gamemain.tap
 import com.torvovan.gamemain.until
 import com.badlogic.gdx.scenes.scene2d.ui.Image
+import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 class NetworkErrorTest {
     @Test
     fun noTimeServerShowsTheErrorWindowAndOkRetriesThenOnlyStoryOpens() = GameDriver.run(GameDriver.savedGame(
-        "USED_NTP" to "nohost.invalid", "SAND_STAR_RF" to "1:${day(0)},"
+        "USED_NTP" to "nohost.invalid", "SAND_STAR_RF" to "1:${day(0)},",
+        "HELP_HISTORY_TITLE" to "10111111"
     )) { d ->
         until("start button") { effect<EF_title_button>()?.let { field<Int>(it, "counter") == 30 } == true }
         val start = field<Image>(effect<EF_title_button>()!!, "img")
@@ -39,5 +42,7 @@ class NetworkErrorTest {
         assertTrue(d.game.screen is ModeSelectScreen)
         tapMode(d, "STORY_BUTTON")
         until("chapter select") { d.game.screen is ChapterSelectScreen }
+        until("chapter guide") { effect<EF_guide_lacky>() != null }
+        assertEquals("11111111", GameDriver.prefs().getProperty("HELP_HISTORY_TITLE"))
     }
 }

@@ -35,7 +35,7 @@ suspend fun SequenceScope<Unit>.tapMode(d: GameDriver, key: String) =
 class TitleAndModeSelectTest {
     @Test
     fun startLoginCalendarAnnouncementGuidesThenScoutAndDictionary() = GameDriver.run(GameDriver.savedGame(
-        "STORY_CLEAR_FLAGS" to "1111", "HELP_HISTORY_TITLE" to "01110111",
+        "STORY_CLEAR_FLAGS" to "1111", "HELP_HISTORY_TITLE" to "01110011",
         "SAND_STAR_RF" to "1:${day(20)},1:${day(3)},"
     )) { d ->
         until("start button") { effect<EF_title_button>()?.let { field<Int>(it, "counter") == 30 } == true }
@@ -58,7 +58,7 @@ class TitleAndModeSelectTest {
         assertEquals(2, effects().filterIsInstance<EF_guide_lacky>().size)
         tap(d, field<Sprite>(effect<EF_guide_fukidashi>()!!, "img"))
         until("guides closed") { effect<EF_guide_lacky>() == null && !d.game.configWindowAppearFlag }
-        assertEquals("11111111", GameDriver.prefs().getProperty("HELP_HISTORY_TITLE"))
+        assertEquals("11111011", GameDriver.prefs().getProperty("HELP_HISTORY_TITLE"))
 
         frames(20)
         tapMode(d, "SCOUT_BUTTON")
@@ -73,5 +73,7 @@ class TitleAndModeSelectTest {
         assertNull(effect<EF_one_button_window>())
         tapMode(d, "DICTIONARY_BUTTON")
         until("dictionary") { d.game.screen is DictionaryScreen }
+        until("dictionary guide") { effect<EF_guide_lacky>() != null }
+        assertEquals("11111111", GameDriver.prefs().getProperty("HELP_HISTORY_TITLE"))
     }
 }
