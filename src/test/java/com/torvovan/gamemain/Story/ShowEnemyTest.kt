@@ -1,0 +1,51 @@
+package com.torvovan.gamemain.Story
+
+import com.badlogic.gdx.graphics.g2d.Sprite
+import com.torvovan.gamemain.Effect.Common.EF_sw_character_only
+import com.torvovan.gamemain.Effect.Title.Common.EF_next_icon
+import com.torvovan.gamemain.Effect.Title.ShowEnemy.EF_scroll_img
+import com.torvovan.gamemain.Effect.Title.ShowEnemy.EF_show_enemy_fukidashi
+import com.torvovan.gamemain.Effect.Title.ShowStory.EF_story_window
+import com.torvovan.gamemain.GameDriver
+import com.torvovan.gamemain.GameDriver.Companion.effect
+import com.torvovan.gamemain.GameDriver.Companion.effects
+import com.torvovan.gamemain.GameDriver.Companion.field
+import com.torvovan.gamemain.GameElement.Character.Enemy
+import com.torvovan.gamemain.Title.SetPartyScreen
+import com.torvovan.gamemain.Title.ShowEnemyScreen
+import com.torvovan.gamemain.frames
+import com.torvovan.gamemain.tap
+import com.torvovan.gamemain.until
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertSame
+import org.junit.jupiter.api.Test
+
+class ShowEnemyTest {
+    @Test
+    fun storyThenScrolledPreviewOpensTheTappedEnemy() = GameDriver.run(storyGame("STORY_CLEAR_FLAGS" to "1110")) { d ->
+        toStory(d, 3)
+        until("story window") { effect<EF_story_window>() != null && effect<EF_next_icon>() != null }
+        frames(30)
+        tap(d, field<Sprite>(effect<EF_next_icon>()!!, "img"))
+        until("enemy preview") { d.game.screen is ShowEnemyScreen }
+        until("bubble open") { effect<EF_show_enemy_fukidashi>()?.let { field<Int>(it, "counter") == 15 } == true }
+        frames(2)
+        val bubble = effect<EF_show_enemy_fukidashi>()!!
+        val thumbs = effects().filterIsInstance<EF_scroll_img>().sortedBy { field<Sprite>(it, "img").x }
+        assertEquals(3, thumbs.size)
+
+        // Drag the bubble up by 40: the thumbnails follow.
+        d.input.down(800f, 300f); frames(2)
+        d.input.worldY = 340f; frames(2)
+        d.input.up(); frames(2)
+        assertEquals(40f, bubble.pageScrollY, 1f)
+        val box = field<Sprite>(thumbs[1], "img").boundingRectangle
+        tap(d, box.x + box.width / 2, box.y + 20f)
+        until("status window") { opened(effect<EF_sw_character_only>()) }
+        assertSame(field<Enemy>(thumbs[1], "enemy"), effect<EF_sw_character_only>()!!.character)
+        tap(d, 100f, 100f)
+        until("closed") { !d.game.configWindowAppearFlag }
+        tap(d, field<Sprite>(effect<EF_next_icon>()!!, "img"))
+        until("party screen") { d.game.screen is SetPartyScreen }
+    }
+}

@@ -1,0 +1,52 @@
+package com.torvovan.gamemain.Story
+
+import com.badlogic.gdx.graphics.g2d.Sprite
+import com.badlogic.gdx.scenes.scene2d.ui.Image
+import com.torvovan.gamemain.Effect.Title.Common.EF_title_window_base
+import com.torvovan.gamemain.Effect.Title.First.EF_title_button
+import com.torvovan.gamemain.Effect.Title.ModeSelect.EF_mode_button
+import com.torvovan.gamemain.GameDriver
+import com.torvovan.gamemain.GameDriver.Companion.effect
+import com.torvovan.gamemain.GameDriver.Companion.effects
+import com.torvovan.gamemain.GameDriver.Companion.field
+import com.torvovan.gamemain.Effect.Title.ChapterSelect.EF_chapter_button
+import com.torvovan.gamemain.Effect.Title.StageSelect.EF_stage_button
+import com.torvovan.gamemain.Title.ChapterSelectScreen
+import com.torvovan.gamemain.Title.ShowStoryScreen
+import com.torvovan.gamemain.tap
+import com.torvovan.gamemain.until
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+
+/** A saved game whose login of today is already taken, so no login window opens at the mode select. */
+fun storyGame(vararg extra: Pair<String, String>): Map<String, String> {
+    val today = SimpleDateFormat("yyyy/MM/dd", Locale.JAPAN).apply { timeZone = TimeZone.getTimeZone("Asia/Tokyo") }
+    return GameDriver.savedGame("SAND_STAR_RF" to "1:${today.format(Date())},", *extra)
+}
+
+/** From the title, taps the start button and then the story button. */
+suspend fun SequenceScope<Unit>.toChapterSelect(d: GameDriver) {
+    until("title button") { effect<EF_title_button>()?.let { field<Int>(it, "counter") == 30 } == true }
+    val start = field<Image>(effect<EF_title_button>()!!, "img")
+    tap(d, start.x + start.width / 2, start.y + start.height / 2)
+    val story = { effects().filterIsInstance<EF_mode_button>().firstOrNull { it.textureKey == "STORY_BUTTON" } }
+    until("story button") { story()?.let { field<Int>(it, "counter") == 15 } == true }
+    tap(d, field<Sprite>(story()!!, "img"))
+    until("chapter select") { d.game.screen is ChapterSelectScreen }
+}
+
+/** From the title to the story screen of chapter 1's stage [stage] (0-based). */
+suspend fun SequenceScope<Unit>.toStory(d: GameDriver, stage: Int) {
+    toChapterSelect(d)
+    until("chapter button") { effect<EF_chapter_button>()?.let { field<Int>(it, "counter") == 15 } == true }
+    tap(d, field<Sprite>(effect<EF_chapter_button>()!!, "img"))
+    val button = { effects().filterIsInstance<EF_stage_button>().firstOrNull { it.id == stage } }
+    until("stage button") { button()?.let { field<Int>(it, "counter") == 15 } == true }
+    tap(d, field<Sprite>(button()!!, "img"))
+    until("story screen") { d.game.screen is ShowStoryScreen }
+}
+
+/** A window that has finished opening and takes taps. */
+fun opened(window: EF_title_window_base?) = window != null && field<Int>(window, "counter") == 10
