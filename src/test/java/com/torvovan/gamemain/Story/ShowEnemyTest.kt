@@ -2,7 +2,6 @@ package com.torvovan.gamemain.Story
 
 import com.badlogic.gdx.graphics.g2d.Sprite
 import com.torvovan.gamemain.Effect.Common.EF_sw_character_only
-import com.torvovan.gamemain.Effect.Title.Common.EF_next_icon
 import com.torvovan.gamemain.Effect.Title.ShowEnemy.EF_scroll_img
 import com.torvovan.gamemain.Effect.Title.ShowEnemy.EF_show_enemy_fukidashi
 import com.torvovan.gamemain.Effect.Title.ShowStory.EF_story_window
@@ -24,9 +23,8 @@ class ShowEnemyTest {
     @Test
     fun storyThenScrolledPreviewOpensTheTappedEnemy() = GameDriver.run(storyGame("STORY_CLEAR_FLAGS" to "1110")) { d ->
         toStory(d, 3)
-        until("story window") { effect<EF_story_window>() != null && effect<EF_next_icon>() != null }
-        frames(30)
-        tap(d, field<Sprite>(effect<EF_next_icon>()!!, "img"))
+        until("story window") { opened(effect<EF_story_window>()) }
+        tapNext(d)
         until("enemy preview") { d.game.screen is ShowEnemyScreen }
         until("bubble open") { effect<EF_show_enemy_fukidashi>()?.let { field<Int>(it, "counter") == 15 } == true }
         frames(2)
@@ -45,7 +43,7 @@ class ShowEnemyTest {
         assertSame(field<Enemy>(thumbs[1], "enemy"), effect<EF_sw_character_only>()!!.character)
         tap(d, 100f, 100f)
         until("closed") { !d.game.configWindowAppearFlag }
-        tap(d, field<Sprite>(effect<EF_next_icon>()!!, "img"))
+        tapNext(d)
         until("party screen") { d.game.screen is SetPartyScreen }
     }
 }

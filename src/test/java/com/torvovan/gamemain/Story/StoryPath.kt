@@ -3,6 +3,8 @@ package com.torvovan.gamemain.Story
 import com.badlogic.gdx.graphics.g2d.Sprite
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.torvovan.gamemain.Effect.Title.Common.EF_title_window_base
+import com.torvovan.gamemain.Effect.Common.EF_one_button_window
+import com.torvovan.gamemain.Effect.Title.Common.EF_next_icon
 import com.torvovan.gamemain.Effect.Title.First.EF_title_button
 import com.torvovan.gamemain.Effect.Title.ModeSelect.EF_mode_button
 import com.torvovan.gamemain.GameDriver
@@ -13,6 +15,7 @@ import com.torvovan.gamemain.Effect.Title.ChapterSelect.EF_chapter_button
 import com.torvovan.gamemain.Effect.Title.StageSelect.EF_stage_button
 import com.torvovan.gamemain.Title.ChapterSelectScreen
 import com.torvovan.gamemain.Title.ShowStoryScreen
+import com.torvovan.gamemain.frames
 import com.torvovan.gamemain.tap
 import com.torvovan.gamemain.until
 import java.text.SimpleDateFormat
@@ -50,3 +53,27 @@ suspend fun SequenceScope<Unit>.toStory(d: GameDriver, stage: Int) {
 
 /** A window that has finished opening and takes taps. */
 fun opened(window: EF_title_window_base?) = window != null && field<Int>(window, "counter") == 10
+
+/** Presses at a point for 32 frames (a long press), drags to another point and lets go there. */
+suspend fun SequenceScope<Unit>.longDrag(d: GameDriver, fromX: Float, fromY: Float, toX: Float, toY: Float) {
+    d.input.down(fromX, fromY)
+    frames(32)
+    d.input.worldX = toX; d.input.worldY = toY
+    frames(3)
+    d.input.up()
+    frames(3)
+}
+
+/** Taps the button of the one-button window that is open and waits until it has closed. */
+suspend fun SequenceScope<Unit>.closeMessage(d: GameDriver) {
+    until("message window") { effect<EF_one_button_window>()?.let { field<Int>(it, "counter") == 15 } == true }
+    tap(d, field<Sprite>(effect<EF_one_button_window>()!!, "button"))
+    until("message closed") { !d.game.configWindowAppearFlag }
+}
+
+/** Taps the next icon of the current screen once it takes taps. */
+suspend fun SequenceScope<Unit>.tapNext(d: GameDriver) {
+    val icon = { effects().filterIsInstance<EF_next_icon>().firstOrNull { it.parent === d.game.screen && field<Int>(it, "counter") == 15 } }
+    until("next icon") { icon() != null }
+    tap(d, field<Sprite>(icon()!!, "img"))
+}
