@@ -7,7 +7,15 @@ import com.torvovan.gamemain.Effect.Common.EF_one_button_window
 import com.torvovan.gamemain.Effect.Title.Common.EF_next_icon
 import com.torvovan.gamemain.Effect.Title.First.EF_title_button
 import com.torvovan.gamemain.Effect.Title.ModeSelect.EF_mode_button
+import com.badlogic.gdx.utils.Array as GdxArray
+import com.torvovan.gamemain.Effect.Talk.EF_skip_button
+import com.torvovan.gamemain.Effect.Title.SetParty.EF_departure_icon
 import com.torvovan.gamemain.GameDriver
+import com.torvovan.gamemain.GameElement.Battle.BattleScreen
+import com.torvovan.gamemain.GameElement.Battle.CommandBlock_Friends
+import com.torvovan.gamemain.GameElement.Battle.Prepare.PreparePhase
+import com.torvovan.gamemain.GameElement.TalkScreen
+import com.torvovan.gamemain.Title.ShowEnemyScreen
 import com.torvovan.gamemain.GameDriver.Companion.effect
 import com.torvovan.gamemain.GameDriver.Companion.effects
 import com.torvovan.gamemain.GameDriver.Companion.field
@@ -76,4 +84,48 @@ suspend fun SequenceScope<Unit>.tapNext(d: GameDriver) {
     val icon = { effects().filterIsInstance<EF_next_icon>().firstOrNull { it.parent === d.game.screen && field<Int>(it, "counter") == 15 } }
     until("next icon") { icon() != null }
     tap(d, field<Sprite>(icon()!!, "img"))
+}
+
+/** Skips the talk that is running with its skip button. */
+suspend fun SequenceScope<Unit>.skipTalk(d: GameDriver) {
+    val skip = { effect<EF_skip_button>()?.takeIf { field<Int>(it, "counter") == 60 && !d.game.configWindowAppearFlag } }
+    until("skip button") { skip() != null }
+    tap(d, field<Sprite>(skip()!!, "img"))
+}
+
+/** From the title through story, preview, party (as saved) and the talk into the battle of [stage]. */
+suspend fun SequenceScope<Unit>.toBattle(d: GameDriver, stage: Int) {
+    toStory(d, stage)
+    tapNext(d)
+    until("enemy preview") { d.game.screen is ShowEnemyScreen }
+    tapNext(d)
+    until("departure icon") { effect<EF_departure_icon>()?.let { field<Int>(it, "counter") == 15 } == true }
+    tap(d, field<Sprite>(effect<EF_departure_icon>()!!, "img"))
+    until("talk", 3000) { d.game.screen is TalkScreen }
+    skipTalk(d)
+    until("battle") { d.game.screen is BattleScreen }
+}
+
+/** As the player: drags the shown friend's first affordable block onto the lowest free tower slot, turn after turn. */
+suspend fun SequenceScope<Unit>.placeCommandsUntil(d: GameDriver, done: () -> Boolean) {
+    val start = d.frame
+    while (!done()) {
+        check(d.frame - start < 30000) { "battle did not end" }
+        val battle = d.game.screen as BattleScreen
+        val phase = battle.phase as? PreparePhase
+        if (phase == null || field<Int>(phase, "counter") < 600 || phase.enemySelectCommandFlag || phase.phaseChangeFlag ||
+            d.game.configWindowAppearFlag || !battle.preparePhaseShowFrontFlag) { frames(1); continue }
+        val switcher = phase.commandPlaceSwitcher
+        val place = switcher.commandPlaces[field<Int>(switcher, "appearedIndex")]
+        val block = field<GdxArray<CommandBlock_Friends>>(place, "commandArray").firstOrNull { battle.KP >= it.consumeKP }
+        val slot = phase.commandTower.commandElements.firstOrNull { !it.setFlag }
+        if (place.commandCount == 0 || block == null || slot == null) { frames(1); continue }
+        val img = field<Sprite>(slot, "img")
+        d.input.down(block.commandImg.x + block.commandImg.width / 2, block.commandImg.y + block.commandImg.height / 2)
+        frames(2)
+        d.input.worldX = img.x + img.width / 2; d.input.worldY = field<Float>(slot, "beforeFrameY") + img.height / 2
+        frames(6)
+        d.input.up()
+        frames(2)
+    }
 }
