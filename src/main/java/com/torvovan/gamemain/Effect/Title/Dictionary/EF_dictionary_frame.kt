@@ -177,7 +177,6 @@ class EF_dictionary_frame(val parent: DictionaryScreen, x: Float, y: Float, priv
                         (ResourceManager.playSE("DECIDE"))
                         // 紹介ウィンドウを作成
                         EffectManager.createEffect(EF_introduce_window(this.parent, this.name, this.textureKey), EffectManager.EffectLayer.TOP)
-                        return
                     }
                 }
                 touchedCounter = 0
