@@ -76,7 +76,7 @@ suspend fun SequenceScope<Unit>.longDrag(d: GameDriver, fromX: Float, fromY: Flo
 suspend fun SequenceScope<Unit>.closeMessage(d: GameDriver) {
     until("message window") { effect<EF_one_button_window>()?.let { field<Int>(it, "counter") == 15 } == true }
     tap(d, field<Sprite>(effect<EF_one_button_window>()!!, "button"))
-    until("message closed") { !d.game.configWindowAppearFlag }
+    until("message closed") { effect<EF_one_button_window>() == null }
 }
 
 /** Taps the next icon of the current screen once it takes taps. */
