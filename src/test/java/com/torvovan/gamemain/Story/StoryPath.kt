@@ -106,8 +106,8 @@ suspend fun SequenceScope<Unit>.toBattle(d: GameDriver, stage: Int) {
     until("battle") { d.game.screen is BattleScreen }
 }
 
-/** As the player: drags the shown friend's first affordable block onto the lowest free tower slot, turn after turn. */
-suspend fun SequenceScope<Unit>.placeCommandsUntil(d: GameDriver, done: () -> Boolean) {
+/** As the player: drags the shown friend's first affordable (and picked) block onto the lowest free tower slot, turn after turn. */
+suspend fun SequenceScope<Unit>.placeCommandsUntil(d: GameDriver, pick: (CommandBlock_Friends) -> Boolean = { true }, done: () -> Boolean) {
     val start = d.frame
     while (!done()) {
         check(d.frame - start < 30000) { "battle did not end" }
@@ -117,7 +117,7 @@ suspend fun SequenceScope<Unit>.placeCommandsUntil(d: GameDriver, done: () -> Bo
             d.game.configWindowAppearFlag || !battle.preparePhaseShowFrontFlag) { frames(1); continue }
         val switcher = phase.commandPlaceSwitcher
         val place = switcher.commandPlaces[field<Int>(switcher, "appearedIndex")]
-        val block = field<GdxArray<CommandBlock_Friends>>(place, "commandArray").firstOrNull { battle.KP >= it.consumeKP }
+        val block = field<GdxArray<CommandBlock_Friends>>(place, "commandArray").firstOrNull { battle.KP >= it.consumeKP && pick(it) }
         val slot = phase.commandTower.commandElements.firstOrNull { !it.setFlag }
         if (place.commandCount == 0 || block == null || slot == null) { frames(1); continue }
         val img = field<Sprite>(slot, "img")
