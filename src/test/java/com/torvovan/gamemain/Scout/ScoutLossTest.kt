@@ -18,7 +18,7 @@ class ScoutLossTest {
     fun aLostScoutBattleOffersTheRetryAndSavesNoClear() = GameDriver.run(
         loggedInToday("STORY_CLEAR_FLAGS" to "1111", "FIRST_PARTY" to "serval,,,,")
     ) { d ->
-        toParty(d, true) { _, _ -> }
+        toParty(d, true) { _, _, _ -> }
         tap(d, field<Sprite>(shown<EF_departure_icon>()!!, "img"))
         until("battle") { d.game.screen is BattleScreen }
         val lost = d.game.screen

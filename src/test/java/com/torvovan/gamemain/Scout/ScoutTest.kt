@@ -20,7 +20,8 @@ class ScoutTest {
     fun aWonScoutBattleSavesTheClearAndTheRivalJoins() = GameDriver.run(
         loggedInToday("STORY_CLEAR_FLAGS" to "1111", "FIRST_PARTY" to "serval,araisan,fennek,,")
     ) { d ->
-        toParty(d, true) { rival, easy ->
+        toParty(d, true) { group, rival, easy ->
+            assertTrue(field<Boolean>(group, "newFlag"))
             assertTrue(field<Boolean>(rival, "newFlag")); assertFalse(field<Boolean>(rival, "clearFlag"))
             assertTrue(field<Boolean>(easy, "newFlag"))
         }
@@ -38,7 +39,7 @@ class ScoutTest {
         assertEquals(2, prefs.getProperty("SAND_STAR_RF").split(",")[0].substringBefore(":").toInt())
 
         // Again: kotsume is cleared, now on the party list, and forbidden against itself.
-        toParty(d, false) { rival, easy -> assertTrue(field<Boolean>(rival, "clearFlag")); assertTrue(field<Boolean>(easy, "clearFlag")) }
+        toParty(d, false) { _, rival, easy -> assertTrue(field<Boolean>(rival, "clearFlag")); assertTrue(field<Boolean>(easy, "clearFlag")) }
         val joined = effects().filterIsInstance<EF_party_character>().first { field<String>(it, "textureKey") == "KOTSUME" }
         assertTrue(field<Boolean>(joined, "memberForbiddenFlag"))
     }

@@ -27,10 +27,11 @@ inline fun <reified T : NormalUIEffect> shown(crossinline which: (T) -> Boolean 
     effects().filterIsInstance<T>().firstOrNull { which(it) && field<Int>(it, "counter") >= 15 }
 
 /** Group 1, kotsume (the fifth row, reached by dragging the list up), EASY, enemy preview, party. */
-suspend fun SequenceScope<Unit>.toParty(d: GameDriver, fromTitle: Boolean, marks: (EF_rival_button, EF_difficulty_button) -> Unit) {
+suspend fun SequenceScope<Unit>.toParty(d: GameDriver, fromTitle: Boolean, marks: (EF_group_button, EF_rival_button, EF_difficulty_button) -> Unit) {
     openMode(d, "SCOUT_BUTTON", fromTitle)
     until("group 1") { shown<EF_group_button> { field<String>(it, "groupName") == "group1" } != null }
-    tap(d, field<Sprite>(shown<EF_group_button> { field<String>(it, "groupName") == "group1" }!!, "img"))
+    val group = shown<EF_group_button> { field<String>(it, "groupName") == "group1" }!!
+    tap(d, field<Sprite>(group, "img"))
     until("rivals") { effects().filterIsInstance<EF_rival_button>().size == 5 && shown<EF_rival_button>() != null }
     val kotsume = effects().filterIsInstance<EF_rival_button>().first { field<String>(it, "rivalName") == "kotsume" }
     val img = field<Sprite>(kotsume, "img")
@@ -42,7 +43,7 @@ suspend fun SequenceScope<Unit>.toParty(d: GameDriver, fromTitle: Boolean, marks
     until("difficulty select") { d.game.screen is DifficultySelectScreen && shown<EF_difficulty_button>() != null }
     assertEquals("kotsume", d.game.rivalName)
     val easy = shown<EF_difficulty_button>()!!
-    marks(kotsume, easy)
+    marks(group, kotsume, easy)
     tap(d, field<Sprite>(easy, "img"))
     until("enemy preview") { d.game.screen is ShowEnemyScreen && shown<EF_next_icon>() != null }
     tap(d, field<Sprite>(shown<EF_next_icon>()!!, "img"))
