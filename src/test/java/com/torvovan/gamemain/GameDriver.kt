@@ -81,6 +81,8 @@ class GameDriver(val game: GameMain, private val script: Script) : ApplicationLi
             // Frames still drive all game timing; the test need not wait for the 60 fps clock.
             config.setForegroundFPS(0)
             config.useVsync(false)
+            // A small window renders faster under Mesa; the viewport scales the same world into it.
+            config.setWindowedMode(640, 360)
             Lwjgl3Application(GameDriver(DesktopLauncher.createGame(), script), config)
         }
 
