@@ -14,6 +14,8 @@ import com.torvovan.gamemain.GameDriver
 import com.torvovan.gamemain.GameElement.Battle.BattleScreen
 import com.torvovan.gamemain.GameElement.Battle.CommandBlock_Friends
 import com.torvovan.gamemain.GameElement.Battle.Prepare.PreparePhase
+import com.torvovan.gamemain.GameElement.Battle.Execute.ExecutePhase
+import com.torvovan.gamemain.GameElement.Battle.Execute.state.SelectEnemyState
 import com.torvovan.gamemain.GameElement.TalkScreen
 import com.torvovan.gamemain.Title.ShowEnemyScreen
 import com.torvovan.gamemain.GameDriver.Companion.effect
@@ -34,7 +36,7 @@ import java.util.TimeZone
 /** A saved game whose login of today is already taken, so no login window opens at the mode select. */
 fun storyGame(vararg extra: Pair<String, String>): Map<String, String> {
     val today = SimpleDateFormat("yyyy/MM/dd", Locale.JAPAN).apply { timeZone = TimeZone.getTimeZone("Asia/Tokyo") }
-    return GameDriver.savedGame("SAND_STAR_RF" to "1:${today.format(Date())},", *extra)
+    return GameDriver.savedGame("SAND_STAR_RF" to "1:${today.format(Date())},", "STORY_NEW_FLAGS" to "1111", "STORY_CLEAR_FLAGS" to "0000", *extra)
 }
 
 /** From the title, taps the start button and then the story button. */
@@ -112,6 +114,10 @@ suspend fun SequenceScope<Unit>.placeCommandsUntil(d: GameDriver, pick: (Command
     while (!done()) {
         check(d.frame - start < 30000) { "battle did not end" }
         val battle = d.game.screen as BattleScreen
+        ((battle.phase as? ExecutePhase)?.state as? SelectEnemyState)?.let {
+            battle.enemies.first { it.HP > 0 }.let { tap(d, it.x, it.y) }
+            continue
+        }
         val phase = battle.phase as? PreparePhase
         if (phase == null || field<Int>(phase, "counter") < 600 || phase.enemySelectCommandFlag || phase.phaseChangeFlag ||
             d.game.configWindowAppearFlag || !battle.preparePhaseShowFrontFlag) { frames(1); continue }
