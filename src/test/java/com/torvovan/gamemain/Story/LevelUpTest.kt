@@ -7,14 +7,12 @@ import com.torvovan.gamemain.Effect.Common.EF_one_button_window
 import com.torvovan.gamemain.Effect.Common.EF_skill_list_window
 import com.torvovan.gamemain.Effect.Common.EF_sw_skill_level
 import com.torvovan.gamemain.Effect.Common.EF_two_button_window
-import com.torvovan.gamemain.Effect.Title.SetParty.EF_departure_icon
 import com.torvovan.gamemain.Effect.Title.SetParty.EF_level_up_window
 import com.torvovan.gamemain.Effect.Title.SetParty.EF_party_frame
 import com.torvovan.gamemain.GameDriver
 import com.torvovan.gamemain.GameDriver.Companion.effect
 import com.torvovan.gamemain.GameDriver.Companion.effects
 import com.torvovan.gamemain.GameDriver.Companion.field
-import com.torvovan.gamemain.Title.ShowEnemyScreen
 import com.torvovan.gamemain.frames
 import com.torvovan.gamemain.tap
 import com.torvovan.gamemain.until
@@ -26,11 +24,7 @@ class LevelUpTest {
     fun levelUpSpendsOldestStarsAndTheSkillListFollowsTheLevel() = GameDriver.run(storyGame(
         "STORY_CLEAR_FLAGS" to "1110", "FIRST_PARTY" to "serval,,,,"
     ).let { it + ("SAND_STAR_RF" to "1:2026/01/01," + it.getValue("SAND_STAR_RF").replace("1:", "2:")) }) { d ->
-        toStory(d, 3)
-        tapNext(d)
-        until("enemy preview") { d.game.screen is ShowEnemyScreen }
-        tapNext(d)
-        until("departure icon") { effect<EF_departure_icon>()?.let { field<Int>(it, "counter") == 15 } == true }
+        toParty(d, 3)
         val slot = field<Sprite>(effects().filterIsInstance<EF_party_frame>().first { it.id == 0 }, "img")
         tap(d, slot)
         until("status window") { opened(effect<EF_sw_skill_level>()) }

@@ -11,9 +11,6 @@ import com.torvovan.gamemain.GameDriver.Companion.effects
 import com.torvovan.gamemain.GameDriver.Companion.field
 import com.torvovan.gamemain.Loading.GameLoadingScreen
 import com.torvovan.gamemain.GameElement.TalkScreen
-import com.torvovan.gamemain.Title.SetPartyScreen
-import com.torvovan.gamemain.Title.ShowEnemyScreen
-import com.torvovan.gamemain.frames
 import com.torvovan.gamemain.tap
 import com.torvovan.gamemain.until
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -25,17 +22,12 @@ class SetPartyTest {
         "STORY_CLEAR_FLAGS" to "1100", "STORY_NEW_FLAGS" to "0011",
         "RELEASED_CHARACTER" to "serval,araisan,fennek,lycaon", "FIRST_PARTY" to "empty,lycaon,empty,empty,empty"
     )) { d ->
-        toStory(d, 2)
-        tapNext(d)
-        until("enemy preview") { d.game.screen is ShowEnemyScreen }
-        tapNext(d)
-        until("party screen") { d.game.screen is SetPartyScreen }
-        until("departure icon") { effect<EF_departure_icon>()?.let { field<Int>(it, "counter") == 15 } == true }
+        toParty(d, 2)
         val slots = effects().filterIsInstance<EF_party_frame>().sortedBy { it.id }.map { field<Sprite>(it, "img").boundingRectangle }
-        val depart = { field<Sprite>(effect<EF_departure_icon>()!!, "img") }
+        val departIcon = { field<Sprite>(effect<EF_departure_icon>()!!, "img") }
         val message = { field<String>(effect<EF_one_button_window>()!!, "messageStr") }
 
-        tap(d, depart())
+        tap(d, departIcon())
         until("refusal") { effect<EF_one_button_window>() != null }
         assertEquals("パーティに使用不可なメンバーが含まれています！", message())
         closeMessage(d)
@@ -43,7 +35,7 @@ class SetPartyTest {
         // Lycaon (forbidden here) dropped outside every slot empties its slot.
         longDrag(d, slots[1].x + 100f, slots[1].y + 100f, 960f, 60f)
         assertEquals(",,,,", GameDriver.prefs().getProperty("FIRST_PARTY"))
-        tap(d, depart())
+        tap(d, departIcon())
         until("refusal") { effect<EF_one_button_window>() != null }
         assertEquals("パーティメンバーが誰もいません！", message())
         closeMessage(d)
@@ -59,7 +51,7 @@ class SetPartyTest {
         tap(d, 60f, 60f)
         until("closed") { !d.game.configWindowAppearFlag }
 
-        tap(d, depart())
+        tap(d, departIcon())
         until("loading") { d.game.screen is GameLoadingScreen }
         until("talk") { d.game.screen is TalkScreen }
         assertEquals("0001", GameDriver.prefs().getProperty("STORY_NEW_FLAGS"))

@@ -2,28 +2,28 @@ package com.torvovan.gamemain.Story
 
 import com.badlogic.gdx.graphics.g2d.Sprite
 import com.badlogic.gdx.scenes.scene2d.ui.Image
-import com.torvovan.gamemain.Effect.Title.Common.EF_title_window_base
+import com.badlogic.gdx.utils.Array as GdxArray
 import com.torvovan.gamemain.Effect.Common.EF_one_button_window
+import com.torvovan.gamemain.Effect.Talk.EF_skip_button
+import com.torvovan.gamemain.Effect.Title.ChapterSelect.EF_chapter_button
 import com.torvovan.gamemain.Effect.Title.Common.EF_next_icon
+import com.torvovan.gamemain.Effect.Title.Common.EF_title_window_base
 import com.torvovan.gamemain.Effect.Title.First.EF_title_button
 import com.torvovan.gamemain.Effect.Title.ModeSelect.EF_mode_button
-import com.badlogic.gdx.utils.Array as GdxArray
-import com.torvovan.gamemain.Effect.Talk.EF_skip_button
 import com.torvovan.gamemain.Effect.Title.SetParty.EF_departure_icon
+import com.torvovan.gamemain.Effect.Title.StageSelect.EF_stage_button
 import com.torvovan.gamemain.GameDriver
-import com.torvovan.gamemain.GameElement.Battle.BattleScreen
-import com.torvovan.gamemain.GameElement.Battle.CommandBlock_Friends
-import com.torvovan.gamemain.GameElement.Battle.Prepare.PreparePhase
-import com.torvovan.gamemain.GameElement.Battle.Execute.ExecutePhase
-import com.torvovan.gamemain.GameElement.Battle.Execute.state.SelectEnemyState
-import com.torvovan.gamemain.GameElement.TalkScreen
-import com.torvovan.gamemain.Title.ShowEnemyScreen
 import com.torvovan.gamemain.GameDriver.Companion.effect
 import com.torvovan.gamemain.GameDriver.Companion.effects
 import com.torvovan.gamemain.GameDriver.Companion.field
-import com.torvovan.gamemain.Effect.Title.ChapterSelect.EF_chapter_button
-import com.torvovan.gamemain.Effect.Title.StageSelect.EF_stage_button
+import com.torvovan.gamemain.GameElement.Battle.BattleScreen
+import com.torvovan.gamemain.GameElement.Battle.CommandBlock_Friends
+import com.torvovan.gamemain.GameElement.Battle.Execute.ExecutePhase
+import com.torvovan.gamemain.GameElement.Battle.Execute.state.SelectEnemyState
+import com.torvovan.gamemain.GameElement.Battle.Prepare.PreparePhase
+import com.torvovan.gamemain.GameElement.TalkScreen
 import com.torvovan.gamemain.Title.ChapterSelectScreen
+import com.torvovan.gamemain.Title.ShowEnemyScreen
 import com.torvovan.gamemain.Title.ShowStoryScreen
 import com.torvovan.gamemain.frames
 import com.torvovan.gamemain.tap
@@ -95,15 +95,25 @@ suspend fun SequenceScope<Unit>.skipTalk(d: GameDriver) {
     tap(d, field<Sprite>(skip()!!, "img"))
 }
 
-/** From the title through story, preview, party (as saved) and the talk into the battle of [stage]. */
-suspend fun SequenceScope<Unit>.toBattle(d: GameDriver, stage: Int) {
+/** From the title through the story and the enemy preview to the party screen of [stage], once it takes taps. */
+suspend fun SequenceScope<Unit>.toParty(d: GameDriver, stage: Int) {
     toStory(d, stage)
     tapNext(d)
     until("enemy preview") { d.game.screen is ShowEnemyScreen }
     tapNext(d)
     until("departure icon") { effect<EF_departure_icon>()?.let { field<Int>(it, "counter") == 15 } == true }
+}
+
+/** Taps the departure icon and waits for the talk that follows the loading. */
+suspend fun SequenceScope<Unit>.depart(d: GameDriver) {
     tap(d, field<Sprite>(effect<EF_departure_icon>()!!, "img"))
     until("talk", 3000) { d.game.screen is TalkScreen }
+}
+
+/** From the title with the saved party and through the talk into the battle of [stage]. */
+suspend fun SequenceScope<Unit>.toBattle(d: GameDriver, stage: Int) {
+    toParty(d, stage)
+    depart(d)
     skipTalk(d)
     until("battle") { d.game.screen is BattleScreen }
 }

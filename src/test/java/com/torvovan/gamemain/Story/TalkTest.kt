@@ -4,14 +4,12 @@ import com.badlogic.gdx.graphics.g2d.Sprite
 import com.torvovan.gamemain.Effect.Talk.EF_talk_back
 import com.torvovan.gamemain.Effect.Talk.EF_talk_character
 import com.torvovan.gamemain.Effect.Talk.EF_talk_frame
-import com.torvovan.gamemain.Effect.Title.SetParty.EF_departure_icon
 import com.torvovan.gamemain.GameDriver
 import com.torvovan.gamemain.GameDriver.Companion.effect
 import com.torvovan.gamemain.GameDriver.Companion.field
 import com.torvovan.gamemain.GameElement.Battle.BattleScreen
 import com.torvovan.gamemain.GameElement.TalkScreen
 import com.torvovan.gamemain.ResourceManager
-import com.torvovan.gamemain.Title.ShowEnemyScreen
 import com.torvovan.gamemain.frames
 import com.torvovan.gamemain.tap
 import com.torvovan.gamemain.until
@@ -24,13 +22,8 @@ class TalkTest {
     fun tapsShowLinesRunEventsAndTheEndRowStartsTheBattle() = GameDriver.run(
         storyGame("STORY_CLEAR_FLAGS" to "1100", "FIRST_PARTY" to "serval,,,,")
     ) { d ->
-        toStory(d, 2)
-        tapNext(d)
-        until("enemy preview") { d.game.screen is ShowEnemyScreen }
-        tapNext(d)
-        until("departure icon") { effect<EF_departure_icon>()?.let { field<Int>(it, "counter") == 15 } == true }
-        tap(d, field<Sprite>(effect<EF_departure_icon>()!!, "img"))
-        until("talk", 3000) { d.game.screen is TalkScreen }
+        toParty(d, 2)
+        depart(d)
         val talk = d.game.screen as TalkScreen
         until("talk frame takes taps") { effect<EF_talk_frame>()?.let { field<Int>(it, "counter") > 60 } == true && !d.game.configWindowAppearFlag }
         // Row 1: the background changes, MEMORY plays and the next character is to be covered in black.
