@@ -1,0 +1,64 @@
+package com.torvovan.gamemain.GameElement.Battle
+
+import com.badlogic.gdx.Gdx
+import com.torvovan.gamemain.GameDriver
+import com.torvovan.gamemain.GameElement.Battle.Execute.ExecutePhase
+import com.torvovan.gamemain.GameElement.Battle.Execute.state.VictoryState
+import com.torvovan.gamemain.until
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+
+/**
+ * One turn against every reachable enemy AI, with the party placing every friend skill by drag (KP
+ * topped up so that each can be afforded; attacks last, so each runs before the enemy falls): each
+ * enemy places its commands, the commands run (targets tapped where asked), and the turn ends or the battle is won.
+ */
+class SkillsAndEnemyAIsTest {
+    private val partyA = "serval,araisan,fennek,koara,kotsume"
+    private val partyB = "lycaon,koarikui,serval,araisan,fennek"
+
+    /** Story stage index (0-based) or scout rival, the party, and "member:skill" commands; the rest guard. */
+    private val battles = listOf(
+        Triple("2", partyA, "0:原野を駆る尖風 1:マジカルウォーターハンド 2:余裕綽々の見切り 3:パップ 3:ユーカリスプレー 4:ミラクルキラキラソング 4:ポーズ・オブ・カウンター 0:かみつき 1:アグレッシブヒーラー"),
+        Triple("3", partyB, "1:威嚇 0:パンチ 1:爪 0:クリティカルアッパー"),
+        // Friend actions make a chain, so the one-two takes all the enemy's HP and wins.
+        Triple("koarikui", "koarikui,lycaon,serval,araisan,fennek", "0:点穴 0:気合 1:撹乱の陣 1:伝家の宝刀ワンツー"),
+        Triple("0", partyA, "0:通常攻撃"),
+        Triple("serval", partyA, "0:サーバルジャンプ"),
+        Triple("araisan", partyA, "0:烈風のサバンナクロー"),
+        Triple("fennek", partyA, "2:大胆不敵トリッククロー"),
+        Triple("koara", partyA, "3:ユーカリ地獄 4:投石 1:体当たり"),
+        Triple("kotsume", partyA, "2:乱れサプライズクロー"),
+    )
+
+    @Test
+    fun everySkillAndEnemyAIRunsInABattle() = GameDriver.run(GameDriver.savedGame(
+        "STORY_CLEAR_FLAGS" to "1110", *"serval araisan fennek koara kotsume lycaon koarikui".split(" ").map { "${it}_l" to "10" }.toTypedArray()
+    )) { d ->
+        for ((where, party, spec) in battles) {
+            Gdx.app.getPreferences("com.torvovan").putString("FIRST_PARTY", party).flush()
+            val b = where.toIntOrNull()?.let { storyBattle(d, it) } ?: scoutBattle(d, where)
+            val turn = b.nowTurn
+            val commands = spec.split(" ").map { it.substringBefore(":").toInt() to it.substringAfter(":") }
+            for ((friend, skill) in commands + (0..4).flatMap { f -> List(2 - commands.count { it.first == f }) { f to "防御" } }) {
+                playerTurn(b)
+                b.KP = 100
+                place(d, b, friend, skill)
+            }
+            until("all placed", 3000) { b.prepare?.phaseChangeFlag == true }
+            val placed = b.prepare!!.commandTower.commandElements.filter { it.setFlag }.map { it.correspondCommandBlock }
+            for (enemy in b.enemies) {
+                assertEquals(enemy.commandCount, placed.count { it.character === enemy }, "$where ${enemy.characterName}")
+                assertTrue(placed.filter { it.character === enemy }.all { c -> enemy.skillList.any { it.first == c.skillName } })
+            }
+            val kp = b.KP
+            execute(d, b)
+            val won = (b.phase as? ExecutePhase)?.state is VictoryState
+            // KP never drops while commands run; the turn end adds 25 at an average level of 10.
+            assertTrue(won || b.nowTurn == turn - 1 && b.KP >= minOf(100, kp + 25), where)
+            assertEquals(b.enemies.count { it.HP == 0 }, b.deletedEnemyCount, where)
+            if (where == "koarikui") assertTrue(won)
+        }
+    }
+}
