@@ -32,11 +32,11 @@ class ShowEnemyTest {
         val thumbs = effects().filterIsInstance<EF_scroll_img>().sortedBy { field<Sprite>(it, "img").x }
         assertEquals(3, thumbs.size)
 
-        // Drag the bubble up by 40: the thumbnails follow.
+        // Drag the bubble up by 45: the thumbnails follow.
         d.input.down(800f, 300f); frames(2)
-        d.input.worldY = 340f; frames(2)
+        d.input.worldY = 345f; frames(2)
         d.input.up(); frames(2)
-        assertEquals(40f, bubble.pageScrollY, 1f)
+        assertEquals(45f, bubble.pageScrollY, 1f)
         val box = field<Sprite>(thumbs[1], "img").boundingRectangle
         tap(d, box.x + box.width / 2, box.y + 20f)
         until("status window") { opened(effect<EF_sw_character_only>()) }
