@@ -1,18 +1,18 @@
 package com.torvovan.gamemain.Story
 
 import com.badlogic.gdx.graphics.g2d.Sprite
-import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.utils.Array as GdxArray
 import com.torvovan.gamemain.Effect.Common.EF_one_button_window
 import com.torvovan.gamemain.Effect.Talk.EF_skip_button
 import com.torvovan.gamemain.Effect.Title.ChapterSelect.EF_chapter_button
 import com.torvovan.gamemain.Effect.Title.Common.EF_next_icon
 import com.torvovan.gamemain.Effect.Title.Common.EF_title_window_base
-import com.torvovan.gamemain.Effect.Title.First.EF_title_button
 import com.torvovan.gamemain.Effect.Title.ModeSelect.EF_mode_button
 import com.torvovan.gamemain.Effect.Title.SetParty.EF_departure_icon
 import com.torvovan.gamemain.Effect.Title.StageSelect.EF_stage_button
 import com.torvovan.gamemain.GameDriver
+import com.torvovan.gamemain.day
+import com.torvovan.gamemain.pressStart
 import com.torvovan.gamemain.GameDriver.Companion.effect
 import com.torvovan.gamemain.GameDriver.Companion.effects
 import com.torvovan.gamemain.GameDriver.Companion.field
@@ -28,22 +28,15 @@ import com.torvovan.gamemain.Title.ShowStoryScreen
 import com.torvovan.gamemain.frames
 import com.torvovan.gamemain.tap
 import com.torvovan.gamemain.until
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
-import java.util.TimeZone
 
 /** A saved game whose login of today is already taken, so no login window opens at the mode select. */
 fun storyGame(vararg extra: Pair<String, String>): Map<String, String> {
-    val today = SimpleDateFormat("yyyy/MM/dd", Locale.JAPAN).apply { timeZone = TimeZone.getTimeZone("Asia/Tokyo") }
-    return GameDriver.savedGame("SAND_STAR_RF" to "1:${today.format(Date())},", "STORY_NEW_FLAGS" to "1111", "STORY_CLEAR_FLAGS" to "0000", *extra)
+    return GameDriver.savedGame("SAND_STAR_RF" to "1:${day(0)},", "STORY_NEW_FLAGS" to "1111", "STORY_CLEAR_FLAGS" to "0000", *extra)
 }
 
 /** From the title, taps the start button and then the story button. */
 suspend fun SequenceScope<Unit>.toChapterSelect(d: GameDriver) {
-    until("title button") { effect<EF_title_button>()?.let { field<Int>(it, "counter") == 30 } == true }
-    val start = field<Image>(effect<EF_title_button>()!!, "img")
-    tap(d, start.x + start.width / 2, start.y + start.height / 2)
+    pressStart(d)
     val story = { effects().filterIsInstance<EF_mode_button>().firstOrNull { it.textureKey == "STORY_BUTTON" } }
     until("story button") { story()?.let { field<Int>(it, "counter") == 15 } == true }
     tap(d, field<Sprite>(story()!!, "img"))

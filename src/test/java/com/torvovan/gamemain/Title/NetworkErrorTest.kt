@@ -4,16 +4,16 @@ import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.graphics.g2d.Sprite
 import com.torvovan.gamemain.Effect.Common.EF_one_button_window
 import com.torvovan.gamemain.Effect.Common.guide.EF_guide_lacky
-import com.torvovan.gamemain.Effect.Title.First.EF_title_button
 import com.torvovan.gamemain.Effect.Title.ModeSelect.EF_mode_button
 import com.torvovan.gamemain.GameDriver
+import com.torvovan.gamemain.day
+import com.torvovan.gamemain.pressStart
 import com.torvovan.gamemain.GameDriver.Companion.effect
 import com.torvovan.gamemain.GameDriver.Companion.effects
 import com.torvovan.gamemain.GameDriver.Companion.field
 import com.torvovan.gamemain.frames
 import com.torvovan.gamemain.tap
 import com.torvovan.gamemain.until
-import com.badlogic.gdx.scenes.scene2d.ui.Image
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -24,9 +24,7 @@ class NetworkErrorTest {
         "USED_NTP" to "nohost.invalid", "SAND_STAR_RF" to "1:${day(0)},",
         "HELP_HISTORY_TITLE" to "10111111"
     )) { d ->
-        until("start button") { effect<EF_title_button>()?.let { field<Int>(it, "counter") == 30 } == true }
-        val start = field<Image>(effect<EF_title_button>()!!, "img")
-        tap(d, start.x + start.width / 2, start.y + start.height / 2)
+        pressStart(d)
         until("network error window") { effect<EF_one_button_window>()?.let { field<Int>(it, "counter") == 15 } == true }
         assertTrue(d.game.screen is ModeSelectScreen)
         assertTrue(effects().filterIsInstance<EF_mode_button>().all { field<Sprite>(it, "img").color.a == 0f })

@@ -7,6 +7,7 @@ import com.torvovan.gamemain.Effect.Title.Common.EF_sandstar_confirm_button
 import com.torvovan.gamemain.Effect.Title.Common.EF_sandstar_confirm_window
 import com.torvovan.gamemain.FontManager
 import com.torvovan.gamemain.GameDriver
+import com.torvovan.gamemain.day
 import com.torvovan.gamemain.GameDriver.Companion.effect
 import com.torvovan.gamemain.GameDriver.Companion.field
 import com.torvovan.gamemain.frames

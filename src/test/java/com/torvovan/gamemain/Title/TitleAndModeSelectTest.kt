@@ -1,15 +1,15 @@
 package com.torvovan.gamemain.Title
 
 import com.badlogic.gdx.graphics.g2d.Sprite
-import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.torvovan.gamemain.Effect.Common.EF_one_button_window
 import com.torvovan.gamemain.Effect.Common.guide.EF_guide_fukidashi
 import com.torvovan.gamemain.Effect.Common.guide.EF_guide_lacky
 import com.torvovan.gamemain.Effect.Title.Common.EF_return_icon
-import com.torvovan.gamemain.Effect.Title.First.EF_title_button
 import com.torvovan.gamemain.Effect.Title.ModeSelect.EF_login_window
 import com.torvovan.gamemain.Effect.Title.ModeSelect.EF_mode_button
 import com.torvovan.gamemain.GameDriver
+import com.torvovan.gamemain.day
+import com.torvovan.gamemain.pressStart
 import com.torvovan.gamemain.GameDriver.Companion.effect
 import com.torvovan.gamemain.GameDriver.Companion.effects
 import com.torvovan.gamemain.GameDriver.Companion.field
@@ -19,14 +19,6 @@ import com.torvovan.gamemain.until
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Test
-import java.text.SimpleDateFormat
-import java.util.Locale
-import java.util.TimeZone
-
-/** A date [daysAgo] days before today, as the game writes it (Tokyo time). */
-fun day(daysAgo: Int): String = SimpleDateFormat("yyyy/MM/dd", Locale.JAPAN)
-    .apply { timeZone = TimeZone.getTimeZone("Asia/Tokyo") }
-    .format(System.currentTimeMillis() - daysAgo * 86_400_000L)
 
 /** Taps the live mode button of [key] in the mode select. */
 suspend fun SequenceScope<Unit>.tapMode(d: GameDriver, key: String) =
@@ -38,9 +30,7 @@ class TitleAndModeSelectTest {
         "STORY_CLEAR_FLAGS" to "1111", "HELP_HISTORY_TITLE" to "01110011",
         "SAND_STAR_RF" to "1:${day(20)},1:${day(3)},"
     )) { d ->
-        until("start button") { effect<EF_title_button>()?.let { field<Int>(it, "counter") == 30 } == true }
-        val start = field<Image>(effect<EF_title_button>()!!, "img")
-        tap(d, start.x + start.width / 2, start.y + start.height / 2)
+        pressStart(d)
         until("mode select") { d.game.screen is ModeSelectScreen }
 
         // Login calendar: the 20-day-old star pruned, one star for each of the 13 other days.
