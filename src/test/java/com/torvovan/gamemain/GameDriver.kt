@@ -27,7 +27,9 @@ class ScriptInput(private val real: Input) : Input by real {
     override fun getY() = screenY()
     override fun getX(pointer: Int) = screenX()
     override fun getY(pointer: Int) = screenY()
+    /** A press outside the 1920 x 1080 world fails the test: no player can touch there. */
     fun down(x: Float, y: Float) {
+        if (x !in 0f..DisplayManager.width || y !in 0f..DisplayManager.height) fail<Unit>("press outside the world at ($x, $y)")
         worldX = x; worldY = y; touched = true; just = true
         real.inputProcessor?.touchDown(screenX(), screenY(), 0, Input.Buttons.LEFT)
     }

@@ -52,8 +52,8 @@ class LevelUpTest {
         tap(d, field<Sprite>(effect<EF_sw_skill_level>()!!, "skillListButton"))
         until("skill list") { effect<EF_skill_list_window>()?.let { field<Int>(it, "counter") == 15 } == true }
         val rows = field<GdxArray<Pair<Pair<String, Pair<String, String>>, Sprite>>>(effect<EF_skill_list_window>()!!, "buttonList")
-        assertEquals(listOf("かみつき", "サーバルジャンプ"), rows.map { it.first.first })
-        tap(d, rows[1].second)
+        assertEquals(listOf("サーバルジャンプ"), rows.map { it.first.first })
+        tap(d, rows[0].second)
         until("explanation") { effect<EF_skill_explain_window>() != null }
         assertEquals("とんでからおちてこうげき。", field<String>(effect<EF_skill_explain_window>()!!, "skillExplain"))
     }

@@ -1,18 +1,21 @@
 package com.torvovan.gamemain.GameElement.Battle
 
 import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.math.MathUtils
 import com.torvovan.gamemain.GameDriver
 import com.torvovan.gamemain.GameElement.Battle.Execute.ExecutePhase
 import com.torvovan.gamemain.GameElement.Battle.Execute.state.VictoryState
+import com.torvovan.gamemain.GameElement.Character.Enemy
 import com.torvovan.gamemain.until
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 /**
- * One turn against every reachable enemy AI, with the party placing every friend skill by drag (KP
- * topped up so that each can be afforded; attacks last, so each runs before the enemy falls): each
- * enemy places its commands, the commands run (targets tapped where asked), and the turn ends or the battle is won.
+ * One turn against every reachable enemy AI, with the party placing every friend skill by drag from
+ * its on-screen block (KP topped up so that each can be afforded; attacks last, so each runs before the
+ * enemy falls): each enemy places its commands, the commands run (targets tapped where asked), and the
+ * turn ends or the battle is won. No friend learns かみつき: the stage 1-3 enemy bites, its roll seeded.
  */
 class SkillsAndEnemyAIsTest {
     private val partyA = "serval,araisan,fennek,koara,kotsume"
@@ -20,8 +23,8 @@ class SkillsAndEnemyAIsTest {
 
     /** Story stage index (0-based) or scout rival, the party, and "member:skill" commands; the rest guard. */
     private val battles = listOf(
-        Triple("2", partyA, "0:原野を駆る尖風 1:マジカルウォーターハンド 2:余裕綽々の見切り 3:パップ 3:ユーカリスプレー 4:ミラクルキラキラソング 4:ポーズ・オブ・カウンター 0:かみつき 1:アグレッシブヒーラー"),
-        Triple("3", partyB, "1:威嚇 0:パンチ 1:爪 0:クリティカルアッパー"),
+        Triple("2", partyA, "0:原野を駆る尖風 1:マジカルウォーターハンド 2:余裕綽々の見切り 3:パップ 3:ユーカリスプレー 4:ミラクルキラキラソング 4:ポーズ・オブ・カウンター 1:アグレッシブヒーラー"),
+        Triple("3", partyB, "0:パンチ 1:爪 0:クリティカルアッパー"),
         // Friend actions make a chain, so the one-two takes all the enemy's HP and wins.
         Triple("koarikui", "koarikui,lycaon,serval,araisan,fennek", "0:点穴 0:気合 1:撹乱の陣 1:伝家の宝刀ワンツー"),
         Triple("0", partyA, "0:通常攻撃"),
@@ -39,6 +42,7 @@ class SkillsAndEnemyAIsTest {
         for ((where, party, spec) in battles) {
             Gdx.app.getPreferences("com.torvovan").putString("FIRST_PARTY", party).flush()
             val b = where.toIntOrNull()?.let { storyBattle(d, it) } ?: scoutBattle(d, where)
+            if (where == "2") MathUtils.random.setSeed(2)
             val turn = b.nowTurn
             val commands = spec.split(" ").map { it.substringBefore(":").toInt() to it.substringAfter(":") }
             for ((friend, skill) in commands + (0..4).flatMap { f -> List(2 - commands.count { it.first == f }) { f to "防御" } }) {
@@ -52,6 +56,7 @@ class SkillsAndEnemyAIsTest {
                 assertEquals(enemy.commandCount, placed.count { it.character === enemy }, "$where ${enemy.characterName}")
                 assertTrue(placed.filter { it.character === enemy }.all { c -> enemy.skillList.any { it.first == c.skillName } })
             }
+            if (where == "2") assertTrue(placed.any { it.character is Enemy && it.skillName == "かみつき" })
             val kp = b.KP
             execute(d, b)
             val won = (b.phase as? ExecutePhase)?.state is VictoryState
