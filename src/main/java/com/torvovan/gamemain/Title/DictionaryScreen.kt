@@ -93,7 +93,6 @@ class DictionaryScreen(parent: GameMain) : ScreenEx(parent) {
                 ResourceManager.stopBGM("RESULT")
                 parent.screen = ModeSelectScreen(parent, false)
             }
-            counter++
         }
         //通常時処理
         else{
@@ -122,8 +121,8 @@ class DictionaryScreen(parent: GameMain) : ScreenEx(parent) {
 
     //カテゴリ変更
     fun changeCategory(remakeFlag: Boolean){
-        //HIGHレイヤーのボタンエフェクト削除
-        EffectManager.deleteEffectSelectingLayerByCondition(EffectManager.EffectLayer.HIGH){ it is EF_dictionary_button }
+        //HIGHレイヤーのフレームエフェクト削除
+        EffectManager.deleteEffectSelectingLayerByCondition(EffectManager.EffectLayer.HIGH){ it is EF_dictionary_frame }
         //characterInfoArray情報削除と更新、フレーム再作成
         characterInfoArray.clear()
         // loadListFile() appends, so the array is cleared first to avoid duplicate entries from

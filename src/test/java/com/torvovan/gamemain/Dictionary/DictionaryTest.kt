@@ -52,7 +52,13 @@ class DictionaryTest {
         until("introduce window closed") { effect<EF_introduce_window>() == null }
 
         val others = effects().filterIsInstance<EF_dictionary_button>().first { it.category == DictionaryScreen.Category.OTHERS }
-        tap(d, img(others))
+        val othersBox = img(others).boundingRectangle
+        d.input.down(othersBox.x + othersBox.width * 0.5f, othersBox.y + othersBox.height * 0.5f)
+        frames(1)
+        // The friends frames leave in the frame the category changes, so none is drawn over the others.
+        assertEquals(DictionaryScreen.Category.OTHERS, screen.nowCategory)
+        assertTrue(effects().filterIsInstance<EF_dictionary_frame>().none { field<DictionaryScreen.Category>(it, "category") != screen.nowCategory })
+        d.input.up(); frames(1)
         until("others frames") { shown().size == 11 && field<Int>(frame("KABAN4")!!, "counter") == 15 }
         assertTrue(field<Boolean>(frame("KABAN4")!!, "questionFlag"))
 
