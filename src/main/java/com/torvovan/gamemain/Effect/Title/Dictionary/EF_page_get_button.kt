@@ -65,6 +65,7 @@ class EF_page_get_button(val parent:DictionaryScreen): NormalUIEffect() {
                     )
                 }catch(e:NullPointerException){
                     Gdx.app.error("ERROR","1:" + imgInfo.first + ",2:" + imgInfo.second)
+                    parent.parent.configWindowAppearFlag = false
                 }
             }else{
                 EffectManager.createEffect(EF_one_button_window(parent,"取得可能な「ページの一部」がありません！",
@@ -90,7 +91,7 @@ class EF_page_get_button(val parent:DictionaryScreen): NormalUIEffect() {
             val chosenData = candidateList[chosenNumber]
             SaveDataManager.saveData(chosenData.second,1)
             SaveDataManager.flushData()
-            ret = Pair(chosenData.first,chosenData.second.split("_")[0])
+            ret = Pair(chosenData.first,chosenData.second.removeSuffix("_d"))
         }
         return ret
     }
