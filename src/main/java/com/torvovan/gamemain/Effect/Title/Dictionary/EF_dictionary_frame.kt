@@ -94,8 +94,8 @@ class EF_dictionary_frame(val parent: DictionaryScreen, x: Float, y: Float, priv
         else {
             if(counter < 15){
                 // カウンター値が必定値を超えるまで濃くなるのを続ける
-                // 上端を超えているかどうかで透明度の変化量を変える
-                alpha += if(judgeY < topLimit) 0.025f else 0.066f
+                // 範囲外に出ているかどうかで透明度の変化量を変える
+                alpha += if(judgeY < underLimit || judgeY > topLimit) 0.025f else 0.066f
                 counter++
             }
             else{
@@ -197,7 +197,7 @@ class EF_dictionary_frame(val parent: DictionaryScreen, x: Float, y: Float, priv
         // 半透明の部分の許容範囲↓
         val baseAlphaAtScroll = 10f
         if(judgeY < underLimit){
-            alpha = 0.375f + ((judgeY-underLimit-baseAlphaAtScroll)/baseAlphaAtScroll)/1.875f
+            alpha = 0.375f + ((judgeY-underLimit+baseAlphaAtScroll)/baseAlphaAtScroll)/1.875f
             if(judgeY < underLimit-baseAlphaAtScroll) alpha = 0.375f
         } else if(judgeY > topLimit){
             alpha = 0.375f + (((topLimit+baseAlphaAtScroll)-judgeY)/baseAlphaAtScroll)/1.875f

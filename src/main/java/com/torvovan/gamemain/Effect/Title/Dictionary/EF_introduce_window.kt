@@ -100,7 +100,8 @@ class EF_introduce_window(val parent:DictionaryScreen,
                 if (DisplayManager.checkTouchPositionInnerImg(closeButton)) {
                     ResourceManager.playSE("DECIDE")
                     pushedFlag = true
-                    parent.parent.configWindowAppearFlag = false
+                    // Shrink only as far as the window has grown.
+                    deleteCounter = appearTime - counter
                 }
             }
         }else{
