@@ -23,8 +23,9 @@ class BattleLoseTest {
         tap(d, field<Sprite>(effect<EF_two_button_window>()!!, button))
     }
 
+    /** The party's "empty" placeholders get frames of their own, drawn and disposed with the battle. */
     @Test
-    fun lostBattleIsRetriedThenLeft() = GameDriver.run(storyGame("FIRST_PARTY" to "serval,,,,")) { d ->
+    fun lostBattleIsRetriedThenLeft() = GameDriver.run(storyGame("FIRST_PARTY" to "serval,empty,empty,empty,empty")) { d ->
         toBattle(d, 0)
         val first = d.game.screen as BattleScreen
         loseAndAnswer(d, "yesButton")

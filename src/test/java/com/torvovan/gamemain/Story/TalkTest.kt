@@ -1,6 +1,8 @@
 package com.torvovan.gamemain.Story
 
+import com.badlogic.gdx.graphics.Texture
 import com.badlogic.gdx.graphics.g2d.Sprite
+import com.torvovan.gamemain.Effect.Battle.System.EF_fadeout_friends
 import com.torvovan.gamemain.Effect.Talk.EF_talk_back
 import com.torvovan.gamemain.Effect.Talk.EF_talk_character
 import com.torvovan.gamemain.Effect.Talk.EF_talk_frame
@@ -38,7 +40,12 @@ class TalkTest {
         assertEquals("BLACK", field<String>(effect<EF_talk_character>()!!, "colorStr"))
 
         skipTalk(d)
+        until("radial blur") { effect<EF_fadeout_friends>() != null }
+        val blur = effect<EF_fadeout_friends>()!!
         until("battle") { d.game.screen is BattleScreen }
         assertEquals("BATTLE2", d.game.nowPlayingBGM)
+        // The blur's screen capture is released with it.
+        until("radial blur ends") { blur !in GameDriver.effects() }
+        assertEquals(0, field<Texture>(blur, "texture").textureObjectHandle)
     }
 }

@@ -73,6 +73,8 @@ class EF_advise_kaban(val phase: PreparePhase) : NormalEffect() {
         // +18/+12, frames 60-89 slide the character down (sin 90° to about sin 177°), and 90
         // deletes the effect.
         if (phase.phaseChangeFlag) {
+            // Closing before the opening finished starts where it undoes just the steps taken.
+            if (counter < 45) counter = 90 - counter
             if (counter < 0 || 60 <= counter) {
                 if (60 <= counter && counter < 90) {
 

@@ -72,7 +72,7 @@ class EF_buf_debuf_mark(
 
         //少しずつ濃くした後、少しずつ薄くしてなくなるような演出
         if (counter < 10) alpha += 0.1F
-        else if (counter in 21..30) alpha -= 0.1F
+        else if (counter in 20..29) alpha -= 0.1F
 
         //画像を上下に移動
         img.y += if (statusUpFlag) 2f else -2f

@@ -45,7 +45,7 @@ class EF_enemy_hp_bar (val enemy:Enemy, val x:Float,val y:Float):NormalEffect(){
         // Fades in over the first 15 frames, reaching alpha 0.99.
         if(counter < 15){
             alpha += 0.066f
-            hpBar.setColor(0f,1f,0f,alpha)
+            hpBar.setAlpha(alpha)
             counter++
         }
         if(enemy.HP == 0){

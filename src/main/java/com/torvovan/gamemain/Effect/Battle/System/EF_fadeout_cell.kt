@@ -111,6 +111,7 @@ class EF_fadeout_cell : UseShaderEffect() {
 
     override fun dispose() {
         mesh.dispose()
+        screenShot.dispose()
         for (elem in shadowPolygons) {
             elem.dispose()
         }

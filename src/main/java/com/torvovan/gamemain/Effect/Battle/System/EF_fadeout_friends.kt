@@ -28,6 +28,7 @@ class EF_fadeout_friends : UseShaderEffect() {
 
     override fun dispose() {
         mesh.dispose()
+        texture.dispose()
     }
 
     /**

@@ -69,7 +69,7 @@ class EF_member_frame(val parent: BattleScreen, val x: Float, val y: Float, val 
             charPoint = 32 - sub*5
             whiteFont = FontManager.generateFont("NORMAL", charPoint, Color.WHITE, 2f)
             beforeHP = member.HP
-        }
+        } else whiteFont = FontManager.generateFont("NORMAL", 32, Color.WHITE, 2f)
         //状態異常アイコンの用意
         var i = 0
         // One icon per badStatusMap entry, stacked downward by the scaled icon height; in draw,

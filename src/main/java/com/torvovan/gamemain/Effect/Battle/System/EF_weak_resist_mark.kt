@@ -26,7 +26,7 @@ class EF_weak_resist_mark(var x : Float, var y : Float, weak_flag : Boolean, pri
         if(prepareDeleteFlag){
             // Fades out over 10 frames, starting from whatever alpha the fade-in had reached.
             if(deleteCounter < 10){
-                alpha -= 0.1f
+                alpha = maxOf(alpha - 0.1f, 0f)
             }else{
                 deleteFlag = true
             }

@@ -34,7 +34,7 @@ class EF_win_lose_bar(winFlag : Boolean) : NormalUIEffect(){
         if(counter < 30){
             // At counter 29 the scale is sin(87°) ≈ 0.9986, so the bar never reaches exactly 1.
             bar.setScale(1f,MathUtils.sinDeg(counter * 3f))
-            bar.y = DisplayManager.height * 0.5f - (baseHeight * 0.5f) * MathUtils.sinDeg(counter * 3f)
+            bar.y = DisplayManager.height * 0.5f - baseHeight * 0.5f
         }else if(counter < 60){
             // Slides left to about 0.15 × width, e.g. ≈ 193 px on a 1280-wide screen.
             characterTex.x = DisplayManager.width - DisplayManager.width * 0.85f * MathUtils.sinDeg((counter - 30) * 3f)
