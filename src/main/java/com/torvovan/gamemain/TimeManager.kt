@@ -60,29 +60,29 @@ object TimeManager {
 
         //前回成功したntpが設定されていた場合
         if (used_ntp != "") {
+            val client = NTPUDPClient()
             try {
-                val client = NTPUDPClient()
                 // Each attempt can wait about 3 s. With the stored server plus ten list entries, a
                 // full failure blocks the calling thread for around 33 s.
                 client.defaultTimeout = 3000
                 client.open()
                 client.soTimeout = 3000
                 val info = client.getTime(InetAddress.getByName(used_ntp))
-                client.close()
                 return formatDate(info)
             } catch (e: Exception) {
+            } finally {
+                client.close()
             }
         }
 
         //ネットワーク接続可否試行
         for (ntp in ntpList) {
+            val client = NTPUDPClient()
             try {
-                val client = NTPUDPClient()
                 client.defaultTimeout = 3000
                 client.open()
                 client.soTimeout = 3000
                 val info = client.getTime(InetAddress.getByName(ntp))
-                client.close()
 
                 //成功したNTPを記録する
                 preference.putString("USED_NTP",ntp)
@@ -91,6 +91,8 @@ object TimeManager {
                 return formatDate(info)
 
             } catch (e: IOException) {
+            } finally {
+                client.close()
             }
         }
 
@@ -100,7 +102,8 @@ object TimeManager {
 
     private fun formatDate(time_info: TimeInfo): String {
 
-        val date = Date(time_info.returnTime)
+        // The server's transmit time, so a wrong device clock does not change the date.
+        val date = Date(time_info.message.transmitTimeStamp.time)
         val date_format = SimpleDateFormat("yyyy/MM/dd", Locale.JAPAN)
         // Formatted as yyyy/MM/dd in Tokyo time, whatever the device's zone.
         date_format.timeZone = TimeZone.getTimeZone("Asia/Tokyo")
