@@ -23,6 +23,7 @@ abstract class EF_config_pinch_base(
 
     override fun dispose() {
         pinch.clear()
+        pinch.remove()
     }
 
     init {
@@ -69,9 +70,9 @@ abstract class EF_config_pinch_base(
             // follows the finger while it stays within margin vertically.
             if (!homingFlag) {
                 val left = pinch.x - margin
-                val right = pinch.width + left + margin
+                val right = pinch.width + pinch.x + margin
                 val bottom = pinch.y - margin
-                val top = pinch.height + bottom + margin
+                val top = pinch.height + pinch.y + margin
                 if (DisplayManager.checkTouchPositionInnerRange(left, right, top, bottom)) {
                     homingFlag = true
                 }

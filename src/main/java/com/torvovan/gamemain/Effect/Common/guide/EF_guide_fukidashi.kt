@@ -283,9 +283,8 @@ class EF_guide_fukidashi(parent: EF_guide_lacky, x: Float, y: Float, filePath: S
                             //見つからなかった場合新しく画像を生成し、中央に座標を変更、リストに追加
                             if (!findFlag)
                             {
-                                // A new sprite is positioned only here, centred at 62.5% of the
-                                // screen width below the current line. Later frames reuse this
-                                // cached position.
+                                // A new sprite is centred at 62.5% of the screen width; its height
+                                // is set below on every use, under the current line.
                                 val tmp_spr = Sprite(
                                     ResourceManager.getTexture(
                                         tmpString
@@ -308,6 +307,7 @@ class EF_guide_fukidashi(parent: EF_guide_lacky, x: Float, y: Float, filePath: S
                             charY -= lineSpace
                             // After a line gap, draw the image, then move the pen below it plus
                             // another gap.
+                            spriteList[id].setY(charY - heightList[id])
                             spriteList[id].draw(DisplayManager.batch)
                             charY -= heightList[id] + lineSpace
                         }
