@@ -104,10 +104,11 @@ object SaveDataManager {
         target_storage.saveData("HELP_HISTORY_BATTLE", battle_guide_history)
 
         // ストーリーモードフラグ
-        val story_challenge_flags = loadData("STORY_NEW_FLAGS", "0")
+        // Missing flags stay "", so loadStoryModeFlags pads them as new ('1') and not cleared ('0').
+        val story_challenge_flags = loadData("STORY_NEW_FLAGS", "")
         target_storage.saveData("STORY_NEW_FLAGS", story_challenge_flags)
 
-        val story_clear_flags = loadData("STORY_CLEAR_FLAGS", "0")
+        val story_clear_flags = loadData("STORY_CLEAR_FLAGS", "")
         target_storage.saveData("STORY_CLEAR_FLAGS", story_clear_flags)
 
         // スカウトモードデータ

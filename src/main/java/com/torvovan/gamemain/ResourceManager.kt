@@ -31,6 +31,11 @@ object ResourceManager {
     //アセットマネージャを破棄
     fun release() {
         assetManager.dispose()
+        // Tracks are held only in bgmMap, so their observers are stopped and the Music disposed here.
+        for (bgm in bgmMap) {
+            bgm.value.observer?.interrupt()
+            bgm.value.music.dispose()
+        }
     }
 
     /*テクスチャ*/
@@ -113,7 +118,6 @@ object ResourceManager {
         if (loop_flag) {
             //ループ監視スレッドを起動
             bgmMap[key].observer = Thread(BGMObserveRunner(bgm, key, loop_position, finish_position, before_space))
-            bgmMap[key].observer?.start()
 
             //setOnCompletionListenerを用いた代替処理
             bgm.setOnCompletionListener {
@@ -130,6 +134,8 @@ object ResourceManager {
 
         //再生
         bgm.play()
+        // The observer runs only while the track plays, so it starts after play.
+        if (loop_flag) bgmMap[key].observer?.start()
 
     }
 

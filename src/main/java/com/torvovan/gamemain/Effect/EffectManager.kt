@@ -54,13 +54,16 @@ object EffectManager {
         // Layer 5 is skipped here and advanced only by updateEffectLight.
         effectLists.forEachIndexed eff@{ index, effectBases ->
             if(index == 5) return@eff
-            effectBases.forEach { effect ->
+            // Removed through the iterator, so the effect that follows is not skipped.
+            val iterator = effectBases.iterator()
+            while(iterator.hasNext()) {
+                val effect = iterator.next()
                 effect.update()
                 // The flag is checked right after update, so an effect that ends this frame is
                 // disposed and removed before the next draw.
                 if(effect.deleteFlag){
                     effect.dispose()
-                    effectBases.removeValue(effect,true)
+                    iterator.remove()
                 }
             }
         }
@@ -68,12 +71,13 @@ object EffectManager {
 
     //TouchLightだけUpdate
     fun updateEffectLight(){
-        val effectLight = effectLists[5]
-        effectLists[5].forEach { effect ->
+        val effectLight = effectLists[5].iterator()
+        while(effectLight.hasNext()) {
+            val effect = effectLight.next()
             effect.update()
             if(effect.deleteFlag){
                 effect.dispose()
-                effectLight.removeValue(effect,true)
+                effectLight.remove()
             }
         }
     }

@@ -61,7 +61,7 @@ class ConfigWindowTest {
         tap(d, field<Sprite>(effect<EF_title_config_window>()!!, "saveDataButton"))
         until("confirm") { effect<EF_two_button_window>()?.let { field<Int>(it, "counter") == 15 } == true }
         tap(d, field<Sprite>(effect<EF_two_button_window>()!!, "yesButton"))
-        // Wait for the confirm to leave: the frame it is removed skips the next effect's update.
+        // Wait for the confirm to leave before tapping the notice.
         until("notice") { effect<EF_two_button_window>() == null && effect<EF_one_button_window>()?.let { field<Int>(it, "counter") == 15 } == true }
         tap(d, field<Sprite>(effect<EF_one_button_window>()!!, "button"))
         closeConfig(d)
