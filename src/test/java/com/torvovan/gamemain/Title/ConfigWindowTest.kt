@@ -8,6 +8,7 @@ import com.torvovan.gamemain.Effect.Common.config.EF_bgm_config_tri_icon
 import com.torvovan.gamemain.Effect.Common.config.EF_config_icon
 import com.torvovan.gamemain.Effect.Common.config.EF_se_config_pinch
 import com.torvovan.gamemain.Effect.Common.config.EF_title_config_window
+import com.torvovan.gamemain.DisplayManager
 import com.torvovan.gamemain.GameDriver
 import com.torvovan.gamemain.GameDriver.Companion.effect
 import com.torvovan.gamemain.GameDriver.Companion.effects
@@ -37,6 +38,7 @@ class ConfigWindowTest {
         "BGM_VOLUME" to "70", "SE_VOLUME" to "30", "SERVAL3_d" to "1"
     )) { d ->
         until("config icon") { effect<EF_config_icon>()?.let { field<Int>(it, "counter") > 15 } == true }
+        val actors = DisplayManager.eventRoot.children.size
         openConfig(d)
         frames(10)
         closeConfig(d)
@@ -70,5 +72,7 @@ class ConfigWindowTest {
         assertEquals(1, File(saved, "SERVAL3_d.bin").readBytes()[0].toInt())
         assertEquals(80, File(saved, "BGM_VOLUME.bin").readBytes()[0].toInt())
         assertEquals("11111111", File(saved, "HELP_HISTORY_TITLE.bin").readText())
+        // Each closed window took its pinches off the stage.
+        assertEquals(actors, DisplayManager.eventRoot.children.size)
     }
 }

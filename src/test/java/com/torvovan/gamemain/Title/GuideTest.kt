@@ -6,7 +6,11 @@ import com.torvovan.gamemain.Effect.Common.guide.EF_guide_icon
 import com.torvovan.gamemain.Effect.Common.guide.EF_guide_lacky
 import com.torvovan.gamemain.Effect.Common.guide.EF_guide_window_child
 import com.torvovan.gamemain.Effect.Common.guide.EF_guide_window_parent
+import com.torvovan.gamemain.DisplayManager
+import com.torvovan.gamemain.Effect.EffectManager
 import com.torvovan.gamemain.GameDriver
+import com.torvovan.gamemain.ScreenEx
+import com.torvovan.gamemain.frames
 import com.torvovan.gamemain.GameDriver.Companion.effect
 import com.torvovan.gamemain.GameDriver.Companion.field
 import com.torvovan.gamemain.tap
@@ -32,5 +36,17 @@ class GuideTest {
         assertEquals("texts/help/title/help3.csv", field<String>(effect<EF_guide_lacky>()!!, "filePath"))
         tap(d, field<Sprite>(effect<EF_guide_fukidashi>()!!, "img"))
         until("guide ends") { effect<EF_guide_lacky>() == null && !field<Boolean>(effect<EF_guide_window_child>()!!, "guideFlag") }
+
+        // A page whose image is the one the page before showed, one line lower: it is drawn under
+        // its own line. It is played the way the guide list plays one.
+        val child = effect<EF_guide_window_child>()!!
+        child.guideFlag = true
+        EffectManager.createEffect(EF_guide_lacky(d.game.screen as ScreenEx, 0.15f * DisplayManager.height, "texts/help/test/image_twice.csv") { child.guideFlag = false }, EffectManager.EffectLayer.TOP)
+        until("image guide") { effect<EF_guide_fukidashi>()?.let { field<Int>(it, "counter") == 15 } == true }
+        frames(1)
+        val image = field<com.badlogic.gdx.utils.Array<Sprite>>(effect<EF_guide_fukidashi>()!!, "spriteList")[0]
+        assertEquals(DisplayManager.height * 0.8f - 46f - image.height, image.y)
+        tap(d, field<Sprite>(effect<EF_guide_fukidashi>()!!, "img"))
+        assertEquals(DisplayManager.height * 0.8f - 92f - image.height, image.y)
     }
 }

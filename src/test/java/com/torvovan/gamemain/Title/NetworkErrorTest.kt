@@ -17,10 +17,37 @@ import com.torvovan.gamemain.until
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import org.apache.commons.net.ntp.NtpV3Impl
+import org.apache.commons.net.ntp.NtpV3Packet
+import org.apache.commons.net.ntp.TimeStamp
+import com.torvovan.gamemain.Effect.Title.ModeSelect.EF_login_window
+import java.net.DatagramSocket
+import java.net.InetSocketAddress
+import kotlin.concurrent.thread
 
 class NetworkErrorTest {
     @Test
-    fun noTimeServerShowsTheErrorWindowAndOkRetriesThenOnlyStoryOpens() = GameDriver.run(GameDriver.savedGame(
+    fun noTimeServerShowsTheErrorWindowAndOkRetriesThenOnlyStoryOpens() {
+        // The time server that comes back, on another loopback address: its clock is 400 days
+        // ahead of the device's.
+        val server = DatagramSocket(InetSocketAddress("127.0.0.2", 123))
+        thread(isDaemon = true) {
+            while (!server.isClosed) {
+                val request = NtpV3Impl()
+                try { server.receive(request.datagramPacket) } catch (e: Exception) { break }
+                val reply = NtpV3Impl()
+                reply.mode = NtpV3Packet.MODE_SERVER
+                reply.version = NtpV3Packet.VERSION_3
+                reply.stratum = 1
+                reply.originateTimeStamp = request.transmitTimeStamp
+                reply.setTransmitTime(TimeStamp.getNtpTime(System.currentTimeMillis() + 400 * 86_400_000L))
+                server.send(reply.datagramPacket.apply { socketAddress = request.datagramPacket.socketAddress })
+            }
+        }
+        try { walk() } finally { server.close() }
+    }
+
+    private fun walk() = GameDriver.run(GameDriver.savedGame(
         "USED_NTP" to "nohost.invalid", "SAND_STAR_RF" to "1:${day(0)},",
         "HELP_HISTORY_TITLE" to "10111111"
     )) { d ->
@@ -30,9 +57,14 @@ class NetworkErrorTest {
         assertTrue(effects().filterIsInstance<EF_mode_button>().all { field<Sprite>(it, "img").color.a == 0f })
 
         // The time server comes back; OK retries and the mode select goes on.
-        Gdx.app.getPreferences("com.torvovan").putString("USED_NTP", "localhost")
+        Gdx.app.getPreferences("com.torvovan").putString("USED_NTP", "127.0.0.2")
         tap(d, field<Sprite>(effect<EF_one_button_window>()!!, "button"))
         until("error window closed") { effect<EF_one_button_window>() == null }
+        // The device's today is recorded, the server's is not: the login calendar opens for it.
+        until("login window") { effect<EF_login_window>()?.let { field<Int>(it, "counter") == 15 } == true }
+        assertTrue(GameDriver.prefs().getProperty("SAND_STAR_RF").endsWith("1:${day(-400)},"))
+        tap(d, field<Sprite>(effect<EF_login_window>()!!, "closeButton"))
+        until("login window closed") { effect<EF_login_window>() == null }
         frames(40)
         tapMode(d, "SCOUT_BUTTON")
         tapMode(d, "DICTIONARY_BUTTON")
