@@ -38,7 +38,7 @@ class EF_chapter_button(
     }
 
     private fun checkStageFlags() {
-        val stageNumber = parent.parent.chapterNumber*8
+        val stageNumber = chapterNumber*8
         // 前のステージがクリア済みの新着ステージがあるかを確認
         for(i in stageNumber until (stageNumber + 8).coerceAtMost(4)) {
             if(i > 0) {
@@ -59,7 +59,8 @@ class EF_chapter_button(
                 return
             }
         }
-        clearFlag = true
+        // A chapter with no stages yet is not cleared.
+        clearFlag = stageNumber < 4
     }
 
     override fun setPushedFunction() {

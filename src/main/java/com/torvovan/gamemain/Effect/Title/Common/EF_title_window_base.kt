@@ -50,7 +50,7 @@ abstract class EF_title_window_base(val parent: ScreenEx, x: Float, y: Float, pr
             // 通常時
             if (this.counter < this.appearTime) {
                 // カウンター値が必定値を超えるまで大きくなるのを続ける
-                this.img.setScale(this.counter*this.addScale, this.scaleY)
+                this.img.setScale((this.counter+1)*this.addScale, this.scaleY)
                 this.counter++
             } else {
                 // カウンター値が必定値を超えたら、出現後の動きに移行する（毎フレーム呼ばれる）

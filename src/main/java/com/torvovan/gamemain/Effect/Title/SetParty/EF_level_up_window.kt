@@ -254,7 +254,7 @@ class EF_level_up_window(
                     }
 
                     //レベルアップボタンが押された場合
-                    else if(DisplayManager.checkTouchPositionInnerImg(executeLevelUpButton)) {
+                    else if(friendsLevelCap >= friendsLevel + addLevelValue && DisplayManager.checkTouchPositionInnerImg(executeLevelUpButton)) {
 
                         ResourceManager.playSE("DECIDE")
 
