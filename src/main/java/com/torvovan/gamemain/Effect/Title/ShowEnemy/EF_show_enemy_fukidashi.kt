@@ -181,7 +181,7 @@ class EF_show_enemy_fukidashi(val parent: ShowEnemyScreen, var x: Float, var y: 
         notDrawCountNow = notDrawCount
         index = 0
         charX = DisplayManager.width * 0.4f
-        charY = DisplayManager.height * 0.8f + pageScrollY
+        charY = DisplayManager.height * 0.8f
         enemyDrawCount = 0
     }
 
@@ -246,11 +246,11 @@ class EF_show_enemy_fukidashi(val parent: ShowEnemyScreen, var x: Float, var y: 
                     }
                     "CENTER" -> {
                         if (centeringFlag) {
-                            // Centre of the text area minus half a character and charSpace per
-                            // pair; 5 characters start 100 px left of centre and end 100 px right
-                            // of it. Centred text is always black.
+                            // Centre of the text area minus half of charSpace per character; 5
+                            // characters start 100 px left of centre and end 100 px right of it.
+                            // Centred text is always black.
                             charX =
-                                img.x + 40.0f + img.width * 0.5f - charSpace * 0.5f - charSpace * (tmpString.length / 2)
+                                img.x + 40.0f + img.width * 0.5f - charSpace * 0.5f * tmpString.length
                             for (i in tmpString.indices) {
                                 charBlack.color.a = calcAlpha(charY + pageScrollY)
                                 charBlack.draw(DisplayManager.batch, tmpString[i].toString(), charX, charY + pageScrollY)
