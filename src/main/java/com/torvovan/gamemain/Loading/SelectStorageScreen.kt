@@ -64,18 +64,18 @@ class SelectStorageScreen(parent:GameMain):ScreenEx(parent) {
             // The one shared layout is re-measured for each string, so each box must be computed
             // right after its own setText.
             layout.setText(messages, sdCardStr)
-            // The hit box is centred on the same height fraction that draw() uses for this string.
+            // The hit box spans the text, which draw() hangs below the same height fraction.
             // For example, with a width of 1280 and a text width of 600, the box runs from 340 to
             // 940.
             val left_sd = DisplayManager.width * 0.5f - layout.width * 0.5f
             val right_sd = left_sd + layout.width
-            val bottom_sd = DisplayManager.height * 0.35f - layout.height * 0.5f
+            val bottom_sd = DisplayManager.height * 0.35f - layout.height
             val top_sd = bottom_sd + layout.height
 
             layout.setText(messages, preferenceStr)
             val left_pre = DisplayManager.width * 0.5f - layout.width * 0.5f
             val right_pre = left_pre + layout.width
-            val bottom_pre = DisplayManager.height * 0.15f - layout.height * 0.5f
+            val bottom_pre = DisplayManager.height * 0.15f - layout.height
             val top_pre = bottom_pre + layout.height
 
             // The bounds are passed in the order left, right, top, bottom.

@@ -74,7 +74,7 @@ class ModeSelectScreen(parent: GameMain, private val createChangeEffectFlag: Boo
                 "RESULT"
         )
         // Crossfade over 15 frames. With bgmVolume 0.75, subtract is 0.05: at nextCounter 14 the
-        // title track is at 0.05 and the new track at 0.70.
+        // title track is at 0.05 and the new track at 0.70; at 15 the new track is set to full.
         val subtract = ResourceManager.bgmVolume / 15f
 
         if (nextFlag) {
@@ -103,6 +103,7 @@ class ModeSelectScreen(parent: GameMain, private val createChangeEffectFlag: Boo
                     else -> throw IllegalStateException("Illegal Title Screen Type!")
                 }
                 ResourceManager.stopBGM("TITLE")
+                ResourceManager.setVolumeBGM(bgm_names[i], ResourceManager.bgmVolume.toFloat())
             }
 
             nextCounter++

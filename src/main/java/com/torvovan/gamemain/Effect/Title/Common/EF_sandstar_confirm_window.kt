@@ -111,9 +111,8 @@ class EF_sandstar_confirm_window(val parent: ScreenEx) : NormalUIEffect() {
                     }
                 }
             } else{
-                // Closing reverses the opening steps, so the size returns to zero after appearTime
-                // frames.
-                if(deleteCounter < appearTime){
+                // Closing reverses the opening steps taken, so the size returns to zero.
+                if(deleteCounter < counter){
                     x += add_x
                     y += add_y
                     width -= add_x * 2f

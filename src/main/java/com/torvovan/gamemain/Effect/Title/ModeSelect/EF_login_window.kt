@@ -120,8 +120,8 @@ class EF_login_window(
             }
         }
         else{
-            // Closing mirrors opening over the same 15 frames.
-            if(deleteCounter < appearTime){
+            // Closing mirrors the opening steps taken.
+            if(deleteCounter < counter){
                 x += add_x
                 y += add_y
                 width -= add_x * 2f

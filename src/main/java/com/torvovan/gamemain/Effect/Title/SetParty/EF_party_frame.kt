@@ -289,10 +289,10 @@ class EF_party_frame(val parent: SetPartyScreen, val id: Int) : NormalUIEffect()
         source_frame.prepareCharacterImg(characterTextureKey)
         // The forbidden mark travels with its character. When both slots or neither are marked,
         // nothing needs to move.
-        if (source_frame.memberForbiddenFlag) {
+        if (source_frame.memberForbiddenFlag && !memberForbiddenFlag) {
             source_frame.memberForbiddenFlag = false
             memberForbiddenFlag = true
-        } else if (memberForbiddenFlag) {
+        } else if (memberForbiddenFlag && !source_frame.memberForbiddenFlag) {
             source_frame.memberForbiddenFlag = true
             memberForbiddenFlag = false
         }

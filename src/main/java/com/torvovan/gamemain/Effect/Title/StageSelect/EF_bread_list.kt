@@ -16,13 +16,13 @@ class EF_bread_list(val parent: ButtonScreenEx) : NormalUIEffect() {
         img.setPosition(DisplayManager.width * 0.5f - img.width * 0.5f, DisplayManager.height * 0.895f)
     }
     /**
-     * Fades in over 15 frames and fades out over 15 frames when the chapter or group select screen
-     * is chosen.
+     * Fades in over 15 frames and fades out over as many frames as it faded in when the chapter or
+     * group select screen is chosen.
      */
     override fun update() {
         if(parent.parent.selectedTitleScreenType == GameMain.TitleScreenType.CHAPTER_SELECT
             || parent.parent.selectedTitleScreenType == GameMain.TitleScreenType.GROUP_SELECT) {
-            if(deleteCounter < 15) {
+            if(deleteCounter < counter) {
                 // Fifteen steps of 0.066 move alpha between 0 and 0.99.
                 alpha -= 0.066f
                 deleteCounter++
