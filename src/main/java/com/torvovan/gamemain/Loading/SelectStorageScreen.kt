@@ -64,19 +64,20 @@ class SelectStorageScreen(parent:GameMain):ScreenEx(parent) {
             // The one shared layout is re-measured for each string, so each box must be computed
             // right after its own setText.
             layout.setText(messages, sdCardStr)
-            // The hit box spans the text, which draw() hangs below the same height fraction.
+            // The hit box covers the text, which draw() hangs below the same height fraction, and
+            // half a line above it.
             // For example, with a width of 1280 and a text width of 600, the box runs from 340 to
             // 940.
             val left_sd = DisplayManager.width * 0.5f - layout.width * 0.5f
             val right_sd = left_sd + layout.width
             val bottom_sd = DisplayManager.height * 0.35f - layout.height
-            val top_sd = bottom_sd + layout.height
+            val top_sd = DisplayManager.height * 0.35f + layout.height * 0.5f
 
             layout.setText(messages, preferenceStr)
             val left_pre = DisplayManager.width * 0.5f - layout.width * 0.5f
             val right_pre = left_pre + layout.width
             val bottom_pre = DisplayManager.height * 0.15f - layout.height
-            val top_pre = bottom_pre + layout.height
+            val top_pre = DisplayManager.height * 0.15f + layout.height * 0.5f
 
             // The bounds are passed in the order left, right, top, bottom.
             if (DisplayManager.checkTouchPositionInnerRange(left_sd, right_sd, top_sd, bottom_sd)) {

@@ -18,10 +18,12 @@ import org.junit.jupiter.api.Test
 class ScoutTest {
     @Test
     fun aWonScoutBattleSavesTheClearAndTheRivalJoins() = GameDriver.run(
-        loggedInToday("STORY_CLEAR_FLAGS" to "1111", "FIRST_PARTY" to "serval,araisan,fennek,,")
+        loggedInToday("STORY_CLEAR_FLAGS" to "1111", "FIRST_PARTY" to "serval,araisan,fennek,,",
+            "serval_scout_new" to "1000", "serval_scout_clear" to "1000", "araisan_scout_new" to "1000")
     ) { d ->
         toParty(d, true) { group, rival, easy ->
-            assertTrue(field<Boolean>(group, "newFlag"))
+            // Serval's row is cleared but araisan's is not, and the rows after it are new.
+            assertTrue(field<Boolean>(group, "newFlag")); assertFalse(field<Boolean>(group, "clearFlag"))
             assertTrue(field<Boolean>(rival, "newFlag")); assertFalse(field<Boolean>(rival, "clearFlag"))
             assertTrue(field<Boolean>(easy, "newFlag"))
         }

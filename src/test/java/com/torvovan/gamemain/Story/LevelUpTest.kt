@@ -17,6 +17,7 @@ import com.torvovan.gamemain.frames
 import com.torvovan.gamemain.tap
 import com.torvovan.gamemain.until
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Test
 
 class LevelUpTest {
@@ -56,5 +57,24 @@ class LevelUpTest {
         tap(d, rows[0].second)
         until("explanation") { effect<EF_skill_explain_window>() != null }
         assertEquals("とんでからおちてこうげき。", field<String>(effect<EF_skill_explain_window>()!!, "skillExplain"))
+    }
+}
+
+class LevelUpCapTest {
+    @Test
+    fun atTheLevelCapTheHiddenLevelUpButtonTakesNoTap() = GameDriver.run(storyGame(
+        "STORY_CLEAR_FLAGS" to "1110", "FIRST_PARTY" to "serval,,,,", "serval_l" to "20", "serval_lc" to "20"
+    )) { d ->
+        toParty(d, 3)
+        tap(d, field<Sprite>(effects().filterIsInstance<EF_party_frame>().first { it.id == 0 }, "img"))
+        until("status window") { opened(effect<EF_sw_skill_level>()) }
+        tap(d, field<Sprite>(effect<EF_sw_skill_level>()!!, "levelUpButton"))
+        until("level-up window") { effect<EF_level_up_window>()?.let { field<Int>(it, "counter") == 15 } == true }
+        // Only the cap message shows; the window covers the place where the button would sit.
+        tap(d, field<Sprite>(effect<EF_level_up_window>()!!, "executeLevelUpButton"))
+        frames(20)
+        assertNull(effect<EF_two_button_window>())
+        assertNull(effect<EF_one_button_window>())
+        assertEquals("20", GameDriver.prefs().getProperty("serval_l"))
     }
 }

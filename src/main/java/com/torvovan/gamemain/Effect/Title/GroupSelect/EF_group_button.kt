@@ -42,6 +42,8 @@ class EF_group_button(
         val file_contents = file_handle.readString()
         // 改行区切り
         val split_content = file_contents.split("\r\n")
+        // 開放済みの行に未クリアのステージが一つでもあればクリア扱いにしない
+        var unclearedFlag = false
         for(elem in split_content) {
             // 空行は飛ばす
             if(elem == "") continue
@@ -76,13 +78,13 @@ class EF_group_button(
                     if (stage_number_for_release == 9999) continue
                     // 開放条件を満たしていてクリアしていないものがあればクリア扱いにしない
                     if (SaveDataManager.storyClearFlags[stage_number_for_release] == '1' && clear_flags[i] == '0') {
-                        // Returns from the whole method, so no later rows are checked for NEW or
-                        // clear.
-                        return
+                        // Later rows are still checked for NEW, but the group stays uncleared.
+                        unclearedFlag = true
+                        break
                     }
                 }
 
-                clearFlag = true
+                clearFlag = !unclearedFlag
             }
         }
     }
