@@ -93,10 +93,10 @@ class EnemyCommandChecker(val parent: PreparePhase) {
             )
             allConsumeFlag = true
             for ( (i , elem) in enemyArray.withIndex() ) {
-                // A defeated enemy, or one with no sets left, is drawn at a fixed 0.5 alpha that
-                // ignores the fade; any other enemy clears the all-consumed flag.
+                // A defeated enemy, or one with no sets left, is drawn at half the fading alpha;
+                // any other enemy clears the all-consumed flag.
                 val alphaTmp = if ( elem.commandCountOfTurn == 0 || elem.HP == 0 ) {
-                    0.5f
+                    alpha * 0.5f
                 } else {
                     allConsumeFlag = false
                     alpha

@@ -29,11 +29,11 @@ class Action_Bite(parent: ExecutePhase, command_block: CommandBlock_Base, counte
     }
 
     override fun setEffectPosition() {
-        // For executors that are not enemies, effectX stays 0f and only Y is offset.
         if(executor is Enemy){
             effectX = numberX + 85f
             effectY = numberY - 50f
         }else{
+            effectX = numberX + 85f
             effectY = numberY + 200f
         }
     }

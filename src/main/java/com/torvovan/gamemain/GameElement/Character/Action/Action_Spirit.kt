@@ -38,12 +38,11 @@ class Action_Spirit(
 
     override fun update() {
         if (counter == 0) {
-            // The mark is drawn at the target's position, while the multiplier below goes to the
-            // executor.
+            // The mark and the multiplier below both go to the target.
             EffectManager.createEffect(EF_buf_debuf_mark(target.x, target.y, EF_buf_debuf_mark.Status.ATK, true), EffectManager.EffectLayer.TOP)
             // Appends a 1.25 multiplier paired with 3 instead of replacing earlier entries, so
             // repeated uses add more entries.
-            executor.ATKChangeRates.add(MutablePair(1.25f, 3))
+            target.ATKChangeRates.add(MutablePair(1.25f, 3))
 
             ResourceManager.playSE("STATUS_UP")
         }

@@ -7,14 +7,14 @@ class PDConditionByTurn(private val turnLimit: Int) : PolicyDeleteCondition{
     private var nowTurnCount = 0
 
     /**
-     * True once, on call turnLimit-1: with turnLimit 3, on the second call.
+     * True once, on call turnLimit: with turnLimit 3, on the third call.
      */
     override fun checkDeleteCondition(): Boolean {
         //カウントを足す
         nowTurnCount++
 
         //条件でチェックして返す。つまりターンを経過したかどうかを確認する
-        return nowTurnCount == turnLimit-1
+        return nowTurnCount == turnLimit
     }
 
 }

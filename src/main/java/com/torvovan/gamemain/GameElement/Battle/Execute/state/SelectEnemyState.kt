@@ -59,10 +59,10 @@ class SelectEnemyState(private val savedCounter : Int,
             val top = elem.y + 256f
             val bottom = elem.y - 256f
 
-            if (DisplayManager.checkTouchPositionInnerRange(left, right, top, bottom)) {
+            if (elem.HP > 0 && DisplayManager.checkTouchPositionInnerRange(left, right, top, bottom)) {
                 ResourceManager.playSE("DECIDE")
 
-                // The first enemy in list order whose box contains the touch wins. savedCounter is
+                // The first living enemy in list order whose box contains the touch wins. savedCounter is
                 // passed on so ActionState can resume from it.
                 phase.state = ActionState(savedCounter, false).also {
                     it.setSavedAction(savedAction, phase.parent.enemies[i])

@@ -50,9 +50,9 @@ class Action_Revenge_Sympathizer(
       val any_action_checked = checkCounterForAnyAction(target)
       val attack_checked = checkCounterForAttack(target)
       if (any_action_checked && attack_checked) {
-        // executor.id indexes parent.parent.enemies, and the cast throws if that entry is not an
-        // Enemy.
-        val another_index = executor.id
+        // The other of the two cells (ids 0 and 1) indexes parent.parent.enemies, and the cast
+        // throws if that entry is not an Enemy.
+        val another_index = 1 - executor.id
         val another_hp = (parent.parent.enemies[another_index] as Enemy).HP
         // Half the HP gap: HPs 300 and 120 give 90; toInt truncates, so a gap of 101 gives 50.
         val damage = 0.5f * abs((executor.HP - another_hp))

@@ -23,6 +23,7 @@ class Action_Koara_Hell(_parent: ExecutePhase, _command_block: CommandBlock_Base
         setEffectPosition()
 
         if(executor is Friends){ //フレンズの場合
+            bindRate = 0.9f
             //圧力を増やす
             parent.parent.addPressure()
         }else{

@@ -12,6 +12,8 @@ import com.torvovan.gamemain.ResourceManager
 
 class Action_Serval_Claw(parent: ExecutePhase, command_block: CommandBlock_Base, counterFlag: Boolean = false) : ActionBase(parent, command_block, counterFlag) {
 
+    private var effectY = 0f
+
     init {
         multiTargetFlag = true
         consumePoint = 0
@@ -74,6 +76,4 @@ class Action_Serval_Claw(parent: ExecutePhase, command_block: CommandBlock_Base,
             commonTearDown()
         }
     }
-
-    private var effectY = 0f
 }
