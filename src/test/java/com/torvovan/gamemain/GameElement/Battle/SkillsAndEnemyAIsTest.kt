@@ -2,10 +2,26 @@ package com.torvovan.gamemain.GameElement.Battle
 
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.math.MathUtils
+import com.torvovan.gamemain.DisplayManager
 import com.torvovan.gamemain.GameDriver
+import com.torvovan.gamemain.GameDriver.Companion.field
 import com.torvovan.gamemain.GameElement.Battle.Execute.ExecutePhase
+import com.torvovan.gamemain.GameElement.Battle.Execute.state.SelectEnemyState
+import com.torvovan.gamemain.GameElement.Battle.Execute.state.SelectFriendsState
 import com.torvovan.gamemain.GameElement.Battle.Execute.state.VictoryState
+import com.torvovan.gamemain.GameElement.Character.Action.Action_Punch
+import com.torvovan.gamemain.GameElement.Character.Action.Action_Rush_All
+import com.torvovan.gamemain.GameElement.Character.Action.Action_SpeedUp
+import com.torvovan.gamemain.GameElement.Character.Action.Action_Throw_Stone_All
+import com.torvovan.gamemain.GameElement.Character.Action.Friends.Action_Lycaon_OneTwo
+import com.torvovan.gamemain.GameElement.Character.Action.Friends.Action_Serval_Claw
+import com.torvovan.gamemain.GameElement.Character.Action.Friends.Action_Serval_Jump_End
+import com.torvovan.gamemain.GameElement.Character.Action.Friends.Action_Serval_Jump_Start
+import com.torvovan.gamemain.GameElement.Character.CharacterBase
 import com.torvovan.gamemain.GameElement.Character.Enemy
+import com.torvovan.gamemain.GameElement.Character.Policy.CounterPolicy.CP_craw
+import com.torvovan.gamemain.frames
+import com.torvovan.gamemain.tap
 import com.torvovan.gamemain.until
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -65,5 +81,64 @@ class SkillsAndEnemyAIsTest {
             assertEquals(b.enemies.count { it.HP == 0 }, b.deletedEnemyCount, where)
             if (where == "koarikui") assertTrue(won)
         }
+    }
+
+    /**
+     * Stage 1-4's three cells: actions a cell uses draw by the cell or over the friend row (y 225), a tap where a
+     * defeated cell stood chooses nothing, the friend's 気合 raises the chosen ally's ATK, ユーカリ地獄 poisons,
+     * and the 3-turn claw counter outlasts its second turn end.
+     */
+    @Test
+    fun targetsStatusesAndEffectsOfAThreeCellTurn() = GameDriver.run(GameDriver.savedGame(
+        "STORY_CLEAR_FLAGS" to "1110", "FIRST_PARTY" to "serval,koarikui,koara,kotsume,araisan",
+        *"serval koarikui koara kotsume araisan".split(" ").map { "${it}_l" to "10" }.toTypedArray()
+    )) { d ->
+        val b = storyBattle(d, 3)
+        MathUtils.random.setSeed(4)
+        val (_, koarikui, koara, kotsume) = b.party.friendsArray
+        playerTurn(b)
+        b.KP = 100
+        b.enemies[0].HP = 1
+        for ((friend, skill) in listOf(2 to "ユーカリ地獄", 0 to "通常攻撃", 0 to "通常攻撃", 1 to "気合", 1 to "防御", 2 to "防御",
+                3 to "ポーズ・オブ・カウンター", 3 to "防御", 4 to "防御", 4 to "防御")) place(d, b, friend, skill)
+        until("execution", 3000) { b.phase is ExecutePhase }
+        val phase = b.phase as ExecutePhase
+        val cell = b.enemies[1]
+        val block = CommandBlock_Dummy(b, cell)
+        assertEquals(275f, field<Float>(Action_Punch(phase, block), "effectY"))
+        assertEquals(275f, field<Float>(Action_Rush_All(phase, block), "effectY"))
+        assertEquals(275f, field<Float>(Action_Lycaon_OneTwo(phase, block), "effectY"))
+        assertEquals(325f, field<Float>(Action_Serval_Jump_End(phase, block), "effectY"))
+        assertEquals(125f, field<Float>(Action_Serval_Claw(phase, block), "effectY"))
+        Action_Throw_Stone_All(phase, block).let { assertEquals(cell.x to cell.y, field<Float>(it, "effectX") to field<Float>(it, "effectY")) }
+        Action_Serval_Jump_Start(phase, block).let { assertEquals(cell.x to cell.y, field<Float>(it, "effectX") to field<Float>(it, "effectY")) }
+        Action_SpeedUp(phase, block).let { assertEquals(cell.x - 256f to cell.y - 256f, field<Float>(it, "effectX") to field<Float>(it, "effectY")) }
+
+        var deadTapped = false
+        var n = 0
+        while (b.phase === phase) {
+            val state = phase.state
+            if (state is SelectEnemyState && field<Int>(state, "counter") > 0) {
+                val first = b.enemies[0]
+                if (first.HP == 0) {
+                    tap(d, first.x, first.y)
+                    assertTrue(phase.state === state, "a defeated cell was chosen")
+                    deadTapped = true
+                }
+                val enemy = b.enemies.first { it.HP > 0 }
+                tap(d, enemy.x, enemy.y)
+            } else if (state is SelectFriendsState && field<Int>(state, "counter") > 0) {
+                tap(d, 48f + (DisplayManager.width * 0.15f + 72f) * 2 + 100f, 200f)
+            } else frames(1)
+            if (++n > 20000) throw AssertionError("execution phase never ended")
+        }
+        assertTrue(deadTapped)
+        assertTrue(koara.ATKChangeRates.any { it.first == 1.25f })
+        assertTrue(koarikui.ATKChangeRates.isEmpty())
+        assertTrue(b.enemies.any { it.badStatusPiles[CharacterBase.badStatusMap.getValue("ILLNESS")] > 0 })
+
+        for (friend in 0..4) repeat(2) { place(d, b, friend, "防御") }
+        execute(d, b)
+        assertTrue(kotsume.counterForAnyActionPolicyArray.any { it is CP_craw })
     }
 }
