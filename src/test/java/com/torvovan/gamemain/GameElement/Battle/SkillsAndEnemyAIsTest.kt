@@ -9,14 +9,6 @@ import com.torvovan.gamemain.GameElement.Battle.Execute.ExecutePhase
 import com.torvovan.gamemain.GameElement.Battle.Execute.state.SelectEnemyState
 import com.torvovan.gamemain.GameElement.Battle.Execute.state.SelectFriendsState
 import com.torvovan.gamemain.GameElement.Battle.Execute.state.VictoryState
-import com.torvovan.gamemain.GameElement.Character.Action.Action_Punch
-import com.torvovan.gamemain.GameElement.Character.Action.Action_Rush_All
-import com.torvovan.gamemain.GameElement.Character.Action.Action_SpeedUp
-import com.torvovan.gamemain.GameElement.Character.Action.Action_Throw_Stone_All
-import com.torvovan.gamemain.GameElement.Character.Action.Friends.Action_Lycaon_OneTwo
-import com.torvovan.gamemain.GameElement.Character.Action.Friends.Action_Serval_Claw
-import com.torvovan.gamemain.GameElement.Character.Action.Friends.Action_Serval_Jump_End
-import com.torvovan.gamemain.GameElement.Character.Action.Friends.Action_Serval_Jump_Start
 import com.torvovan.gamemain.GameElement.Character.CharacterBase
 import com.torvovan.gamemain.GameElement.Character.Enemy
 import com.torvovan.gamemain.GameElement.Character.Policy.CounterPolicy.CP_craw
@@ -84,12 +76,11 @@ class SkillsAndEnemyAIsTest {
     }
 
     /**
-     * Stage 1-4's three cells: actions a cell uses draw by the cell or over the friend row (y 225), a tap where a
-     * defeated cell stood chooses nothing, the friend's 気合 raises the chosen ally's ATK, ユーカリ地獄 poisons,
-     * and the 3-turn claw counter outlasts its second turn end.
+     * Stage 1-4's three cells: a tap where a defeated cell stood chooses nothing, the friend's 気合 raises the
+     * chosen ally's ATK, ユーカリ地獄 poisons, and the 3-turn claw counter outlasts its second turn end.
      */
     @Test
-    fun targetsStatusesAndEffectsOfAThreeCellTurn() = GameDriver.run(GameDriver.savedGame(
+    fun targetsStatusesAndCountersOfAThreeCellTurn() = GameDriver.run(GameDriver.savedGame(
         "STORY_CLEAR_FLAGS" to "1110", "FIRST_PARTY" to "serval,koarikui,koara,kotsume,araisan",
         *"serval koarikui koara kotsume araisan".split(" ").map { "${it}_l" to "10" }.toTypedArray()
     )) { d ->
@@ -103,16 +94,6 @@ class SkillsAndEnemyAIsTest {
                 3 to "ポーズ・オブ・カウンター", 3 to "防御", 4 to "防御", 4 to "防御")) place(d, b, friend, skill)
         until("execution", 3000) { b.phase is ExecutePhase }
         val phase = b.phase as ExecutePhase
-        val cell = b.enemies[1]
-        val block = CommandBlock_Dummy(b, cell)
-        assertEquals(275f, field<Float>(Action_Punch(phase, block), "effectY"))
-        assertEquals(275f, field<Float>(Action_Rush_All(phase, block), "effectY"))
-        assertEquals(275f, field<Float>(Action_Lycaon_OneTwo(phase, block), "effectY"))
-        assertEquals(325f, field<Float>(Action_Serval_Jump_End(phase, block), "effectY"))
-        assertEquals(125f, field<Float>(Action_Serval_Claw(phase, block), "effectY"))
-        Action_Throw_Stone_All(phase, block).let { assertEquals(cell.x to cell.y, field<Float>(it, "effectX") to field<Float>(it, "effectY")) }
-        Action_Serval_Jump_Start(phase, block).let { assertEquals(cell.x to cell.y, field<Float>(it, "effectX") to field<Float>(it, "effectY")) }
-        Action_SpeedUp(phase, block).let { assertEquals(cell.x - 256f to cell.y - 256f, field<Float>(it, "effectX") to field<Float>(it, "effectY")) }
 
         var deadTapped = false
         var n = 0

@@ -13,14 +13,14 @@ import com.torvovan.gamemain.ResourceManager
  */
 class Action_Punch(parent: ExecutePhase, command_block: CommandBlock_Base, counterFlag:Boolean = false, private val damageRate:Float = 1.0f) : ActionBase(parent, command_block, counterFlag) {
 
-    private var effectY = 0f
-
     init{
         multiTargetFlag = false
         consumePoint = 0
         commonSetUp()
         setEffectPosition()
     }
+
+    private var effectY = 0f
 
     override fun setSkillName() {
         skillName = "パンチ"

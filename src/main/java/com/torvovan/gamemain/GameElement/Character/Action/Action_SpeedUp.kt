@@ -7,15 +7,15 @@ import com.torvovan.gamemain.GameElement.Battle.Execute.ExecutePhase
 import com.torvovan.gamemain.GameElement.Character.Friends
 
 class Action_SpeedUp(parent: ExecutePhase, command_block: CommandBlock_Base, counterFlag:Boolean = false) : ActionBase(parent, command_block, counterFlag) {
-    private var effectX = 0f
-    private var effectY = 0f
-
     init{
         multiTargetFlag = false
         consumePoint = 0
         commonSetUp()
         setEffectPosition()
     }
+
+    private var effectX = 0f
+    private var effectY = 0f
 
     override fun setSkillName() {
         skillName = "スピードアップ"

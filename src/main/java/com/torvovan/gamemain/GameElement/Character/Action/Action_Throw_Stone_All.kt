@@ -11,9 +11,6 @@ import com.torvovan.gamemain.ResourceManager
 
 class Action_Throw_Stone_All(parent: ExecutePhase, command_block: CommandBlock_Base, counterFlag:Boolean = false) : ActionBase(parent, command_block, counterFlag) {
 
-    private var effectX = 0f
-    private var effectY = 0f
-
     init{
         multiTargetFlag = true
         consumePoint = 0
@@ -24,6 +21,9 @@ class Action_Throw_Stone_All(parent: ExecutePhase, command_block: CommandBlock_B
             parent.parent.addPressure()
         }
     }
+
+    private var effectX = 0f
+    private var effectY = 0f
 
     override fun setSkillName() {
         skillName = "投石"

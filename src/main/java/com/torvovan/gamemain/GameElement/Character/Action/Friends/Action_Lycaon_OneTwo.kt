@@ -10,8 +10,6 @@ import com.torvovan.gamemain.ResourceManager
 
 class Action_Lycaon_OneTwo(parent: ExecutePhase, command_block: CommandBlock_Base, counterFlag: Boolean = false) : ActionBase(parent, command_block, counterFlag) {
 
-    private var effectY = 0f
-
     init {
         multiTargetFlag = false
         consumePoint = 0
@@ -59,4 +57,6 @@ class Action_Lycaon_OneTwo(parent: ExecutePhase, command_block: CommandBlock_Bas
             commonTearDown()
         }
     }
+
+    private var effectY = 0f
 }

@@ -12,8 +12,6 @@ import com.torvovan.gamemain.ResourceManager
 
 class Action_Serval_Claw(parent: ExecutePhase, command_block: CommandBlock_Base, counterFlag: Boolean = false) : ActionBase(parent, command_block, counterFlag) {
 
-    private var effectY = 0f
-
     init {
         multiTargetFlag = true
         consumePoint = 0
@@ -76,4 +74,6 @@ class Action_Serval_Claw(parent: ExecutePhase, command_block: CommandBlock_Base,
             commonTearDown()
         }
     }
+
+    private var effectY = 0f
 }

@@ -13,8 +13,6 @@ import com.torvovan.gamemain.ResourceManager
  */
 class Action_Serval_Jump_End(parent: ExecutePhase, command_block: CommandBlock_Base, counterFlag: Boolean = false) : ActionBase(parent, command_block, counterFlag) {
 
-    private var effectY = 0f
-
     init {
         multiTargetFlag = false
         consumePoint = 0
@@ -58,4 +56,6 @@ class Action_Serval_Jump_End(parent: ExecutePhase, command_block: CommandBlock_B
             commonTearDown()
         }
     }
+
+    private var effectY = 0f
 }

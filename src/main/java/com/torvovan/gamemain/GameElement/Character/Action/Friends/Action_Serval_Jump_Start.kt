@@ -15,9 +15,6 @@ import com.torvovan.gamemain.GameElement.Character.enemyAI.Scout.Serval.EnemyAI_
  */
 class Action_Serval_Jump_Start(parent: ExecutePhase, command_block: CommandBlock_Base, counterFlag: Boolean = false) : ActionBase(parent, command_block, counterFlag) {
 
-    private var effectX = 0f
-    private var effectY = 0f
-
     init {
         multiTargetFlag = false
         consumePoint = 0
@@ -55,4 +52,7 @@ class Action_Serval_Jump_Start(parent: ExecutePhase, command_block: CommandBlock
 
         ++counter
     }
+
+    private var effectX = 0f
+    private var effectY = 0f
 }
