@@ -62,8 +62,8 @@ class SelectEnemyState(private val savedCounter : Int,
             if (elem.HP > 0 && DisplayManager.checkTouchPositionInnerRange(left, right, top, bottom)) {
                 ResourceManager.playSE("DECIDE")
 
-                // The first living enemy in list order whose box contains the touch wins. savedCounter is
-                // passed on so ActionState can resume from it.
+                // The first living enemy in list order whose box contains the touch wins.
+                // savedCounter is passed on so ActionState can resume from it.
                 phase.state = ActionState(savedCounter, false).also {
                     it.setSavedAction(savedAction, phase.parent.enemies[i])
                 }
