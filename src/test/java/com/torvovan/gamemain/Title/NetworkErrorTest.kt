@@ -60,7 +60,7 @@ class NetworkErrorTest {
         Gdx.app.getPreferences("com.torvovan").putString("USED_NTP", "127.0.0.2")
         tap(d, field<Sprite>(effect<EF_one_button_window>()!!, "button"))
         until("error window closed") { effect<EF_one_button_window>() == null }
-        // The device's today is recorded, the server's is not: the login calendar opens for it.
+        // The save holds the device's today, not the server's: the login calendar opens and records the server's date.
         until("login window") { effect<EF_login_window>()?.let { field<Int>(it, "counter") == 15 } == true }
         assertTrue(GameDriver.prefs().getProperty("SAND_STAR_RF").endsWith("1:${day(-400)},"))
         tap(d, field<Sprite>(effect<EF_login_window>()!!, "closeButton"))
