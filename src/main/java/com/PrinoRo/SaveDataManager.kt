@@ -323,7 +323,7 @@ object SaveDataManager {
     fun saveSandStar(screen: ScreenEx,press_function: () -> Unit, error_function: () -> Unit): Boolean {
         val timestamp = TimeManager.challengeGetNowTimeData(screen, press_function)
         // On "Network Error" only error_function runs, and nothing is saved.
-        if (timestamp == "Network Error") {
+        if (timestamp == TimeManager.networkErrorString) {
             error_function()
             return false
         }
