@@ -39,8 +39,8 @@ class EF_game_config_window(parent: ScreenEx) : EF_config_window_base(parent) {
                     val bar_x = x + width * 0.5f - bgmVolumeBar.width * 0.5f
                     val bgm_volume_bar_y = y + 650
                     val se_volume_bar_y = y + 390
-                    bgmVolumeBar.setPosition(bar_x, bgm_volume_bar_y.toFloat())
-                    seVolumeBar.setPosition(bar_x, se_volume_bar_y.toFloat())
+                    bgmVolumeBar.setPosition(bar_x, bgm_volume_bar_y)
+                    seVolumeBar.setPosition(bar_x, se_volume_bar_y)
                     val se_volume = ResourceManager.seVolume
                     val bgm_volume = ResourceManager.bgmVolume
                     EffectManager.createEffect(

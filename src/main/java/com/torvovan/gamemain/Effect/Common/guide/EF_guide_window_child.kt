@@ -78,7 +78,7 @@ class EF_guide_window_child(val parent: EF_guide_window_parent, private val butt
 
         // Five rows fit. Each extra row adds 150 px of travel, so 8 entries give 450. It is used
         // only when there are more than five, so there it is never zero or negative.
-        maxScrollY = 150f * (buttonArray.size - 5).toFloat()
+        maxScrollY = 150f * (buttonArray.size - 5)
         buttonArray.forEach { baseYPositions.add(it.second.second.y) }
 
         scrollBar.setScale(1f, scaleY)
