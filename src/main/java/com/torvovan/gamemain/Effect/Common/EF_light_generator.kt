@@ -12,9 +12,8 @@ import com.badlogic.gdx.Gdx
 class EF_light_generator : NormalUIEffect(){
     private var counter = 0
     override fun update() {
-        val input = Gdx.input
         // spawn a light effect at the touch position every frame while touched
-        if(input.isTouched){
+        if(Gdx.input.isTouched){
             val touched_position = DisplayManager.calcTouchPosition()
             EffectManager.createEffect(EF_effect_light(touched_position.x, touched_position.y, 10f, 20f, 1, 15), EffectManager.EffectLayer.TOUCH_LIGHT)
             counter++

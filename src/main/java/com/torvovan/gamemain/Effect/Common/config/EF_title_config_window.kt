@@ -42,13 +42,12 @@ class EF_title_config_window(parent:ScreenEx)
                     seVolumeBar.setPosition(bar_base_left, se_base_top)
 
                     //**** バーの種類ごとに専用のピンチを設置 ****//
-                    val manager:ResourceManager = ResourceManager
                     val adjusted_bar:Float = bar_base_left + 268f
                     EffectManager.createEffect(
                         EF_bgm_config_pinch(
                             this,
                             adjusted_bar,
-                            bgm_base_top - 35f, manager.seVolume, 1080f
+                            bgm_base_top - 35f, ResourceManager.seVolume, 1080f
                         ),
                         EffectManager.EffectLayer.TOP
                     )
@@ -56,7 +55,7 @@ class EF_title_config_window(parent:ScreenEx)
                         EF_se_config_pinch(
                             this,
                             adjusted_bar,
-                            se_base_top - 35f, manager.bgmVolume, 1080f
+                            se_base_top - 35f, ResourceManager.bgmVolume, 1080f
                         ),
                         EffectManager.EffectLayer.TOP
                     )
