@@ -166,9 +166,9 @@ class CommandBlock_Friends(parent: BattleScreen, private val masterPlace: Comman
         // Only skills other than the two names listed are checked against the OBLIVION pile count.
         return if(skillName != "\u901a\u5e38\u653b\u6483" && skillName != "\u9632\u5fa1"){
             // getValue throws if the OBLIVION key is absent.
-            val oblivionID = (CharacterBase.badStatusMap.getValue("OBLIVION") as Number).toInt()
+            val oblivionID = CharacterBase.badStatusMap.getValue("OBLIVION")
 
-            character.badStatusPiles[oblivionID].toInt() == 0
+            character.badStatusPiles[oblivionID] == 0
         }else{
             true
         }

@@ -14,7 +14,7 @@ class EF_ring_distortion : UseShaderEffect() {
     /**
      * The quad covers the full display width and 1.07 × its height, centred on the display.
      */
-    private val mesh = ShaderDrawManager.createQuadPolygon_PositionUV(DisplayManager.width * 0.5f, DisplayManager.height * 0.5f, DisplayManager.width.toFloat(), DisplayManager.height * 1.07f)
+    private val mesh = ShaderDrawManager.createQuadPolygon_PositionUV(DisplayManager.width * 0.5f, DisplayManager.height * 0.5f, DisplayManager.width, DisplayManager.height * 1.07f)
     private val shaderManager = ShaderDrawManager.shaderManager
     /**
      * Sized from the window via Gdx.graphics rather than DisplayManager; owned here and freed in

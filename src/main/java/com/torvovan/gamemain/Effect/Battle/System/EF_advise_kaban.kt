@@ -44,8 +44,8 @@ class EF_advise_kaban(val phase: PreparePhase) : NormalEffect() {
 
         advise.setScale(0f)
         advise.setPosition(
-            ((DisplayManager.width * 0.525f).toFloat()),
-            (DisplayManager.height * 0.15f).toFloat()
+            DisplayManager.width * 0.525f,
+            DisplayManager.height * 0.15f
         )
 
         decideMessage()
@@ -53,8 +53,8 @@ class EF_advise_kaban(val phase: PreparePhase) : NormalEffect() {
         // decideMessage must run first because it chooses the character texture key.
         img = Sprite(ResourceManager.getTexture(characterTexName))
         img.setPosition(
-            ((DisplayManager.width * 0.525f).toFloat()),
-            baseY.toFloat()
+            DisplayManager.width * 0.525f,
+            baseY
         )
         // The resting y is one image height below 0, so update slides the character up from off
         // the bottom edge.

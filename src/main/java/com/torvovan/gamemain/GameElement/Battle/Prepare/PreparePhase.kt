@@ -13,7 +13,6 @@ import com.torvovan.gamemain.GameElement.Battle.BattleScreen
 import com.torvovan.gamemain.GameElement.Battle.CommandBlock_Base
 import com.torvovan.gamemain.GameElement.Battle.Execute.ExecutePhase
 import com.torvovan.gamemain.GameElement.Battle.PhaseStateBase
-import com.torvovan.gamemain.GameElement.Battle.TowerElement_Base
 import com.torvovan.gamemain.GameElement.Character.CharacterBase
 import com.torvovan.gamemain.GameElement.Character.Enemy
 import com.torvovan.gamemain.GameMain
@@ -144,13 +143,13 @@ class PreparePhase(
             // Frame 15 of the enemy turn picks the skill and slot and shows them; the command
             // lands in the tower at frame 75, 60 frames later.
             if(enemySelectCounter == 15) {
-                (parent.enemies[insertEnemyId] as Enemy).let{
+                parent.enemies[insertEnemyId].let{
                     val result =
                         it.getSkillAndPlace(commandTower)
                     insertPlace = result.second
                     // A fixed slot that is already taken gives way to a free one, so no placed command is lost.
-                    if ((commandTower.commandElements[insertPlace] as TowerElement_Base).setFlag)
-                        insertPlace = (0..14).filter { !(commandTower.commandElements[it] as TowerElement_Base).setFlag }.randomOrNull() ?: insertPlace
+                    if (commandTower.commandElements[insertPlace].setFlag)
+                        insertPlace = (0..14).filter { !commandTower.commandElements[it].setFlag }.randomOrNull() ?: insertPlace
                     enemySkillName = result.first
 
                     checkOblivion(it)
@@ -161,7 +160,7 @@ class PreparePhase(
                 }
             } else if(enemySelectCounter == 75){
                 ResourceManager.playSE("SET")
-                (parent.enemies[insertEnemyId] as Enemy).let{
+                parent.enemies[insertEnemyId].let{
                     // Decremented before decideNextSetCommandEnemy so this enemy is skipped if it
                     // has nothing left to place.
                     it.commandCountOfTurn-- // 1つ減らす
