@@ -35,9 +35,9 @@ class EF_fadein_friends(val x:Float,val y:Float,private val direction:Float,priv
             when{
                 // Removed once the mark is more than one sprite size outside the 1920×1080 area.
                 img.x < 0f - img.width -> deleteFlag = true
-                img.x > 1920f + img.width -> deleteFlag = true
+                img.x > DisplayManager.width + img.width -> deleteFlag = true
                 img.y < 0f - img.height -> deleteFlag = true
-                img.y > 1080f + img.height -> deleteFlag = true
+                img.y > DisplayManager.height + img.height -> deleteFlag = true
             }
         }
 

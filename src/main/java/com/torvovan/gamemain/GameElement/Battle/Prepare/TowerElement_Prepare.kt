@@ -144,7 +144,7 @@ class TowerElement_Prepare(
             Gdx.gl.glEnable(GL20.GL_BLEND)
             if (addAlpha < 0.25f)
             {
-                Gdx.gl.glBlendFunc(770, 771)
+                Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA)
                 shaderManager.begin("ALPHA")
                 shaderManager.setUniformf("forward_alpha", 1f)
             }
