@@ -334,8 +334,7 @@ class TowerElement_Prepare(
             commandTowerElements[resultID].correspondCommandBlock.setFlag = true
             commandTowerElements[resultID].correspondCommandBlock.commandPlaceID = resultID
             //ここでカウントダウンデクリメントをする
-            val badStatusPiles = friendCharacter.badStatusPiles
-            badStatusPiles[dontThinkBadStatusIndex] -= 1
+            friendCharacter.badStatusPiles[dontThinkBadStatusIndex] -= 1
 
             consumePoint = commandTowerElements[resultID].correspondCommandBlock.consumeKP
         }

@@ -45,11 +45,9 @@ class ActionState(private val savedCounter:Int,private val createActionFlag:Bool
                     }
                 }
 
-                val action = ActionFactory.createAction(phase,acts)
-                this.action = action
-                val show_name = action.showName
+                action = ActionFactory.createAction(phase,acts)
                 EffectManager.createEffect(
-                    EF_skill_window(phase, show_name, 60),
+                    EF_skill_window(phase, action.showName, 60),
                     EffectManager.EffectLayer.TOP
                 )
 
