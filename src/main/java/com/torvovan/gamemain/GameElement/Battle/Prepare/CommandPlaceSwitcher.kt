@@ -39,13 +39,13 @@ class CommandPlaceSwitcher(val parent: PreparePhase) {
      * コマンド設置場配列の作成
      */
     fun createCommandPlace() {
-        val width = 500f
-        val height = -30f
+        val x = 500f
+        val y = -30f
 
         // Every place gets the same position (500, −30). Only the one at appearedIndex is drawn,
         // so they never overlap on screen.
         for ((i, elem) in parent.parent.party.friendsArray.withIndex()) commandPlaces.add(CommandPlace(this, elem,
-                width, height, i))
+                x, y, i))
 
         // 初期位置決定
         decideFirstIndex()
