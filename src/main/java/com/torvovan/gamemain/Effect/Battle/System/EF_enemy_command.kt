@@ -46,7 +46,7 @@ class EF_enemy_command(val parent:PreparePhase, val enemy: Enemy, var skillName:
         // The label starts invisible and fades in with the command image in update().
         labelFont.color.a = 0f
         layout.setText(labelFont,showName)
-        val attribute = when(enemy.attribute){
+        val key = when(enemy.attribute){
             CharacterBase.Attributes.WIND -> "COMMAND_WIND_ENEMY"
             CharacterBase.Attributes.EARTH -> "COMMAND_EARTH_ENEMY"
             CharacterBase.Attributes.WATER -> "COMMAND_WATER_ENEMY"
@@ -54,7 +54,7 @@ class EF_enemy_command(val parent:PreparePhase, val enemy: Enemy, var skillName:
             CharacterBase.Attributes.DARK -> "COMMAND_DARK_ENEMY"
             CharacterBase.Attributes.NOTHING -> "COMMAND_EMPTY_ENEMY"
         }
-        commandImg = Sprite(ResourceManager.getTexture(attribute))
+        commandImg = Sprite(ResourceManager.getTexture(key))
         commandImg.setScale(scale)
         // The sprite origin is its centre, so this shift puts the centre of the unscaled image at
         // 30% of the screen width while it shrinks from scale 2.
