@@ -84,9 +84,9 @@ class CommandPlace(val parent: CommandPlaceSwitcher, val friends: Friends, x: Fl
                 nameFont.draw(DisplayManager.batch, friendsName, img.x + img.width * 0.5f - layout.width * 0.5f, img.y + img.height - 70f)
 
                 // 残りセット数の表示
-                val toa_count = "残りセット数：$commandCount"
-                layout.setText(nameFont, toa_count)
-                nameFont.draw(DisplayManager.batch, toa_count, img.x + img.width * 0.5f - layout.width * 0.5f, img.y + 85f)
+                val count_str = "残りセット数：$commandCount"
+                layout.setText(nameFont, count_str)
+                nameFont.draw(DisplayManager.batch, count_str, img.x + img.width * 0.5f - layout.width * 0.5f, img.y + 85f)
 
             }
         }
