@@ -157,13 +157,13 @@ class TowerElement_Prepare(
             shaderManager.setUniformTexture("texture", ResourceManager.getTexture("COMMAND_FRAME"))
             if (addAlpha >= 0.25f)
             {
-                val likeCharacter = parent.parent.selectedCommandBlock.character
-                if (likeCharacter is Friends)
+                val selectedCharacter = parent.parent.selectedCommandBlock.character
+                if (selectedCharacter is Friends)
                 {
                     // Red marks a friend under DONTTHINK, whose command will land on a random
                     // element. Yellow is the normal highlight.
                     val badStatusIndex = CharacterBase.badStatusMap.getValue("DONTTHINK")
-                    if (likeCharacter.badStatusPiles[badStatusIndex] > 0)
+                    if (selectedCharacter.badStatusPiles[badStatusIndex] > 0)
                     {
                         shaderManager.setUniformf("color_u", 1f, 0f, 0f, addAlpha)
                     }
