@@ -144,7 +144,7 @@ class TowerElement_Prepare(
             Gdx.gl.glEnable(GL20.GL_BLEND)
             if (addAlpha < 0.25f)
             {
-                Gdx.gl.glBlendFunc(770, 771)
+                Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA)
                 shaderManager.begin("ALPHA")
                 shaderManager.setUniformf("forward_alpha", 1f)
             }
@@ -157,13 +157,13 @@ class TowerElement_Prepare(
             shaderManager.setUniformTexture("texture", ResourceManager.getTexture("COMMAND_FRAME"))
             if (addAlpha >= 0.25f)
             {
-                val likeCharacter = parent.parent.selectedCommandBlock.character
-                if (likeCharacter is Friends)
+                val selectedCharacter = parent.parent.selectedCommandBlock.character
+                if (selectedCharacter is Friends)
                 {
                     // Red marks a friend under DONTTHINK, whose command will land on a random
                     // element. Yellow is the normal highlight.
                     val badStatusIndex = CharacterBase.badStatusMap.getValue("DONTTHINK")
-                    if (likeCharacter.badStatusPiles[badStatusIndex] > 0)
+                    if (selectedCharacter.badStatusPiles[badStatusIndex] > 0)
                     {
                         shaderManager.setUniformf("color_u", 1f, 0f, 0f, addAlpha)
                     }
@@ -334,8 +334,7 @@ class TowerElement_Prepare(
             commandTowerElements[resultID].correspondCommandBlock.setFlag = true
             commandTowerElements[resultID].correspondCommandBlock.commandPlaceID = resultID
             //ここでカウントダウンデクリメントをする
-            val badStatusPiles = friendCharacter.badStatusPiles
-            badStatusPiles[dontThinkBadStatusIndex] -= 1
+            friendCharacter.badStatusPiles[dontThinkBadStatusIndex] -= 1
 
             consumePoint = commandTowerElements[resultID].correspondCommandBlock.consumeKP
         }
