@@ -73,7 +73,7 @@ class Action_Claw(parent: ExecutePhase, command_block: CommandBlock_Base, counte
 
                 // Only enemies driven by EnemyAI_fennek_easy try to add DONTACTION, passing 0.25f
                 // and 1.
-                if(executor is Enemy && (executor as Enemy).enemyAI is EnemyAI_fennek_easy){
+                if(executor is Enemy && executor.enemyAI is EnemyAI_fennek_easy){
                     //ステータスの付与
                     target.judgeBadStatusHit("DONTACTION", 0.25f, 1)
                 }

@@ -59,8 +59,8 @@ class Action_Fennek_Mikiri(parent_arg: ExecutePhase, command_block_arg: CommandB
         if(counter == 45){
             //カウンターポリシー追加
             if(executor is Friends) {
-                (executor as Friends).counterForAttackPolicyArray.removeAll { it is CP_fennek_mikiri }
-                (executor as Friends).counterForAttackPolicyArray.add(CP_fennek_mikiri(parent.parent, PDConditionByTurn(3)))
+                executor.counterForAttackPolicyArray.removeAll { it is CP_fennek_mikiri }
+                executor.counterForAttackPolicyArray.add(CP_fennek_mikiri(parent.parent, PDConditionByTurn(3)))
             }
             // Teardown runs only on the frame where counter equals 45, because counter is
             // incremented after every update.

@@ -5,7 +5,6 @@ import com.torvovan.gamemain.GameElement.Battle.CommandBlock_Dummy
 import com.torvovan.gamemain.GameElement.Battle.Execute.ExecutePhase
 import com.torvovan.gamemain.GameElement.Battle.Prepare.CommandTower_Prepare
 import com.torvovan.gamemain.GameElement.Character.Action.Action_Claw
-import com.torvovan.gamemain.GameElement.Character.CharacterBase
 import com.torvovan.gamemain.GameElement.Character.Enemy
 import com.torvovan.gamemain.GameElement.Character.Friends
 import com.torvovan.gamemain.GameElement.Character.enemyAI.EnemyAIBase
@@ -66,7 +65,7 @@ class EnemyAI_fennek_easy(parent:Enemy):
             val check = MathUtils.random(0f,1f)
             when{
                 check <= 0.5f -> {
-                    val command_dummy = CommandBlock_Dummy(phase.parent,parent as CharacterBase)
+                    val command_dummy = CommandBlock_Dummy(phase.parent,parent)
                     phase.counterActionArray.add(Action_Claw(phase,command_dummy, true))
                 }
             }
