@@ -8,7 +8,6 @@ import com.torvovan.gamemain.Effect.EffectManager
 import com.torvovan.gamemain.GameElement.Battle.CommandBlock_Base
 import com.torvovan.gamemain.GameElement.Battle.Execute.ExecutePhase
 import com.torvovan.gamemain.GameElement.Battle.TowerElementPolicy.TP_element_power_up
-import com.torvovan.gamemain.GameElement.Battle.TowerElement_Base
 import com.torvovan.gamemain.GameElement.Character.CharacterBase
 import com.torvovan.gamemain.GameElement.Character.Enemy
 import com.torvovan.gamemain.GameElement.Character.Friends
@@ -183,8 +182,7 @@ abstract class ActionBase (val parent: ExecutePhase, protected val commandBlock:
         var damage_float = executor.calcDamage(local_target, penetrate_flag, suit, rate, parent.chain, parent.attributeChain, counterFlag)
 
         if(commandBlock.commandPlaceID >= 0){
-            // Throws if the slot's element is not a TowerElement_Base.
-            val tower_element = parent.commandTower.commandElements[commandBlock.commandPlaceID] as TowerElement_Base
+            val tower_element = parent.commandTower.commandElements[commandBlock.commandPlaceID]
             Loop@for(policy in tower_element.policyArray){
                 if(executor is Friends && !policy.friendsPolicyFlag)
                     continue

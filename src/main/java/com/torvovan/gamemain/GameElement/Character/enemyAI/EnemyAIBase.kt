@@ -3,7 +3,6 @@ package com.torvovan.gamemain.GameElement.Character.enemyAI
 import com.torvovan.gamemain.GameElement.Battle.BattleScreen
 import com.torvovan.gamemain.GameElement.Battle.Execute.ExecutePhase
 import com.torvovan.gamemain.GameElement.Battle.Prepare.CommandTower_Prepare
-import com.torvovan.gamemain.GameElement.Battle.TowerElement_Base
 import com.torvovan.gamemain.GameElement.Character.CharacterBase
 import com.torvovan.gamemain.GameElement.Character.Enemy
 import com.torvovan.gamemain.GameElement.Character.Friends
@@ -26,7 +25,7 @@ abstract class EnemyAIBase(val parent: Enemy) {
         // this never returns.
         while(true) {
             place = MathUtils.random(min, max)
-            if((command_tower.commandElements[place] as TowerElement_Base).setFlag == false) break
+            if(command_tower.commandElements[place].setFlag == false) break
         }
 
         return place

@@ -5,7 +5,6 @@ import com.torvovan.gamemain.Effect.EffectManager
 import com.torvovan.gamemain.GameElement.Battle.CommandBlock_Base
 import com.torvovan.gamemain.GameElement.Battle.Execute.ExecutePhase
 import com.torvovan.gamemain.GameElement.Character.Action.ActionBase
-import com.torvovan.gamemain.GameElement.Character.Enemy
 import com.torvovan.gamemain.ResourceManager
 import com.badlogic.gdx.math.MathUtils
 import com.badlogic.gdx.math.Vector3
@@ -50,10 +49,9 @@ class Action_Revenge_Sympathizer(
       val any_action_checked = checkCounterForAnyAction(target)
       val attack_checked = checkCounterForAttack(target)
       if (any_action_checked && attack_checked) {
-        // The other of the two cells (ids 0 and 1) indexes parent.parent.enemies, and the cast
-        // throws if that entry is not an Enemy.
+        // The other of the two cells (ids 0 and 1) indexes parent.parent.enemies.
         val another_index = 1 - executor.id
-        val another_hp = (parent.parent.enemies[another_index] as Enemy).HP
+        val another_hp = parent.parent.enemies[another_index].HP
         // Half the HP gap: HPs 300 and 120 give 90; toInt truncates, so a gap of 101 gives 50.
         val damage = 0.5f * abs((executor.HP - another_hp))
 
