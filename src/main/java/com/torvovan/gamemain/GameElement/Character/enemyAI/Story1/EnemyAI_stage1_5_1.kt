@@ -15,7 +15,7 @@ class EnemyAI_stage1_5_1(parent: Enemy): EnemyAIBase(parent) {
     private var attackCounter = 0
 
     /**
-     * createdEnemyCount is raised before clone_2 runs, so any AI built while making the clone
+     * createdEnemyCount is raised before addClone runs, so any AI built while making the clone
      * already sees 1 and does not clone again.
      */
     init {
@@ -26,7 +26,7 @@ class EnemyAI_stage1_5_1(parent: Enemy): EnemyAIBase(parent) {
             if (screen.createdEnemyCount < 1) {
                 screen.createdEnemyCount++
 
-                clone_2()
+                addClone()
             }
         }
     }
@@ -118,7 +118,7 @@ class EnemyAI_stage1_5_1(parent: Enemy): EnemyAIBase(parent) {
         sunLightFlag = false
     }
 
-    private fun clone_2(){
+    private fun addClone(){
         val battle_screen = parent.parent as BattleScreen
 
         //ボスコピーして取り巻きにする
