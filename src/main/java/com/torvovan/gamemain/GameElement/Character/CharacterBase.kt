@@ -176,7 +176,7 @@ abstract class CharacterBase(val name: String, var id: Int) {
         // Product of all multipliers, so an empty list gives 1.0; rates 1.5 and 0.5 give 0.75.
         var result = 1.0f
 
-        ATKChangeRates.forEach result@{
+        ATKChangeRates.forEach {
             result *= it.first
         }
 
@@ -189,7 +189,7 @@ abstract class CharacterBase(val name: String, var id: Int) {
     fun calcDEFChangeRateResult(): Float {
         var result = 1.0f
 
-        DEFChangeRates.forEach result@{
+        DEFChangeRates.forEach {
             result *= it.first
         }
 
@@ -491,7 +491,7 @@ abstract class CharacterBase(val name: String, var id: Int) {
         }
 
         //状態異常耐性の判定
-        val bad_status_index: Int = Companion.badStatusMap.getValue(bad_status_name)
+        val bad_status_index: Int = badStatusMap.getValue(bad_status_name)
 
         //乱数を生成して耐性判定.judge変数を再利用
         judge = MathUtils.random(0.0f, 1.0f)
