@@ -111,8 +111,7 @@ abstract class ActionBase (val parent: ExecutePhase, protected val commandBlock:
                 if(!multiTargetFlag) {
                     // Takes the first enemy in array order with HP above 0. If every enemy has HP
                     // 0, it throws.
-                    target = parent.parent.enemies.firstOrNull { it.HP > 0 }
-                            ?: throw TypeCastException("null cannot be cast to non-null type com.torvovan.gamemain.GameElement.Character.CharacterBase")
+                    target = parent.parent.enemies.firstOrNull { it.HP > 0 } as CharacterBase
                 }else{
                     target = parent.parent.enemies[0]
                 }
