@@ -8,7 +8,6 @@ import com.torvovan.gamemain.Effect.EffectManager
 import com.torvovan.gamemain.GameElement.Battle.CommandBlock_Base
 import com.torvovan.gamemain.GameElement.Battle.Execute.ExecutePhase
 import com.torvovan.gamemain.GameElement.Battle.TowerElementPolicy.TP_element_power_up
-import com.torvovan.gamemain.GameElement.Battle.TowerElement_Base
 import com.torvovan.gamemain.GameElement.Character.CharacterBase
 import com.torvovan.gamemain.GameElement.Character.Enemy
 import com.torvovan.gamemain.GameElement.Character.Friends
@@ -112,8 +111,7 @@ abstract class ActionBase (val parent: ExecutePhase, protected val commandBlock:
                 if(!multiTargetFlag) {
                     // Takes the first enemy in array order with HP above 0. If every enemy has HP
                     // 0, it throws.
-                    target = parent.parent.enemies.firstOrNull { it.HP > 0 }
-                            ?: throw TypeCastException("null cannot be cast to non-null type com.torvovan.gamemain.GameElement.Character.CharacterBase")
+                    target = parent.parent.enemies.firstOrNull { it.HP > 0 } as CharacterBase
                 }else{
                     target = parent.parent.enemies[0]
                 }
@@ -183,8 +181,7 @@ abstract class ActionBase (val parent: ExecutePhase, protected val commandBlock:
         var damage_float = executor.calcDamage(local_target, penetrate_flag, suit, rate, parent.chain, parent.attributeChain, counterFlag)
 
         if(commandBlock.commandPlaceID >= 0){
-            // Throws if the slot's element is not a TowerElement_Base.
-            val tower_element = parent.commandTower.commandElements[commandBlock.commandPlaceID] as TowerElement_Base
+            val tower_element = parent.commandTower.commandElements[commandBlock.commandPlaceID]
             Loop@for(policy in tower_element.policyArray){
                 if(executor is Friends && !policy.friendsPolicyFlag)
                     continue
