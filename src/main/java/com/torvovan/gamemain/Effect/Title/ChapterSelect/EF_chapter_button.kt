@@ -5,7 +5,6 @@ import com.torvovan.gamemain.DisplayManager
 import com.torvovan.gamemain.Effect.Title.Common.EF_title_button_base
 import com.torvovan.gamemain.GameMain
 import com.torvovan.gamemain.ResourceManager
-import com.torvovan.gamemain.Title.ButtonScreenEx
 import com.torvovan.gamemain.Title.ChapterSelectScreen
 import com.badlogic.gdx.graphics.g2d.Sprite
 
@@ -15,7 +14,7 @@ class EF_chapter_button(
     private val chapterNumber: Int,
     message: String
 ): EF_title_button_base(
-    parent as ButtonScreenEx,
+    parent,
     firstY,
     "CHAPTER_BUTTON",
     message,

@@ -5,7 +5,6 @@ import com.torvovan.gamemain.DisplayManager
 import com.torvovan.gamemain.Effect.Title.Common.EF_title_button_base
 import com.torvovan.gamemain.GameMain
 import com.torvovan.gamemain.ResourceManager
-import com.torvovan.gamemain.Title.ButtonScreenEx
 import com.torvovan.gamemain.Title.RivalSelectScreen
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.graphics.g2d.Sprite
@@ -18,7 +17,7 @@ class EF_rival_button(
     message: String,
     id: Int,
     private val rivalName: String,
-): EF_title_button_base(parent as ButtonScreenEx,firstY,"RIVAL_BUTTON",message,id) {
+): EF_title_button_base(parent,firstY,"RIVAL_BUTTON",message,id) {
 
     private var clearFlag = false
     private var newFlag = false

@@ -6,7 +6,6 @@ import com.torvovan.gamemain.Effect.EffectManager
 import com.torvovan.gamemain.Effect.NormalUIEffect
 import com.torvovan.gamemain.GameElement.Character.Enemy
 import com.torvovan.gamemain.ResourceManager
-import com.torvovan.gamemain.ScreenEx
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.graphics.g2d.Sprite
 
@@ -28,7 +27,7 @@ class EF_scroll_img(val parent: EF_show_enemy_fukidashi, x: Float, y: Float, val
         img.setScale(scale)
         img.setCenter(x, y)
 
-        enemy = Enemy(parent.parent as ScreenEx,
+        enemy = Enemy(parent.parent,
             param_file_path, -1,
             0, 0f, 0f)
     }
@@ -90,7 +89,7 @@ class EF_scroll_img(val parent: EF_show_enemy_fukidashi, x: Float, y: Float, val
             ResourceManager.playSE("DECIDE")
             // Setting this flag makes later taps return early, so only one window opens.
             parent.parent.parent.configWindowAppearFlag = true
-            EffectManager.createEffect(EF_sw_character_only(parent.parent as ScreenEx, enemy), EffectManager.EffectLayer.MIDDLE)
+            EffectManager.createEffect(EF_sw_character_only(parent.parent, enemy), EffectManager.EffectLayer.MIDDLE)
         }
     }
 }
