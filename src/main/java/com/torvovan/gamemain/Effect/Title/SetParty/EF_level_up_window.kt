@@ -286,10 +286,10 @@ class EF_level_up_window(
 
                                 // This throws ClassCastException unless the window was opened from
                                 // SetPartyScreen.
-                                val SetPartyScreen = this.parent as SetPartyScreen
+                                val setPartyScreen = this.parent as SetPartyScreen
                                 // This is only reached after executeLevelUp has saved and flushed
                                 // the new level.
-                                SetPartyScreen.party = Party("FIRST_PARTY")
+                                setPartyScreen.party = Party("FIRST_PARTY")
 
                                 childWindowAppearFlag = false
                                 // Both confirm and cancel close this window and its parent status
