@@ -145,7 +145,7 @@ abstract class EF_title_button_base(var parent: ButtonScreenEx,
         val space_width = 360f
         val space_height = 40f
         parent.shareLayout.setText(parent.buttonFont, message)
-        val f = if(centerAlignFlag){
+        val textX = if(centerAlignFlag){
             img.x + img.width * 0.5f - parent.shareLayout.width * 0.5f
         } else{
             // Text starts 360 px in, plus 2.5% of the inner width. A 1080 px image gives 360 + 360
@@ -157,7 +157,7 @@ abstract class EF_title_button_base(var parent: ButtonScreenEx,
         parent.buttonFont.draw(
             DisplayManager.batch,
             message,
-            f,
+            textX,
             img.y + space_height + 0.8f * (img.height - 2 * space_height)- parent.shareLayout.height * 0.5f
         )
         parent.buttonFont.color.a = 1f
