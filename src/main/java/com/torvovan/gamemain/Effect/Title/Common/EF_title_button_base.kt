@@ -164,22 +164,22 @@ abstract class EF_title_button_base(var parent: ButtonScreenEx,
     }
     // 描写範囲を画面に制限させる
     private fun limitDrawRange(){
-        val baseY = img.y + img.height * 0.5f
+        val centerY = img.y + img.height * 0.5f
         val topLimit = 900f
         val bottomLimit = 240f
         val baseAlphaAtScroll = 10f
-        if(baseY < bottomLimit){
+        if(centerY < bottomLimit){
             // Within 10 px outside the band, alpha ramps. At exactly 240 it is 10 / 10 / 1.875 +
             // 0.375 ≈ 0.908. Beyond 10 px it stays at 0.375.
-            alpha = (baseY - bottomLimit + 10f)/ baseAlphaAtScroll / 1.875f + 0.375f
+            alpha = (centerY - bottomLimit + 10f)/ baseAlphaAtScroll / 1.875f + 0.375f
             // 透明度の下限を設ける
-            if(baseY < bottomLimit - 10f){
+            if(centerY < bottomLimit - 10f){
                 alpha = 0.375f
             }
-        } else if(baseY > topLimit){
-            alpha = (topLimit + 10f - baseY)/ baseAlphaAtScroll / 1.875f + 0.375f
+        } else if(centerY > topLimit){
+            alpha = (topLimit + 10f - centerY)/ baseAlphaAtScroll / 1.875f + 0.375f
             // 透明度の下限を設ける
-            if(baseY > topLimit + 10f){
+            if(centerY > topLimit + 10f){
                 alpha = 0.375f
             }
         }
@@ -241,11 +241,11 @@ abstract class EF_title_button_base(var parent: ButtonScreenEx,
         // タッチ時間が短ければ
         if(touchedCounter < 5){
             // 一定座標内にてタッチをしていればそのタッチを実行
-            val baseY = img.y + img.height * 0.5f
+            val centerY = img.y + img.height * 0.5f
             val bottomLimit = 240f
             val topLimit = 900f
-            if(baseY <= bottomLimit ||
-                baseY >= topLimit) return
+            if(centerY <= bottomLimit ||
+                centerY >= topLimit) return
             if(selectedAfterSwipeFlag){
                 ResourceManager.playSE("DECIDE")
                 pushFlag = true
