@@ -317,13 +317,13 @@ class EF_show_enemy_fukidashi(val parent: ShowEnemyScreen, var x: Float, var y: 
                                 // Spacing between images is a quarter of the inner width: one
                                 // image sits at the centre, two at plus and minus half that, three
                                 // at minus one, zero and plus one times it.
-                                var x = (img.width - 40.0f) * 0.25f
+                                var spacing = (img.width - 40.0f) * 0.25f
                                 var y = img.y + img.height - 220.0f
 
                                 baseX += when (enemyCount) {
                                     1 -> 0.0f
-                                    2 -> -x * 0.5f + enemyDrawCount * x
-                                    3 -> -x + enemyDrawCount * x
+                                    2 -> -spacing * 0.5f + enemyDrawCount * spacing
+                                    3 -> -spacing + enemyDrawCount * spacing
                                     else -> throw Exception("Enemy Count Capacity Over!!")
                                 }
 
