@@ -95,19 +95,19 @@ class EF_login_window(
                 if(counter == appearTime){
                     val back_size = 200f
 
-                    for (x in 0 until 14) {
+                    for (i in 0 until 14) {
 
                         val back = Sprite(ResourceManager.getTexture("BLACK"))
                         back.setSize(back_size, back_size)
                         // 7 columns 210 apart and 2 rows 260 apart. Marks sit at +100, the centre
                         // of each 200 cell.
-                        back.x = DisplayManager.width * 0.15f - 60f + (x % 7) * (back_size + 10f)
-                        back.y = DisplayManager.height * 0.6f - 65f - (x / 7) * (back_size + 60f)
+                        back.x = DisplayManager.width * 0.15f - 60f + (i % 7) * (back_size + 10f)
+                        back.y = DisplayManager.height * 0.6f - 65f - (i / 7) * (back_size + 60f)
                         backArray.add(back)
 
                         // Marks delete themselves as soon as close is pressed, without waiting for
                         // the closing animation.
-                        EffectManager.createEffect(EF_login_mark(back.x + 100f, back.y + 100f, stampFlags[x], notDrawFlags[x], {pushedFlag}), EffectManager.EffectLayer.TOP)
+                        EffectManager.createEffect(EF_login_mark(back.x + 100f, back.y + 100f, stampFlags[i], notDrawFlags[i], {pushedFlag}), EffectManager.EffectLayer.TOP)
                     }
                 }
             }
@@ -189,7 +189,7 @@ class EF_login_window(
         // カレンダー読み込み
         calendar.add(Calendar.DATE, -13)
 
-        for(x in 0 until 14){
+        for(i in 0 until 14){
             val check_day = calendar.time
             val check_day_formatted = dateFormat.format(check_day)
             // substring(5) drops "yyyy/".
