@@ -136,7 +136,7 @@ class EF_dictionary_frame(val parent: DictionaryScreen, x: Float, y: Float, priv
             if(Gdx.input.justTouched()){
                 // フレーム判定
                 if(DisplayManager.checkTouchPositionInnerImg(this.img)) {
-                    (ResourceManager.playSE("DECIDE"))
+                    ResourceManager.playSE("DECIDE")
                     // 紹介ウィンドウを作成
                     EffectManager.createEffect(EF_introduce_window(this.parent, this.name, this.textureKey), EffectManager.EffectLayer.TOP)
                 }
@@ -174,7 +174,7 @@ class EF_dictionary_frame(val parent: DictionaryScreen, x: Float, y: Float, priv
                     }
                     // 現在の状態によって条件分岐(スワイプ後選択可能か否か)
                     if (selectedAfterSwipeFlag) {
-                        (ResourceManager.playSE("DECIDE"))
+                        ResourceManager.playSE("DECIDE")
                         // 紹介ウィンドウを作成
                         EffectManager.createEffect(EF_introduce_window(this.parent, this.name, this.textureKey), EffectManager.EffectLayer.TOP)
                     }
