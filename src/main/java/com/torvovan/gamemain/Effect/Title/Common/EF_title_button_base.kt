@@ -171,15 +171,15 @@ abstract class EF_title_button_base(var parent: ButtonScreenEx,
         if(centerY < bottomLimit){
             // Within 10 px outside the band, alpha ramps. At exactly 240 it is 10 / 10 / 1.875 +
             // 0.375 ≈ 0.908. Beyond 10 px it stays at 0.375.
-            alpha = (centerY - bottomLimit + 10f)/ baseAlphaAtScroll / 1.875f + 0.375f
+            alpha = (centerY - bottomLimit + baseAlphaAtScroll)/ baseAlphaAtScroll / 1.875f + 0.375f
             // 透明度の下限を設ける
-            if(centerY < bottomLimit - 10f){
+            if(centerY < bottomLimit - baseAlphaAtScroll){
                 alpha = 0.375f
             }
         } else if(centerY > topLimit){
-            alpha = (topLimit + 10f - centerY)/ baseAlphaAtScroll / 1.875f + 0.375f
+            alpha = (topLimit + baseAlphaAtScroll - centerY)/ baseAlphaAtScroll / 1.875f + 0.375f
             // 透明度の下限を設ける
-            if(centerY > topLimit + 10f){
+            if(centerY > topLimit + baseAlphaAtScroll){
                 alpha = 0.375f
             }
         }
