@@ -145,7 +145,7 @@ abstract class EF_title_button_base(var parent: ButtonScreenEx,
         val space_width = 360f
         val space_height = 40f
         parent.shareLayout.setText(parent.buttonFont, message)
-        val f = if(centerAlignFlag){
+        val textX = if(centerAlignFlag){
             img.x + img.width * 0.5f - parent.shareLayout.width * 0.5f
         } else{
             // Text starts 360 px in, plus 2.5% of the inner width. A 1080 px image gives 360 + 360
@@ -157,29 +157,29 @@ abstract class EF_title_button_base(var parent: ButtonScreenEx,
         parent.buttonFont.draw(
             DisplayManager.batch,
             message,
-            f,
+            textX,
             img.y + space_height + 0.8f * (img.height - 2 * space_height)- parent.shareLayout.height * 0.5f
         )
         parent.buttonFont.color.a = 1f
     }
     // 描写範囲を画面に制限させる
     private fun limitDrawRange(){
-        val baseY = img.y + img.height * 0.5f
+        val centerY = img.y + img.height * 0.5f
         val topLimit = 900f
         val bottomLimit = 240f
         val baseAlphaAtScroll = 10f
-        if(baseY < bottomLimit){
+        if(centerY < bottomLimit){
             // Within 10 px outside the band, alpha ramps. At exactly 240 it is 10 / 10 / 1.875 +
             // 0.375 ≈ 0.908. Beyond 10 px it stays at 0.375.
-            alpha = (baseY - bottomLimit + 10f)/ baseAlphaAtScroll / 1.875f + 0.375f
+            alpha = (centerY - bottomLimit + baseAlphaAtScroll)/ baseAlphaAtScroll / 1.875f + 0.375f
             // 透明度の下限を設ける
-            if(baseY < bottomLimit - 10f){
+            if(centerY < bottomLimit - baseAlphaAtScroll){
                 alpha = 0.375f
             }
-        } else if(baseY > topLimit){
-            alpha = (topLimit + 10f - baseY)/ baseAlphaAtScroll / 1.875f + 0.375f
+        } else if(centerY > topLimit){
+            alpha = (topLimit + baseAlphaAtScroll - centerY)/ baseAlphaAtScroll / 1.875f + 0.375f
             // 透明度の下限を設ける
-            if(baseY > topLimit + 10f){
+            if(centerY > topLimit + baseAlphaAtScroll){
                 alpha = 0.375f
             }
         }
@@ -241,11 +241,11 @@ abstract class EF_title_button_base(var parent: ButtonScreenEx,
         // タッチ時間が短ければ
         if(touchedCounter < 5){
             // 一定座標内にてタッチをしていればそのタッチを実行
-            val baseY = img.y + img.height * 0.5f
+            val centerY = img.y + img.height * 0.5f
             val bottomLimit = 240f
             val topLimit = 900f
-            if(baseY <= bottomLimit ||
-                baseY >= topLimit) return
+            if(centerY <= bottomLimit ||
+                centerY >= topLimit) return
             if(selectedAfterSwipeFlag){
                 ResourceManager.playSE("DECIDE")
                 pushFlag = true
