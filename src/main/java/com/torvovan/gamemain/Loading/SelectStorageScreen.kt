@@ -100,10 +100,9 @@ class SelectStorageScreen(parent:GameMain):ScreenEx(parent) {
     }
 
     private fun confirmSetSdCardAsSaveLocation(){
-        val files = Gdx.files
         // Each failure shows a one-button window whose callback clears the flag so the choices can
         // be tapped again.
-        if(!files.isExternalStorageAvailable){
+        if(!Gdx.files.isExternalStorageAvailable){
             EffectManager.createEffect(
                 EF_one_button_window(this,
                     "使用可能な外部ストレージがありません",
