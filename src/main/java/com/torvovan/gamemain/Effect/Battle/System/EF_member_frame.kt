@@ -96,7 +96,6 @@ class EF_member_frame(val parent: BattleScreen, val x: Float, val y: Float, val 
             // at 2.
             if(counter < 2) {
                 if(counter == 1) {
-                    val member = parent.party.friendsArray[id]
                     EffectManager.createEffect(EF_frame_character(this, member, frameIconTex), EffectManager.EffectLayer.MIDDLE)
                 }
                 counter ++
