@@ -122,7 +122,7 @@ class EF_talk_content(val parent: TalkScreen, private val talkContent: String, p
                         stringIndex -= 4 //タグだったのでカウントを戻す <NL>なので4
                     }
                     "RED" -> {
-                        redColorFlag = if(redColorFlag) false else true //反転
+                        redColorFlag = !redColorFlag //反転
                         stringIndex -= 5
                     }
                     "NP" -> {
