@@ -15,7 +15,7 @@ import com.badlogic.gdx.math.Vector3
 //地獄(ユーカリ地獄)
 class Action_Koara_Hell(_parent: ExecutePhase, _command_block: CommandBlock_Base, _counterFlag: Boolean = false): ActionBase(_parent, _command_block, _counterFlag){
     private var effectY = 0f
-    private var bindRate = 0f
+    private var illnessRate = 0f
 
     init {
         multiTargetFlag = true; consumePoint = 0
@@ -23,11 +23,11 @@ class Action_Koara_Hell(_parent: ExecutePhase, _command_block: CommandBlock_Base
         setEffectPosition()
 
         if(executor is Friends){ //フレンズの場合
-            bindRate = 0.9f
+            illnessRate = 0.9f
             //圧力を増やす
             parent.parent.addPressure()
         }else{
-            bindRate = 0.9f
+            illnessRate = 0.9f
         }
 
     }
@@ -61,7 +61,7 @@ class Action_Koara_Hell(_parent: ExecutePhase, _command_block: CommandBlock_Base
                     val action_counter_flag = checkCounterForAnyAction(it)
                     val attack_counter_flag = checkCounterForAttack(it)
                     if(action_counter_flag && attack_counter_flag){
-                        if(!it.judgeBadStatusHit("ILLNESS", bindRate, 1)){
+                        if(!it.judgeBadStatusHit("ILLNESS", illnessRate, 1)){
                             // MISS appears only when both checks passed but the status failed; id
                             // 1 puts it at x = 588.
                             EffectManager.createEffect(EF_bound_string("MISS",(360f*it.id + 228),225f), EffectManager.EffectLayer.TOP)

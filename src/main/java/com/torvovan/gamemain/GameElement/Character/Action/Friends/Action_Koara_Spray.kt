@@ -15,7 +15,7 @@ import com.badlogic.gdx.math.Vector3
 class Action_Koara_Spray(_parent: ExecutePhase, _command_block: CommandBlock_Base, _counterFlag: Boolean = false): ActionBase(_parent, _command_block, _counterFlag){
     private var effectX = 0f
     private var effectY = 0f
-    private var bindRate = 0f
+    private var illnessRate = 0f
 
     init {
         multiTargetFlag = false; consumePoint = 0
@@ -23,10 +23,10 @@ class Action_Koara_Spray(_parent: ExecutePhase, _command_block: CommandBlock_Bas
         setEffectPosition()
         // Both sides roll ILLNESS at 0.75; only Friends select a target and add pressure.
         if(executor is Enemy){
-            bindRate = 0.75f
+            illnessRate = 0.75f
         }else{
             needSelectingTargetFlag = true
-            bindRate = 0.75f
+            illnessRate = 0.75f
             parent.parent.addPressure()
         }
 
@@ -62,7 +62,7 @@ class Action_Koara_Spray(_parent: ExecutePhase, _command_block: CommandBlock_Bas
             // roll fails.
             if(action_counter_flag && attack_counter_flag) {
 
-                if(!target.judgeBadStatusHit("ILLNESS", bindRate, 1)){
+                if(!target.judgeBadStatusHit("ILLNESS", illnessRate, 1)){
                     EffectManager.createEffect(EF_bound_string("MISS",numberX,numberY), EffectManager.EffectLayer.TOP)
                 }
                 ResourceManager.playSE("STATUS_DOWN")
