@@ -100,12 +100,11 @@ class EF_introduce_window(val parent:DictionaryScreen,
                 if (DisplayManager.checkTouchPositionInnerImg(closeButton)) {
                     ResourceManager.playSE("DECIDE")
                     pushedFlag = true
-                    // Shrink only as far as the window has grown.
-                    deleteCounter = appearTime - counter
                 }
             }
         }else{
-            if(deleteCounter < appearTime){
+            // Shrink only as far as the window has grown.
+            if(deleteCounter < counter){
                 x += add_x
                 y += add_y
                 width -= add_x * 2f

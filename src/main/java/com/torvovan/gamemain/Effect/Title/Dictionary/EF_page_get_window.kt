@@ -64,14 +64,13 @@ class EF_page_get_window(val parent: ScreenEx, texture_key: String, private val 
                 if (DisplayManager.checkTouchPositionInnerImg(closeButton)) {
                     ResourceManager.playSE("DECIDE")
                     pushedFlag = true
-                    deleteCounter = appearTime - counter
                 }
             }
 
         } else {
             // Shrinking uses the same steps in reverse, so the size returns to zero after as many
             // frames as it grew.
-            if (deleteCounter < appearTime) {
+            if (deleteCounter < counter) {
                 x += add_x
                 y += add_y
                 width -= add_x * 2F
